@@ -179,7 +179,7 @@ public class PushReceiver extends BroadcastReceiver {
 						intent.putExtra("data", msg);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						PendingIntent mPendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT); //每次点击都提交intent，数据不会被覆盖
-						notification.setLatestEventInfo(context, title, contentText, mPendingIntent);
+						notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults).setAutoCancel(true).setContentTitle(title).setContentText(contentText).setContentIntent(mPendingIntent).build();
 
 						manager.notify(notificationId, notification);
 						break;

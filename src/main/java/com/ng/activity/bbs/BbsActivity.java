@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.VideoThumbnail;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -544,8 +544,8 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 	// 保存缩略图
 	private String ceratebitmap(String filePath) {
 		String path=null;
-		Bitmap bitmap = VideoThumbnail.createVideoThumbnail(filePath,
-				320, 240);
+		Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(filePath,
+				MediaStore.Video.Thumbnails.MINI_KIND), 320, 240);
 		if (bitmap != null) {
 			try {
 				String timeName = new SimpleDateFormat("yyyyMMddHHmmssSSS")

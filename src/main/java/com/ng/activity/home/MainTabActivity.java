@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.VideoThumbnail;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -493,7 +493,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 	 */
 	private String ceratebitmap(String videoPath) {
 		String path = null;
-		Bitmap bitmap = VideoThumbnail.createVideoThumbnail(videoPath, 320, 240);
+		Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND), 320, 240);
 		if (bitmap != null) {
 			try {
 				SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmssSSS");
