@@ -89,7 +89,7 @@ public class GifView extends ImageView implements GifAction {
 		if (decoder != null) {
 			GifDecoder d = decoder;
 			decoder = null;
-			super.setImageBitmap(null);
+			setImageDrawable(null);
 			d.free();
 		}
 		frameIndex = 0;
