@@ -78,7 +78,7 @@ public class EventDetailActivity extends Activity {
 				}
 				if (bFetch) {
 					PackageCodeInfo information = new PackageCodeInfo();
-					information = PackageCodeInfoDao.getInstance().selectPackageCodeInfo(packageInfo.getId());
+					information = PackageCodeInfoDao.getInstance().selectPackageCodeInfo(packageInfo != null ? packageInfo.getId() : packageid);
 					if (information != null) {
 						String code = information.getCode();
 						String jsurl ="javascript:setFetched(true,'"+code+"')";

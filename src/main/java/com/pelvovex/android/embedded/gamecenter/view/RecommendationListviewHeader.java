@@ -132,6 +132,7 @@ import java.util.concurrent.TimeUnit;
 	 */
 	public void refresh(ArrayList<FocusInfo> list) {
 		this.list = list;
+		removeAllViews();
 		init();
 	}
 	

@@ -1,0 +1,231 @@
+package com.pelvovex.android.embedded.gamecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvovex.android.embedded.gamecenter.cache.LdSharedPreferences;
+import com.pelvovex.android.embedded.gamecenter.db.PackageCodeDB;
+import com.pelvovex.android.embedded.gamecenter.db.PackageCodeInfoDao;
+import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
+import com.pelvovex.android.embedded.gamecenter.ui.DownloadAgreement;
+import com.pelvovex.android.embedded.gamecenter.ui.EventDetailActivity;
+import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
+import com.pelvovex.android.embedded.gamecenter.web.GiftPackage;
+import com.pelvovex.android.framework.component.pulldownlistview.RefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stub.server.GameApi;
+
+/** Game center jobs through its screens, against the game API on 127.0.0.1:7070, with the host's SDK settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameCenterApplication.class)
+public class GameCenterJobsTest {
+	protected HttpServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7070), 0);
+		GameApi.install(server);
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		// what the host application (MyApplication) sets
+		GameCenterSdkSettings s = new GameCenterSdkSettings();
+		s.setAppId("YOUR_APP_ID");
+		s.setChannelId("2002");
+		s.setAppKey("YOUR_APP_KEY");
+		s.setShowDownloadAgreement(true);
+		s.setVideoPlayerActivity("com.ng.activity.player.VideoPlayerActivity");
+		GameCenterSdk.getInstance().setSettings(s);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// singletons of the previous test's application
+		GameCenterApplication.downloadMap.clear();
+		GameCenterApplication.mapping.clear();
+		GameCenterApplication.downloadingMap.clear();
+		clear(LdSharedPreferences.class, "instance", null);
+		clear(PackageCodeInfoDao.class, "instance", null);
+		clear(PackageCodeDB.class, "mDBInstance", null);
+		clear(GameCenterSdk.class, "mDownloadManager", GameCenterSdk.getInstance());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	private static void clear(Class<?> c, String field, Object on) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(on, null);
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; background HTTP runs for real. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected <T extends Activity> T start(Class<T> c, Intent intent) {
+		assertNotNull("no activity started", intent);
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Opens the game center as the host's entry does; returns the tab screen. */
+	protected MainTabFragmentActivity openGameCenter() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GameCenterSdk.getInstance().enterGameCenter(host, "游戏中心");
+		return start(MainTabFragmentActivity.class, nextStarted());
+	}
+
+	protected static RefreshListView list(Activity a, int id) {
+		return (RefreshListView) a.findViewById(id);
+	}
+
+	/** The row view of a game (the adapters keep one view per position and rebind it). */
+	protected static View row(ListView lv, int index) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(index, null, lv);
+	}
+
+	protected static Button rowButton(ListView lv, int index) {
+		return (Button) row(lv, index).findViewById(R.id.game_download_button);
+	}
+
+	protected static int games(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static GameInfo gameAt(ListView lv, int index) {
+		return (GameInfo) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
+	protected static GiftPackage bridge(WebView web) {
+		return (GiftPackage) shadowOf(web).getJavascriptInterface("GiftPackage");
+	}
+
+	protected void acceptAgreement() {
+		Intent i = nextStarted();
+		DownloadAgreement d = start(DownloadAgreement.class, i);
+		d.findViewById(R.id.btn_agreement_yes).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	protected static File[] downloads(Application app) {
+		File[] f = app.getExternalFilesDir("gamecenter_download").listFiles();
+		return f == null ? new File[0] : f;
+	}
+
+	protected static void assertNoActivity(Intent i) {
+		assertNull(i == null ? null : i.getComponent().getClassName(), i);
+	}
+
+	/** Job 36: tabs list games from the API, page on "more", refresh on pull; the focus header opens its targets. */
+	@Test
+	public void gameTabsPageRefreshAndOpenFocusTargets() throws Exception {
+		final MainTabFragmentActivity main = openGameCenter();
+		assertEquals(DownloadAgreement.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("游戏中心", text(main, R.id.title_bar));
+		final RefreshListView rec = list(main, R.id.recommendation_listview);
+		waitFor(() -> games(rec) == 10 && games(list(main, R.id.newest_listview)) == 10
+				&& games(list(main, R.id.hottest_listview)) == 10 && games(list(main, R.id.video_listview)) == 10);
+		assertEquals("星际远征", ((TextView) row(rec, 0).findViewById(R.id.game_name)).getText().toString());
+		assertEquals("下载", rowButton(rec, 0).getText().toString());
+		// hottest is ordered by download count
+		GameInfo top = gameAt(list(main, R.id.hottest_listview), 0), next = gameAt(list(main, R.id.hottest_listview), 1);
+		assertTrue(top.getDownloadTimes() >= next.getDownloadTimes());
+
+		for (int more = 20; more <= 23; more += 3) {
+			clickFooter(rec);
+			final int n = more;
+			waitFor(() -> games(rec) == n);
+		}
+		// one header (carousel + three images) however many pages came in
+		View header = main.findViewById(R.id.focus_viewpager);
+		assertEquals(1, ((android.view.ViewGroup) header.getParent().getParent().getParent()).getChildCount());
+
+		pull(rec);
+		waitFor(() -> games(rec) == 10);
+
+		// carousel page 0 is a game (type 1): its detail opens
+		tap(main.findViewById(R.id.focus_viewpager));
+		Intent detail = nextStarted();
+		assertEquals("com.pelvovex.android.embedded.gamecenter.ui.GameDetailFragmentActivity", detail.getComponent().getClassName());
+		assertEquals("3", detail.getStringExtra("gameid"));
+		// the first fixed image is a gift package (type 4): its page opens, and a fetched code is shown again
+		main.findViewById(R.id.image_3).performClick();
+		EventDetailActivity gift = start(EventDetailActivity.class, nextStarted());
+		WebView web = (WebView) gift.findViewById(R.id.eventdetail_web);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/api_game/page/gift/101"));
+		bridge(web).saveCode("101", "CODE-101");
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:setFetched(true,'CODE-101')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static void clickFooter(ListView lv) {
+		((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 610; y += 50) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+	}
+}
