@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,11 @@ import com.pelvovex.android.embedded.gamecenter.db.PackageCodeDB;
 import com.pelvovex.android.embedded.gamecenter.db.PackageCodeInfoDao;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.ui.DownloadAgreement;
+import com.pelvovex.android.embedded.gamecenter.ui.DataDetailActivity;
 import com.pelvovex.android.embedded.gamecenter.ui.EventDetailActivity;
+import com.pelvovex.android.embedded.gamecenter.ui.GameDetailFragmentActivity;
+import com.pelvovex.android.embedded.gamecenter.ui.GamePictureActivity;
+import com.pelvovex.android.embedded.gamecenter.view.ChildViewPager;
 import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
 import com.pelvovex.android.embedded.gamecenter.web.GiftPackage;
 import com.pelvovex.android.framework.component.pulldownlistview.RefreshListView;
@@ -214,6 +220,52 @@ public class GameCenterJobsTest {
 		bridge(web).saveCode("101", "CODE-101");
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertEquals("javascript:setFetched(true,'CODE-101')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Job 37: a game's detail shows intro and screenshots (viewer), data pages and gift pages with the gift-code bridge. */
+	@Test
+	public void gameDetailIntroScreenshotsDataAndGifts() throws Exception {
+		MainTabFragmentActivity main = openGameCenter();
+		nextStarted();
+		final RefreshListView rec = list(main, R.id.recommendation_listview);
+		waitFor(() -> games(rec) == 10);
+		rec.performItemClick(row(rec, 1), 3, 3);
+		final GameDetailFragmentActivity d = start(GameDetailFragmentActivity.class, nextStarted());
+		waitFor(() -> "水果消消乐".equals(text(d, R.id.gamedetail_name)) && "《水果消消乐》是一款休闲游戏。".equals(text(d, R.id.intro_text)));
+		assertEquals("水果消消乐工作室", text(d, R.id.intro_developers));
+		assertEquals("400-800-0002", text(d, R.id.intro_phone));
+		assertTrue(text(d, R.id.gamedetail_info).startsWith("休闲　256."));
+
+		ChildViewPager shots = (ChildViewPager) d.findViewById(R.id.intro_screentshot_viewpager);
+		assertEquals(3, shots.getAdapter().getCount());
+		tap(shots);
+		GamePictureActivity pictures = start(GamePictureActivity.class, nextStarted());
+		assertEquals(3, ((ViewPager) pictures.findViewById(R.id.guidePages)).getAdapter().getCount());
+
+		GridView guess = (GridView) d.findViewById(R.id.intro_guess);
+		guess.performItemClick(null, 0, 0);
+		assertEquals("3", nextStarted().getStringExtra("gameid"));
+
+		ListView news = (ListView) d.findViewById(R.id.data_news);
+		assertEquals(2, news.getAdapter().getCount());
+		news.performItemClick(null, 1, 1);
+		DataDetailActivity article = start(DataDetailActivity.class, nextStarted());
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.datadetail_web)).getLastLoadedUrl().endsWith("/api_game/page/news/22"));
+		assertEquals("水果消消乐新闻2", text(article, R.id.datadetail_title));
+
+		ListView gifts = (ListView) d.findViewById(R.id.event_listview);
+		assertEquals(2, gifts.getAdapter().getCount());
+		gifts.performItemClick(null, 0, 0);
+		EventDetailActivity gift = start(EventDetailActivity.class, nextStarted());
+		assertEquals("水果消消乐新手礼包", text(gift, R.id.eventdetail_title));
+		WebView web = (WebView) gift.findViewById(R.id.eventdetail_web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url.endsWith("/api_game/page/gift/201"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals("javascript:setFetched(false,'')", shadowOf(web).getLastLoadedUrl());
+		bridge(web).saveCode("201", "GIFT-201");
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals("javascript:setFetched(true,'GIFT-201')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static void clickFooter(ListView lv) {

@@ -25,8 +25,11 @@ public class ChildViewPager extends ViewPager {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/**
+	 * 在分发前判断：按下时不让父视图拦截，横向移动时继续不让；抬起时若几乎没动，取消子视图的这次点击并报告单击。
+	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
@@ -39,15 +42,16 @@ public class ChildViewPager extends ViewPager {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (Math.abs(ev.getX() - downX) < touchSlop && Math.abs(ev.getY() - downY) < touchSlop) {
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
 				onSingleTouch();
+				return true;
 			}
 			break;
 		}
-		try {
-			return super.onTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			return true;
-		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void onSingleTouch() {
