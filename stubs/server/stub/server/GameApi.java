@@ -55,6 +55,7 @@ public final class GameApi {
 	private static final List<Game> games = new ArrayList<Game>();
 	private static final Map<Integer, Integer> completions = new ConcurrentHashMap<Integer, Integer>();
 	private static byte[] apk;
+	private static volatile boolean hold;
 
 	private GameApi() {
 	}
@@ -79,6 +80,11 @@ public final class GameApi {
 	public static int completions(int gameId) {
 		Integer n = completions.get(gameId);
 		return n == null ? 0 : n;
+	}
+
+	/** While held, APK downloads stop after their first chunk (a stalled network), so a test can act mid-download. */
+	public static void holdDownloads(boolean held) {
+		hold = held;
 	}
 
 	/** Bytes of every game's APK. */
@@ -363,7 +369,9 @@ public final class GameApi {
 			out.write(apk, off, Math.min(CHUNK, apk.length - off));
 			out.flush();
 			try {
-				Thread.sleep(CHUNK_DELAY_MS);
+				do {
+					Thread.sleep(CHUNK_DELAY_MS);
+				} while (hold);
 			} catch (InterruptedException e) {
 				break;
 			}

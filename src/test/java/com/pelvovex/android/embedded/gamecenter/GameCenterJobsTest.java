@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +25,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvovex.android.embedded.gamecenter.cache.LdSharedPreferences;
@@ -27,6 +33,7 @@ import com.pelvovex.android.embedded.gamecenter.db.PackageCodeDB;
 import com.pelvovex.android.embedded.gamecenter.db.PackageCodeInfoDao;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.ui.DownloadAgreement;
+import com.pelvovex.android.embedded.gamecenter.provider.downloads.DownloadService;
 import com.pelvovex.android.embedded.gamecenter.ui.DataDetailActivity;
 import com.pelvovex.android.embedded.gamecenter.ui.EventDetailActivity;
 import com.pelvovex.android.embedded.gamecenter.ui.GameDetailFragmentActivity;
@@ -266,6 +273,83 @@ public class GameCenterJobsTest {
 		bridge(web).saveCode("201", "GIFT-201");
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertEquals("javascript:setFetched(true,'GIFT-201')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Job 38: the agreement shows once; Download/Cancel/Pause/Resume/Install/Open drive a real download, with progress in list and detail. */
+	@Test
+	public void downloadAgreementThenCancelPauseResumeInstallOpen() throws Exception {
+		MainTabFragmentActivity main = openGameCenter();
+		final RefreshListView rec = list(main, R.id.recommendation_listview);
+		waitFor(() -> games(rec) == 10);
+		assertEquals(DownloadAgreement.class.getName(), nextStarted().getComponent().getClassName());
+		rowButton(rec, 0).performClick();
+		acceptAgreement();
+		assertEquals(0, GameCenterApplication.downloadMap.size());
+		openGameCenter();
+		assertNoActivity(nextStarted());
+
+		// waiting (no download service yet): Cancel brings Download back
+		rowButton(rec, 0).performClick();
+		waitFor(() -> "取消".equals(label(rec)));
+		rowButton(rec, 0).performClick();
+		waitFor(() -> "下载".equals(label(rec)));
+
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)).create().startCommand(0, 1);
+		GameApi.holdDownloads(true);
+		rowButton(rec, 0).performClick();
+		waitFor(() -> "暂停".equals(label(rec)) && progress(rec) > 0);
+		rowButton(rec, 0).performClick();
+		waitFor(() -> "继续".equals(label(rec)));
+		GameApi.holdDownloads(false);
+		final File apk = downloads(app)[0];
+		Thread.sleep(300);
+		long partial = apk.length();
+		assertTrue(partial > 0 && partial < GameApi.apkSize());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(partial, apk.length());
+
+		// the detail shows the same paused download and resumes it
+		rec.performItemClick(row(rec, 0), 2, 2);
+		final GameDetailFragmentActivity d = start(GameDetailFragmentActivity.class, nextStarted());
+		final Button detailButton = (Button) d.findViewById(R.id.gamedetail_btn_download);
+		waitFor(() -> "继续".equals(detailButton.getText().toString()));
+		assertEquals(progress(rec), ((ProgressBar) d.findViewById(R.id.gamedetail_progressbar)).getProgress());
+		detailButton.performClick();
+		waitFor(() -> "安装".equals(detailButton.getText().toString()) && "安装".equals(label(rec)));
+		assertEquals(GameApi.apkSize(), apk.length());
+		waitFor(() -> GameApi.completions(1) == 1);
+
+		rowButton(rec, 0).performClick();
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
+
+		// once installed, the row opens the game
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.game1";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game1");
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.example.game1";
+		ri.activityInfo.name = "com.example.game1.Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, ri);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+		waitFor(() -> "打开".equals(label(rec)));
+		rowButton(rec, 0).performClick();
+		assertEquals("com.example.game1", nextStarted().getComponent().getPackageName());
+	}
+
+	private static String label(ListView lv) {
+		return rowButton(lv, 0).getText().toString();
+	}
+
+	private static int progress(ListView lv) {
+		return ((ProgressBar) row(lv, 0).findViewById(R.id.game_progressbar)).getProgress();
 	}
 
 	private static void clickFooter(ListView lv) {

@@ -305,6 +305,8 @@ public class HottestAdapter extends BaseAdapter
 			if (di != null && di.getStatus() == 1)
 			{
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
+				GameCenterApplication.mapping.remove(di.getDownloadId());
+				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.complete)
 				.equals(action))

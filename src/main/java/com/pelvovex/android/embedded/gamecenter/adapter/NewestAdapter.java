@@ -243,6 +243,8 @@ public class NewestAdapter extends BaseAdapter {
 		} else if (mContext.getResources().getString(R.string.cancel).equals(action)) {
 			if (di != null && di.getStatus() == DownloadManager.STATUS_PENDING) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
+				GameCenterApplication.mapping.remove(di.getDownloadId());
+				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.complete).equals(action)) {
 			DownloadManager.Query mQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);

@@ -273,6 +273,8 @@ public class RecommendationAdapter extends BaseAdapter {
 			if (downloadItem != null
 					&& downloadItem.getStatus() == 1) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
+				GameCenterApplication.mapping.remove(downloadItem.getDownloadId());
+				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.complete)
 				.equals(text)) {

@@ -184,6 +184,8 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 			// 1: 等待中
 			if (di != null && di.getStatus() == 1) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
+				GameCenterApplication.mapping.remove(di.getDownloadId());
+				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 			}
 		} else if (getResources().getString(R.string.complete).equals(
 				buttonText)) {
