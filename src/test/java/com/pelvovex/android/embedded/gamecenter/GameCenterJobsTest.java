@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.pelvovex.android.embedded.gamecenter.db.PackageCodeDB;
 import com.pelvovex.android.embedded.gamecenter.db.PackageCodeInfoDao;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.ui.DownloadAgreement;
+import com.pelvovex.android.embedded.gamecenter.provider.DownloadManager;
 import com.pelvovex.android.embedded.gamecenter.provider.downloads.DownloadService;
 import com.pelvovex.android.embedded.gamecenter.ui.DataDetailActivity;
 import com.pelvovex.android.embedded.gamecenter.ui.EventDetailActivity;
@@ -350,6 +353,54 @@ public class GameCenterJobsTest {
 
 	private static int progress(ListView lv) {
 		return ((ProgressBar) row(lv, 0).findViewById(R.id.game_progressbar)).getProgress();
+	}
+
+	/** A game the server doesn't know: the detail stays empty instead of crashing on the error reply. */
+	@Test
+	public void unknownGameDetailShowsNothing() throws Exception {
+		GameCenterSdk.getInstance().enterGameDetail(app, "999");
+		final GameDetailFragmentActivity d = start(GameDetailFragmentActivity.class, nextStarted());
+		final long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals("", text(d, R.id.gamedetail_name));
+		assertEquals("下载", text(d, R.id.gamedetail_btn_download));
+	}
+
+	/** Download rows: pause takes waiting or running ones, resume only paused ones, a finished one stays, deleted ones drop out. */
+	@Test
+	public void downloadStateRules() throws Exception {
+		DownloadManager dm = new DownloadManager(app.getContentResolver(), app.getPackageName());
+		long a = dm.enqueue(request("1")), b = dm.enqueue(request("2"));
+		dm.pauseDownload("1", "2");
+		assertEquals("1:4 2:4", states(dm));
+		dm.resumeDownload("1");
+		dm.resumeDownload("3");
+		assertEquals("1:1 2:4", states(dm));
+		ContentValues done = new ContentValues();
+		done.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_SUCCESSFUL);
+		app.getContentResolver().update(Uri.withAppendedPath(DownloadManager.getContentUri(), String.valueOf(a)), done, null, null);
+		dm.pauseDownload("1");
+		dm.markRowDeleted("2");
+		assertEquals("1:8", states(dm));
+		Cursor c = dm.query(new DownloadManager.Query().setFilterById(b));
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	private DownloadManager.Request request(String gameId) {
+		return new DownloadManager.Request(Uri.parse("http://api-one.example:7070/api_game/download?gameid=" + gameId))
+				.setDestinationInExternalFilesDir(app, "gamecenter_download", "").setGameId(gameId);
+	}
+
+	private static String states(DownloadManager dm) {
+		StringBuilder sb = new StringBuilder();
+		Cursor c = dm.query(new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true));
+		while (c.moveToNext()) {
+			sb.append(sb.length() == 0 ? "" : " ").append(c.getString(c.getColumnIndexOrThrow("game_id"))).append(':')
+					.append(c.getInt(c.getColumnIndexOrThrow("status")));
+		}
+		c.close();
+		return sb.toString();
 	}
 
 	private static void clickFooter(ListView lv) {
