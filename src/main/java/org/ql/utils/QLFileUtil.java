@@ -110,20 +110,15 @@ public class QLFileUtil {
 	 * 
 	 * @param replace 为true时先删除已存在的文件
 	 */
-	public static boolean createFile(File file, boolean replace) {
-		try {
-			if (file.exists()) {
-				if (!replace)
-					return true;
-				file.delete();
-			}
-			if (file.getParentFile() != null)
-				file.getParentFile().mkdirs();
-			return file.createNewFile();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
+	public static boolean createFile(File file, boolean replace) throws IOException {
+		if (file.exists()) {
+			if (!replace)
+				return true;
+			file.delete();
 		}
+		if (file.getParentFile() != null)
+			file.getParentFile().mkdirs();
+		return file.createNewFile();
 	}
 
 	public static long getTotalExternalMemorySize() {
