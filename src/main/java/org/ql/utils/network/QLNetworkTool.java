@@ -41,7 +41,9 @@ public class QLNetworkTool {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
 		String extra = info.getExtraInfo();
-		return TextUtils.isEmpty(extra) ? info.getTypeName().toLowerCase() : extra.toLowerCase();
+		if (TextUtils.isEmpty(extra))
+			extra = info.getTypeName();
+		return TextUtils.isEmpty(extra) ? "mobile" : extra.toLowerCase();
 	}
 
 	/** 网络类型: "wifi", "mobile", 未联网时为"". */
