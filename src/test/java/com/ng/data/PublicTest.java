@@ -1,0 +1,64 @@
+package com.ng.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.jalnefen.pms.core.pojo.CommentInfo;
+import com.jalnefen.pms.core.pojo.SectionInfo;
+import com.ng.AndroidFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ql.utils.db.MapSQLiteHelper;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PublicTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AndroidFactory.setApplicationContext(app);
+	}
+
+	@Test
+	public void urlsComeFromTheManifestSetting() throws Exception {
+		String base = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+				.metaData.getString(Public.META_SERVER_URL);
+		assertEquals("http://127.0.0.1:7070", base);
+		assertEquals(base + "/pms-service/user/user_login", Public.getUrl("/pms-service/user/user_login"));
+		assertEquals("http://h/p/a_120x90.png?x=1", Public.addParamsToImageUrl("http://h/p/a.png?x=1", 120, 90));
+		assertEquals("http://h/p/a_60x40.png", Public.addParamsToImageUrl("http://h/p/a_120x90.png", 60, 40));
+		assertEquals("http://h/p/a.png", Public.addParamsToImageUrl("http://h/p/a.png", 0, 90));
+		assertNull(Public.addParamsToImageUrl(null, 10, 10));
+	}
+
+	@Test
+	public void gsonReadsTheServerDateFormat() {
+		CommentInfo c = Public.getGson().fromJson("{\"createTime\":\"2024-01-02 03:04:05\"}", CommentInfo.class);
+		assertEquals("2024-01-02 03:04:05", Public.formatter.format(c.getCreateTime()));
+		assertEquals("2024-01-02", Public.formatterDate.format(c.getCreateTime()));
+		assertEquals("style_1,2,-3", Public.getJsonPrameters("style_1,2,-3", "style_"));
+	}
+
+	@Test
+	public void sectionFeeFlagsFollowTheEnumOrder() {
+		MapSQLiteHelper kv = new MapSQLiteHelper(app, "section_fee_flag_");
+		kv.putInt("10", 0);
+		kv.putInt("201", 1);
+		kv.putInt("7", 9);
+		kv.close();
+		assertEquals(SectionInfo.FeeFlag.Free, Public.getSectionFeeFlagById(app, 10));
+		assertEquals(SectionInfo.FeeFlag.Charge, Public.getSectionFeeFlagById(app, 201));
+		assertEquals(SectionInfo.FeeFlag.Default, Public.getSectionFeeFlagById(app, 7));
+		assertEquals(SectionInfo.FeeFlag.Default, Public.getSectionFeeFlagById(app, 8));
+	}
+}
