@@ -1,10 +1,14 @@
 package com.ng.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.jalnefen.pms.core.pojo.CommentInfo;
 import com.jalnefen.pms.core.pojo.SectionInfo;
@@ -17,6 +21,8 @@ import org.ql.utils.db.MapSQLiteHelper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,5 +66,19 @@ public class PublicTest {
 		assertEquals(SectionInfo.FeeFlag.Charge, Public.getSectionFeeFlagById(app, 201));
 		assertEquals(SectionInfo.FeeFlag.Default, Public.getSectionFeeFlagById(app, 7));
 		assertEquals(SectionInfo.FeeFlag.Default, Public.getSectionFeeFlagById(app, 8));
+	}
+
+	@Test
+	public void feeFlagRequestsSetLinkComplete() throws InterruptedException {
+		ContentServer.start();
+		Public.getSectionFeeFlag(app, 20, "获取栏目收费标识");
+		assertFalse(Public.linkComplete);
+		for (int i = 0; i < 500 && !Public.linkComplete; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(Public.linkComplete);
+		assertEquals(SectionInfo.FeeFlag.Free, Public.getSectionFeeFlagById(app, 20));
+		assertEquals(SectionInfo.FeeFlag.Charge, Public.getSectionFeeFlagById(app, 201));
 	}
 }
