@@ -45,15 +45,12 @@ import com.pelvovex.android.embedded.gamecenter.view.ChildViewPager;
 import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
 import com.pelvovex.android.embedded.gamecenter.web.GiftPackage;
 import com.pelvovex.android.framework.component.pulldownlistview.RefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,20 +60,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stub.server.ContentServer;
 import stub.server.GameApi;
 
 /** Game center jobs through its screens, against the game API on 127.0.0.1:7070, with the host's SDK settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameCenterApplication.class)
 public class GameCenterJobsTest {
-	protected HttpServer server;
 	protected Application app;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7070), 0);
-		GameApi.install(server);
-		server.start();
+		ContentServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// what the host application (MyApplication) sets
 		GameCenterSdkSettings s = new GameCenterSdkSettings();
@@ -95,11 +90,6 @@ public class GameCenterJobsTest {
 		clear(PackageCodeInfoDao.class, "instance", null);
 		clear(PackageCodeDB.class, "mDBInstance", null);
 		clear(GameCenterSdk.class, "mDownloadManager", GameCenterSdk.getInstance());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
 	}
 
 	private static void clear(Class<?> c, String field, Object on) throws Exception {
