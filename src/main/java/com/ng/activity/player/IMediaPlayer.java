@@ -95,6 +95,8 @@ public interface IMediaPlayer {
 
 	public boolean isPlaying();
 
+	public boolean isCompletion();
+
 	public void stop();
 
 	public void release();
