@@ -154,6 +154,11 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 		initGameBar();
 
 		directionSensor = new DirectionSensor(this);
+		if (info.getPlayMode() == 2) {
+			// Opened full screen (a channel from a web page).
+			directionSensor.setState(DirectionSensor.STATE.SPECIFIED);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
 		setFullScreen(info.getPlayMode() == 2);
 
 		loadContent();
