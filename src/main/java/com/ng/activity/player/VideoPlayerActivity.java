@@ -1187,7 +1187,6 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 			return;
 		}
 		Public.downLoadVideo(this, url, label, type, id);
-		QLToastUtils.showToast(this, "已加入下载列表：" + label);
 	}
 
 	/**
