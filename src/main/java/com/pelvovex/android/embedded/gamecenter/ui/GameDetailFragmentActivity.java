@@ -184,6 +184,8 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 			// 1: 等待中
 			if (di != null && di.getStatus() == 1) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
+				GameCenterApplication.mapping.remove(di.getDownloadId());
+				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 			}
 		} else if (getResources().getString(R.string.complete).equals(
 				buttonText)) {
@@ -404,6 +406,7 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					@Override
 					public void onSuccess(JPResponse response) {
 						gameDetailInfo = (GameDetailInfo) response.getData();
+						if (gameDetailInfo.getErrorInfo().getErrorCode() != 0) return;
 						gameInfo = new GameInfo(gameDetailInfo);
 						// The download button becomes usable only after details are parsed.
 						// gameInfo is replaced by one built from the details.
