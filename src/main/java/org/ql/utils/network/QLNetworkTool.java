@@ -41,7 +41,8 @@ public class QLNetworkTool {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
 		String extra = info.getExtraInfo();
-		return TextUtils.isEmpty(extra) ? info.getTypeName().toLowerCase() : extra.toLowerCase();
+		String name = TextUtils.isEmpty(extra) ? info.getTypeName() : extra;
+		return name == null ? "mobile" : name.toLowerCase();
 	}
 
 	/** 网络类型: "wifi", "mobile", 未联网时为"". */
