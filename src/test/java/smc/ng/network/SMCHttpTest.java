@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.ql.utils.network.QLHttpReply;
 import org.ql.utils.network.QLHttpResult;
 import org.ql.utils.network.QLHttpUtil;
+import org.ql.utils.network.QLNetworkTool;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -125,5 +126,11 @@ public class SMCHttpTest {
 		noCache.setUseCache(false);
 		noCache.setEntity("id=1");
 		assertNull(run(noCache).getReplyMsg());
+	}
+
+	@Test
+	public void networkNameOfTheDefaultConnection() {
+		// Robolectric's default network has no type name; the app's start reads this name.
+		assertEquals("mobile", QLNetworkTool.getNetworkName(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -40,8 +40,10 @@ public class QLNetworkTool {
 			return "";
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
-		String extra = info.getExtraInfo();
-		return TextUtils.isEmpty(extra) ? info.getTypeName().toLowerCase() : extra.toLowerCase();
+		String name = info.getExtraInfo();
+		if (TextUtils.isEmpty(name))
+			name = info.getTypeName();
+		return TextUtils.isEmpty(name) ? "mobile" : name.toLowerCase();
 	}
 
 	/** 网络类型: "wifi", "mobile", 未联网时为"". */
