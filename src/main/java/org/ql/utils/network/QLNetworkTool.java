@@ -40,9 +40,10 @@ public class QLNetworkTool {
 			return "";
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
-		String extra = info.getExtraInfo();
-		String name = TextUtils.isEmpty(extra) ? info.getTypeName() : extra;
-		return name == null ? "mobile" : name.toLowerCase();
+		String name = info.getExtraInfo();
+		if (TextUtils.isEmpty(name))
+			name = info.getTypeName();
+		return TextUtils.isEmpty(name) ? "mobile" : name.toLowerCase();
 	}
 
 	/** 网络类型: "wifi", "mobile", 未联网时为"". */
