@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -40,6 +39,8 @@ import org.ql.utils.network.QLHttpReply;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stub.server.ContentServer;
 
 /**
  * The controllers of issue 5 against a small content server on 127.0.0.1:7070: what their callers
@@ -60,8 +61,8 @@ public class ContentClientControllersTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AndroidFactory.setApplicationContext(app);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7070), 0);
-		server.createContext("/", ex -> {
+		server = ContentServer.start().http(); // its replies stand in for the content server's while the test runs
+		server.createContext("/pms-service/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
 			InputStream in = ex.getRequestBody();
@@ -84,12 +85,11 @@ public class ContentClientControllersTest {
 				os.write(out);
 			}
 		});
-		server.start();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.removeContext("/pms-service/");
 	}
 
 	/** Collects one callback. */
