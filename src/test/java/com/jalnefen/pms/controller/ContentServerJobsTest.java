@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import com.jalnefen.pms.core.pojo.UserInfo;
 import com.jalnefen.pms.core.pojo.VideoInfo;
 import com.jalnefen.pms.core.pojo.VideoMedia;
 import com.jalnefen.pms.util.EncryptUtils;
-import com.ng.AndroidFactory;
 import com.ng.data.manager.AccountManager;
 import com.ng.data.manager.FavoriteManager;
 import com.ng.util.Listener;
@@ -30,14 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.ContentServer;
 
 /** The app's own controllers and managers against the content-server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContentServerJobsTest {
 	private ContentServer server;
 	private Context ctx;
@@ -45,8 +40,7 @@ public class ContentServerJobsTest {
 	@Before
 	public void setUp() {
 		server = ContentServer.start();
-		ctx = RuntimeEnvironment.getApplication();
-		AndroidFactory.setApplicationContext(ctx);
+		ctx = com.ng.Host.boot();
 	}
 
 	/** Idles the main looper until the callback has set the value (requests run on real threads). */
