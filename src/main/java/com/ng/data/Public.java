@@ -311,7 +311,8 @@ public class Public {
 
 	// ---------------------------------------------------------------- app and device
 
-	private static String getMetaData(Context ctx, String name) {
+	/** A manifest meta-data value (server_url, operator_phone_url, operator_ip_url, ftp_host...), or null. */
+	public static String getMetaData(Context ctx, String name) {
 		try {
 			ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);

@@ -116,7 +116,7 @@ public class Superuser {
         QLLog.e("Superuser", "获取手机号码(远程获取、未必能获取)");
         String phone = "";
         if (!QLNetworkTool.isWifiConnected(ctx)) {
-            String url = com.ng.data.ServiceHost.get(ctx, "operator_phone_url") + "/UNI_NET2/Get_PhoneNumber_JSON.jsp";
+            String url = com.ng.data.Public.getMetaData(ctx, "operator_phone_url") + "/UNI_NET2/Get_PhoneNumber_JSON.jsp";
             String imei = QLSystemParams.getInstance(ctx).getImei();
             String imsi = QLSystemParams.getInstance(ctx).getImsi();
             StringBuilder entity = new StringBuilder(url + "?");
@@ -166,7 +166,7 @@ public class Superuser {
         // 判断当前连接是否为联通IP段
         SMCHttpGet http = new SMCHttpGet(context);
         http.setName("联通ip段检测");
-        http.setUrl(com.ng.data.ServiceHost.get(context, "operator_ip_url") + "/Json_Interface/ipCheckForUnicom_JSON.jsp");
+        http.setUrl(com.ng.data.Public.getMetaData(context, "operator_ip_url") + "/Json_Interface/ipCheckForUnicom_JSON.jsp");
         http.startConnection(new QLHttpResult() {
             @Override
             public void reply(QLHttpReply reply) {

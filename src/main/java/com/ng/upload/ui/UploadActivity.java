@@ -92,7 +92,7 @@ public class UploadActivity extends FragmentActActivity implements
 	 * Builds the UploadService intent with host, name and pwd extras. The caller starts it.
 	 */
 	public static Intent getUploadIntent(Context context) {
-		String host = com.ng.data.ServiceHost.get(context, "ftp_host");
+		String host = com.ng.data.Public.getMetaData(context, "ftp_host");
 		String name = "UPLOAD_USER_PLACEHOLDER";
 		String pwd = "UPLOAD_PASSWORD_PLACEHOLDER";
 		Intent intent = new Intent(context, UploadService.class);
