@@ -1,0 +1,116 @@
+package com.ng.activity.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.jalnefen.pms.core.pojo.SectionContent;
+import com.ng.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import smc.ng.ydtv.a.R;
+
+/** Job 8: a channel board's section grid, then a section's list with sort, filter and opening a cell. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionBrowseTest {
+
+	private static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
+	}
+
+	private static List<SectionContent> contents(SectionActivity a) {
+		SectionFragmentPagerAdapter pa = ReflectionHelpers.getField(a, "pagerAdapter");
+		java.util.Map<Integer, ?> made = ReflectionHelpers.getField(pa, "fragmentMap");
+		if (made.isEmpty())
+			return new ArrayList<SectionContent>();
+		SectionFragment f = pa.getFragment(((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+		List<SectionContent> l = f == null ? null : ReflectionHelpers.getField(f, "sectionContents");
+		return l == null ? new ArrayList<SectionContent>() : l;
+	}
+
+	private static void find(View v, Class<?> c, List<View> out) {
+		if (c.isInstance(v))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), c, out);
+	}
+
+	@Test
+	public void boardGridThenSectionSortFilterOpen() throws Exception {
+		Application app = Host.boot();
+		// the board "电影" (boardType 2) opens the grid of section 10's subsections
+		Intent board = new Intent(app, SectionActivity.class).putExtra("parentSectionID", 10).putExtra("channel", true);
+		final SectionActivity grid = Robolectric.buildActivity(SectionActivity.class, board).setup().get();
+		final GridView gv = (GridView) grid.findViewById(R.id.gridView);
+		Host.waitFor(() -> gv.getAdapter().getCount() == 2);
+		gv.performItemClick(null, 0, 0);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(101, open.getIntExtra("parentSectionID", 0));
+
+		final SectionActivity a = Robolectric.buildActivity(SectionActivity.class, open).setup().get();
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 3; });
+		assertEquals(View.GONE, a.findViewById(R.id.rl_ind).getVisibility());
+
+		// sort: 最热 asks the server for sort 2 (most played first)
+		a.findViewById(R.id.btn_sort).performClick();
+		PopupWindow sort = ReflectionHelpers.getField(a, "sortPopupWindow");
+		assertTrue(sort.isShowing());
+		((GridView) sort.getContentView().findViewById(R.id.lv)).performItemClick(null, 1, 1);
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 3 && contents(a).get(0).getId() == 1002; });
+		assertEquals("最热", ((android.widget.Button) a.findViewById(R.id.btn_sort)).getText().toString());
+
+		// filter: tag 冒险 keeps the two adventure films
+		a.findViewById(R.id.btn_type).performClick();
+		FilterPopupWindow filter = ReflectionHelpers.getField(a, "filterPopupWindow");
+		List<View> radios = new ArrayList<View>();
+		find((View) ReflectionHelpers.getField(filter, "viewContent"), RadioButton.class, radios);
+		for (View r : radios)
+			if ("冒险".equals(((RadioButton) r).getText().toString()))
+				((RadioButton) r).setChecked(true);
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 2; });
+
+		// a cell opens the player
+		List<View> masks = new ArrayList<View>();
+		layout(a);
+		find(a.findViewById(R.id.pager), View.class, masks);
+		for (View m : masks)
+			if (m.getId() == R.id.btn_mask1 && m.isShown()) {
+				m.performClick();
+				break;
+			}
+		Intent play = shadowOf(app).getNextStartedActivity();
+		assertTrue(play.getComponent().getClassName().endsWith("VideoPlayerActivity"));
+	}
+
+	@Test
+	public void parentSectionShowsATabPerSubsection() throws Exception {
+		Application app = Host.boot();
+		Intent open = new Intent(app, SectionActivity.class).putExtra("parentSectionID", 10).putExtra("childID", 10).putExtra("parent", true);
+		final SectionActivity a = Robolectric.buildActivity(SectionActivity.class, open).setup().get();
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 3; });
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 3 && contents(a).get(0).getId() >= 1004; });
+	}
+}
