@@ -926,7 +926,7 @@ public class AdsController
 		{
 			adsVideoLearnMore.setVisibility(View.GONE);
 		}
-		if(adsInfo.getAdsImg() != null)
+		if(adsVideoImage != null)
 		{
 			adsVideoImage.setVisibility(View.GONE);
 		}

@@ -954,6 +954,11 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 			return;
 		}
 		ctrlShowLoading(false);
+		if (playingAds && player.getDuration() <= 0) {
+			// A pre-roll without a known length cannot count down; it is skipped.
+			finishAdsVideo();
+			return;
+		}
 		player.start();
 		ctrlSetPlaying(true);
 		if (!playingAds) {
