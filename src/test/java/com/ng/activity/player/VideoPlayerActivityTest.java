@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.ng.AndroidFactory;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
@@ -37,17 +32,12 @@ import stub.server.ContentServer;
  * close.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoPlayerActivityTest {
 
 	@Test
 	public void singleVideoPlaysAfterThePreRollAndLogsThePlay() throws Exception {
 		final ContentServer server = ContentServer.start();
 		Context app = RuntimeEnvironment.getApplication();
-		AndroidFactory.setApplicationContext(app);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		Intent intent = new Intent(app, VideoPlayerActivity.class);
 		intent.putExtra("videoId", 1001);
