@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ng.activity.home.MainTabActivity;
+import com.ng.activity.home.ShadowLocalActivityManager;
+import com.ng.activity.home.ShadowRealTabHost;
 import com.ng.activity.more.Welcome;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import smc.ng.ydtv.a.R;
@@ -36,6 +39,7 @@ import smc.ng.ydtv.a.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class AppStart {
 
 	@Test
@@ -60,7 +64,8 @@ public class AppStart {
 			throw new AssertionError("the splash did not open the main tabs");
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-		int[] tabs = { R.id.btn_recommend, R.id.btn_live, R.id.btn_chanel, R.id.btn_news, R.id.btn_more };
+		// btn_news opens tab 2 (ChannelActivity), btn_chanel tab 3 (NewsActivity).
+		int[] tabs = { R.id.btn_recommend, R.id.btn_live, R.id.btn_news, R.id.btn_chanel, R.id.btn_more };
 		String[] names = { "recommend", "live", "channel", "news", "my" };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();

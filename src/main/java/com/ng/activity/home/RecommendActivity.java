@@ -440,10 +440,10 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 					}
 					index = 0;
 				} else {
-					if (items.size() == index)
+					if (items.size() <= index)
 						index = 0;
 					int style = Math.abs(items.get(index).style);
-					for (int i = 0; i < style; i++) {
+					for (int i = 0; i < style && index + i < items.size(); i++) {
 						items.get(index + i).loadItem(true);
 					}
 					index = index + style;
