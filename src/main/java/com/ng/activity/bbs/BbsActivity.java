@@ -111,6 +111,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 				}
 
 				maskLoadding.setVisibility(View.VISIBLE);
+				page = 0;
 				loadContentListData(0,18);	
 			}
 		});

@@ -1,0 +1,120 @@
+package com.ng.activity.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalnefen.pms.core.pojo.WeiboInfo;
+import com.ng.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import smc.ng.ydtv.a.R;
+import stub.server.ContentServer;
+
+/** Job 10: a community topic opened from the community list: detail, posts, load more, filter, open a post. */
+@RunWith(RobolectricTestRunner.class)
+public class BbsJobTest {
+
+	private static void layout(BbsActivity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
+	}
+
+	private static List<WeiboInfo> posts(BbsActivity a) {
+		List<WeiboInfo> l = ReflectionHelpers.getField(a, "weibos");
+		return l == null ? new ArrayList<WeiboInfo>() : l;
+	}
+
+	private static void find(View v, Class<?> c, List<View> out) {
+		if (c.isInstance(v))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), c, out);
+	}
+
+	private static BbsActivity open(Application app) throws Exception {
+		// as the community list's topic row opens it
+		Intent i = new Intent(app, BbsActivity.class).putExtra("id", 13001).putExtra("sectionId", 4024);
+		final BbsActivity a = Robolectric.buildActivity(BbsActivity.class, i).setup().get();
+		Host.waitFor(() -> posts(a).size() > 0);
+		return a;
+	}
+
+	private static void filter(BbsActivity a, String name) {
+		a.findViewById(R.id.btn_type).performClick();
+		List<View> radios = new ArrayList<View>();
+		find((View) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "filterPopupWindow"), "viewContent"), RadioButton.class, radios);
+		for (View r : radios)
+			if (name.equals(((RadioButton) r).getText().toString()))
+				((RadioButton) r).setChecked(true);
+	}
+
+	@Test
+	public void topicDetailPostsFilterAndOpen() throws Exception {
+		Application app = Host.boot();
+		final BbsActivity a = open(app);
+		assertEquals("随手拍", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(3, posts(a).size());
+		assertEquals("3", ((TextView) a.findViewById(R.id.tv_tvs)).getText().toString());
+		TextView description = (TextView) a.findViewById(R.id.tv_description);
+		assertEquals(2, description.getMaxLines());
+
+		// a picture post opens the picture, a video post the player
+		layout(a);
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		List<View> masks = new ArrayList<View>();
+		find(list, View.class, masks);
+		for (View m : masks)
+			if (m.getId() == R.id.btn_mask) {
+				m.performClick();
+				String to = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+				assertTrue(to, to.endsWith("ImageScanActivity") || to.endsWith("VideoPlayerActivity"));
+			}
+
+		// filter by tag 美食
+		filter(a, "美食");
+		Host.waitFor(() -> posts(a).size() == 1);
+		assertEquals(2, posts(a).get(0).getId());
+	}
+
+	@Test
+	public void filterAfterLoadMoreShowsOnlyTheFilteredPosts() throws Exception {
+		Application app = Host.boot();
+		ContentServer server = ContentServer.start();
+		for (int n = 0; n < 20; n++) {
+			JsonObject w = server.table("weibos").get(0).getAsJsonObject().deepCopy();
+			w.addProperty("id", 100 + n);
+			server.table("weibos").add(w);
+		}
+		try {
+			final BbsActivity a = open(app);
+			assertEquals(18, posts(a).size());
+			ReflectionHelpers.callInstanceMethod(a, "onLoadMore");
+			Host.waitFor(() -> posts(a).size() == 23);
+			filter(a, "美食");
+			Host.waitFor(() -> posts(a).size() == 1);
+		} finally {
+			while (server.table("weibos").size() > 3)
+				server.table("weibos").remove(3);
+		}
+	}
+}
