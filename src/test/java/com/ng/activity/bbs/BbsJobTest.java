@@ -1,6 +1,7 @@
 package com.ng.activity.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,26 @@ public class BbsJobTest {
 		filter(a, "美食");
 		Host.waitFor(() -> posts(a).size() == 1);
 		assertEquals(2, posts(a).get(0).getId());
+
+		// join, logged in: pick a local video for the upload composer
+		final boolean[] in = new boolean[1];
+		com.ng.data.manager.AccountManager.getInstance().login(app, "13012345678", "4QrcOUm6Wau+VuBX8g+IPg==", 2,
+				new com.ng.util.Listener<com.jalnefen.pms.core.pojo.ResultInfo, com.jalnefen.pms.core.pojo.UserInfo>() {
+					@Override
+					public void onCallBack(com.jalnefen.pms.core.pojo.ResultInfo r, com.jalnefen.pms.core.pojo.UserInfo u) {
+						in[0] = r.isSuccess();
+					}
+				});
+		try {
+			Host.waitFor(() -> in[0]);
+			a.findViewById(R.id.btn_join).performClick();
+			List<View> lists = new ArrayList<View>();
+			find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+			((ListView) lists.get(0)).performItemClick(null, 1, 1);
+			assertEquals("com.ng.activity.more.LocalVideoActivity", shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		} finally {
+			com.ng.data.manager.AccountManager.getInstance().quitLogin();
+		}
 	}
 
 	@Test
@@ -108,8 +129,11 @@ public class BbsJobTest {
 		try {
 			final BbsActivity a = open(app);
 			assertEquals(18, posts(a).size());
+			final View list = a.findViewById(R.id.listView);
+			assertTrue(ReflectionHelpers.<Boolean>getField(list, "enablePullLoad"));
 			ReflectionHelpers.callInstanceMethod(a, "onLoadMore");
 			Host.waitFor(() -> posts(a).size() == 23);
+			assertFalse(ReflectionHelpers.<Boolean>getField(list, "enablePullLoad"));
 			filter(a, "美食");
 			Host.waitFor(() -> posts(a).size() == 1);
 		} finally {

@@ -68,6 +68,14 @@ public class MyJobTest {
 				in[0] = r.isSuccess();
 			}
 		});
+		try {
+			run(app, in);
+		} finally {
+			AccountManager.getInstance().quitLogin(); // the account store outlives the test
+		}
+	}
+
+	private void run(Application app, final boolean[] in) throws Exception {
 		Host.waitFor(() -> in[0]);
 		final int[] saved = new int[1];
 		favorite(app, 1001, 1, "城市追击", saved);

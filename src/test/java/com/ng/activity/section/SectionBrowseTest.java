@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 
 import com.jalnefen.pms.core.pojo.SectionContent;
 import com.ng.Host;
+import com.ng.activity.section.pojo.QueryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +85,16 @@ public class SectionBrowseTest {
 		FilterPopupWindow filter = ReflectionHelpers.getField(a, "filterPopupWindow");
 		List<View> radios = new ArrayList<View>();
 		find((View) ReflectionHelpers.getField(filter, "viewContent"), RadioButton.class, radios);
+		for (View r : radios)
+			if ("冒险".equals(((RadioButton) r).getText().toString()))
+				((RadioButton) r).setChecked(true);
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 2; });
+		// 全部 (-1) asks without a tag again
+		a.findViewById(R.id.btn_type).performClick();
+		for (View r : radios)
+			if (((RadioButton) r).getText().toString().equals("全部") && ((QueryInfo) r.getTag()).getFilterName().equals("tags"))
+				((RadioButton) r).setChecked(true);
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 3; });
 		for (View r : radios)
 			if ("冒险".equals(((RadioButton) r).getText().toString()))
 				((RadioButton) r).setChecked(true);
