@@ -74,9 +74,21 @@ public class HomeTabsTest {
 		final RecommendActivity a = (RecommendActivity) tab(R.id.btn_recommend, RecommendActivity.class);
 		final ViewGroup rows = (ViewGroup) a.findViewById(R.id.recommend_items);
 		Host.waitFor(() -> { layout(a); return rows.getChildCount() > 0 && a.findViewById(R.id.live_view).getTag() != null; });
+		// pull to refresh reloads everything (the first load may lay out its rows before the styles arrive)
+		final View scroll = a.findViewById(R.id.scroll_view);
+		Host.waitFor(() -> ReflectionHelpers.getField(scroll, "onRefreshListener") != null);
+		ReflectionHelpers.<org.ql.views.scrollview.RefreshScrollView.OnRefreshListener>getField(scroll, "onRefreshListener").refresh();
+		Host.waitFor(() -> { layout(a); return !ReflectionHelpers.<Boolean>getField(a, "refresh") && rows.getChildCount() > 0; });
 		// section 4022 styles "1,2,-3,3" over rows 1..4: one landscape (row 1), a pair (rows 2, 3), big + two small (row 4 only)
 		assertEquals(3, rows.getChildCount());
 		assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.right1).getVisibility());
+		// a swipe on a tile shows the next content of its row (row 2: two contents)
+		View tile = rows.getChildAt(1).findViewById(R.id.left);
+		TextView title = (TextView) tile.findViewById(org.ql.weibo.R.id.title);
+		String before = title.getText().toString();
+		tile.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200, 50, 0));
+		tile.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 100, 50, 0));
+		assertTrue(before + "/" + title.getText(), !before.equals(title.getText().toString()) && title.getText().length() > 0);
 		started();
 		a.findViewById(R.id.live_view).performClick();
 		Intent live = started();
@@ -106,14 +118,28 @@ public class HomeTabsTest {
 	@Test
 	public void channelBoards() throws Exception {
 		final Activity a = tab(R.id.btn_news, ChannelActivity.class);
-		Host.waitFor(() -> { layout(a); return a.findViewById(R.id.channel_1).findViewById(R.id.img).getTag() != null; });
+		Host.waitFor(() -> { layout(a); java.util.List<View> t = new java.util.ArrayList<View>(); tiles(a.getWindow().getDecorView(), t); return t.size() == 6; });
 		started();
-		// board 1 "电影" (boardType 2): the section grid of section 10
-		a.findViewById(R.id.channel_1).findViewById(R.id.img).performClick();
-		Intent i = started();
-		assertTrue(target(i).endsWith("SectionActivity"));
-		assertEquals(10, i.getIntExtra("parentSectionID", 0));
-		assertTrue(i.getBooleanExtra("channel", false));
+		// each board: 2 the section grid, 1 the section, 3 the game center or a web page
+		java.util.List<View> tiles = new java.util.ArrayList<View>();
+		tiles(a.getWindow().getDecorView(), tiles);
+		assertEquals(6, tiles.size());
+		StringBuilder opened = new StringBuilder();
+		for (View t : tiles) {
+			t.performClick();
+			Intent i = started();
+			opened.append(((com.jalnefen.pms.core.pojo.BoardInfo) t.getTag()).getBoardName()).append('>')
+					.append(i.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(i.getIntExtra("parentSectionID", 0)).append(',');
+		}
+		assertEquals("电影>SectionActivity10,电视剧>SectionActivity20,资讯>SectionActivity30,直播>SectionActivity3,游戏中心>MainTabFragmentActivity0,活动>BrowserActivity0,", opened.toString());
+	}
+
+	private static void tiles(View v, java.util.List<View> out) {
+		if (v.getTag() instanceof com.jalnefen.pms.core.pojo.BoardInfo)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				tiles(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	@Test
