@@ -110,6 +110,11 @@ public class HomeTabsTest {
 		layout(a);
 		View row = list[0].getChildAt(1);
 		assertNotNull(row);
+		// a tab per subsection of section 3; a channel row with its now/next programme
+		assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(((TextView) row.findViewById(R.id.channel_name)).getText().toString().endsWith("频道"));
+		assertTrue(((TextView) row.findViewById(R.id.now_name)).getText().length() > 0);
+		assertTrue(((TextView) row.findViewById(R.id.next_name)).getText().length() > 0);
 		list[0].performItemClick(row, 1, 1);
 		Intent i = started();
 		assertTrue(target(i).endsWith("VideoPlayerActivity"));

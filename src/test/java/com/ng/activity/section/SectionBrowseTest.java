@@ -72,6 +72,15 @@ public class SectionBrowseTest {
 		Host.waitFor(() -> { layout(a); return contents(a).size() == 3; });
 		assertEquals(View.GONE, a.findViewById(R.id.rl_ind).getVisibility());
 
+		// the section's ad above the list: a tap opens its page, the close button removes it
+		Host.waitFor(() -> { layout(a); return a.findViewById(R.id.ads_image) != null; });
+		a.findViewById(R.id.ads_image).performClick();
+		Intent ad = shadowOf(app).getNextStartedActivity();
+		assertTrue(ad.getStringExtra("url").endsWith("/files/ad/1.html"));
+		a.findViewById(R.id.ads_close).performClick();
+		layout(a);
+		assertTrue(a.findViewById(R.id.ads_image) == null);
+
 		// sort: 最热 asks the server for sort 2 (most played first)
 		a.findViewById(R.id.btn_sort).performClick();
 		PopupWindow sort = ReflectionHelpers.getField(a, "sortPopupWindow");
