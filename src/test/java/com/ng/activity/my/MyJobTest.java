@@ -96,11 +96,28 @@ public class MyJobTest {
 		String storage = ((TextView) tabs.getItem(1).getView().findViewById(R.id.memorySize)).getText().toString();
 		assertTrue(storage, storage.startsWith("总内存"));
 
-		// "more" on a row: edit mode with that row selected, delete enabled
+		// a drag over the selection strip selects the rows it crosses; crossing them again clears them
 		assertFalse(my.findViewById(R.id.delete).isEnabled());
 		layout(main);
+		View strip = fav.getView().findViewById(R.id.slide_select);
+		int y0 = list.getChildAt(1).getTop() + 2, y1 = list.getChildAt(2).getTop() + 2;
+		strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+		strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
+		assertTrue(fav.getEditStatus());
+		assertTrue(((FavoriteInfo) list.getAdapter().getItem(1)).isSelect() && ((FavoriteInfo) list.getAdapter().getItem(2)).isSelect());
+		strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
+		strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+		strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 15, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
+		assertFalse(fav.getEditStatus());
+		assertFalse(my.findViewById(R.id.delete).isEnabled());
+
+		// "more" on a row: edit mode with that row selected, delete enabled; any key leaves edit mode
 		list.getChildAt(1).findViewById(R.id.more).performClick();
 		assertTrue(fav.getEditStatus());
+		my.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertFalse(fav.getEditStatus());
+		layout(main);
+		list.getChildAt(1).findViewById(R.id.more).performClick();
 		assertTrue(my.findViewById(R.id.delete).isEnabled());
 		my.findViewById(R.id.delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
