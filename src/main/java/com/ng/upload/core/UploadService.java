@@ -123,7 +123,7 @@ public class UploadService extends Service {
     }
     
     public synchronized void updateList(){
-        updateListIntent.putExtra(EXTRA_UPDATE_LIST, list);
+        updateListIntent.putExtra(EXTRA_UPDATE_LIST, new ArrayList<UploadInfo>(list));
         sendBroadcast(updateListIntent);
     }
     

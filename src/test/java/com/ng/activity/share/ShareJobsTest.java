@@ -51,7 +51,7 @@ public class ShareJobsTest {
 	}
 
 	/** Logs user 1 in against the content server, as LoginActivity does. */
-	static UserInfo login(Application app) throws Exception {
+	public static UserInfo login(Application app) throws Exception {
 		final UserInfo[] got = new UserInfo[1];
 		AccountManager.getInstance().login(app, "13012345678", "4QrcOUm6Wau+VuBX8g+IPg==", 2,
 				new com.ng.util.Listener<com.jalnefen.pms.core.pojo.ResultInfo, UserInfo>() {
