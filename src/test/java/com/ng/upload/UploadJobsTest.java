@@ -75,6 +75,8 @@ public class UploadJobsTest {
 	private ContentServer server;
 	private UserInfo user;
 	private FtpServer ftp;
+	/** While set, the FTP server holds each login until it counts down. */
+	private static volatile java.util.concurrent.CountDownLatch gate;
 	private File ftpHome;
 
 	/** The device's media provider: the videos on the phone. */
@@ -148,6 +150,22 @@ public class UploadJobsTest {
 		u.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(0, bytesPerSecond)));
 		um.save(u);
 		sf.setUserManager(um);
+		java.util.Map<String, org.apache.ftpserver.ftplet.Ftplet> ftplets = new java.util.HashMap<>();
+		ftplets.put("gate", new org.apache.ftpserver.ftplet.DefaultFtplet() {
+			@Override
+			public org.apache.ftpserver.ftplet.FtpletResult beforeCommand(org.apache.ftpserver.ftplet.FtpSession session,
+					org.apache.ftpserver.ftplet.FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException, java.io.IOException {
+				java.util.concurrent.CountDownLatch g = gate;
+				if (g != null && "PASS".equals(request.getCommand()))
+					try {
+						g.await();
+					} catch (InterruptedException e) {
+						throw new java.io.IOException(e);
+					}
+				return super.beforeCommand(session, request);
+			}
+		});
+		sf.setFtplets(ftplets);
 		ftp = sf.createServer();
 		ftp.start();
 	}
@@ -364,11 +382,15 @@ public class UploadJobsTest {
 		uploads.performItemClick(uploads.getAdapter().getView(0, null, uploads), 0, 0);
 		Host.waitFor(() -> uploadStatus(first) == 1 && uploads.getAdapter().getCount() == 1);
 		assertEquals(50000, new File(ftpHome, "video/20260101000000002.mp4").length());
-		// tap the other twice: started, then paused before it sends anything
+		// tap the other twice: started (connecting), then paused before it sends anything
+		gate = new java.util.concurrent.CountDownLatch(1);
 		uploads.performItemClick(uploads.getAdapter().getView(0, null, uploads), 0, 0);
 		assertEquals(UploadInfo.STATUS_CONNECTION, ((UploadInfo) uploads.getAdapter().getItem(0)).status);
 		uploads.performItemClick(uploads.getAdapter().getView(0, null, uploads), 0, 0);
+		gate.countDown();
+		gate = null;
 		Host.waitFor(() -> binder.getCountFromRuning() == 0 && "暂停".equals(speed(uploads, 0)));
+		assertTrue(!new File(ftpHome, "video/20260101000000003.mp4").exists());
 
 		// edit mode, select all: the audited post; delete goes to the server first
 		screen.findViewById(R.id.btn_edit).performClick();
