@@ -275,9 +275,8 @@ public class UploadJobsTest {
 		assertEquals(0, uploadStatus(info));
 
 		Robolectric.buildService(UploadService.class, svc).create().startCommand(0, 1);
-		Host.waitFor(() -> uploadStatus(info) == 1);
+		Host.waitFor(() -> uploadStatus(info) == 1 && DBBusiness.getAllData(app).isEmpty()); // done: off the local queue
 		assertArrayEquals(bytes, Files.readAllBytes(new File(ftpHome, "video/" + info.getVideoFileName()).toPath()));
-		assertTrue(DBBusiness.getAllData(app).isEmpty()); // done: off the local queue
 	}
 
 	@Test
