@@ -280,6 +280,29 @@ public class UploadJobsTest {
 	}
 
 	@Test
+	public void aPicturePostSendsThePictureWithTheWeiboAndQueuesNothing() throws Exception {
+		// the camera's picture as the main tabs (and a topic's join) hand it to the composer
+		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/tiyuhiu/p.jpg");
+		pic.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent i = new Intent(app, ShearSite.class).putExtra("type", 2).putExtra("path", pic.getAbsolutePath()).putExtra("content", "视频上传");
+		ShearSite site = Robolectric.buildActivity(ShearSite.class, i).setup().get();
+		assertEquals("图片上传：", ((TextView) site.findViewById(R.id.type)).getText().toString());
+		site.findViewById(R.id.share).performClick(); // nothing typed
+		assertEquals("请输入分享文字", ShadowToast.getTextOfLatestToast());
+		((EditText) site.findViewById(R.id.edit)).setText("街口");
+		site.findViewById(R.id.share).performClick();
+		Host.waitFor(() -> site.isFinishing());
+		JsonObject weibo = find("weibos", "weiboContent", "视频上传 街口");
+		assertEquals("0", weibo.get("videoId").getAsString());
+		assertTrue(weibo.get("picPath").getAsString().contains("/files/upload/"));
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;)
+			assertTrue(!UploadService.class.getName().equals(s.getComponent().getClassName()));
+	}
+
+	@Test
 	public void anInterruptedUploadResumesFromTheServersSize() throws Exception {
 		startFtp(0);
 		File clip = new File(app.getFilesDir(), "resume.mp4");
