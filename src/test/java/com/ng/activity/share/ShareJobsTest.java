@@ -103,6 +103,21 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void shareSheetSendsAContentPageWithItsPictureToAWeChatChat() throws Exception {
+		ShareContent content = new ShareContent(new String[] { "看", "好片" }, ContentServer.BASE + "/files/pic/h21.png", -1, 21, 1);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app, ShareActivity.class).putExtra(ShareActivity.SHARE_CONTENT, content)).setup().get();
+		int before = WXAPIFactory.SENT.size();
+		tapApp(share, 0); // 微信: the picture is fetched first
+		Host.waitFor(() -> WXAPIFactory.SENT.size() > before);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(before);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(content.getUrl(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("看好片", req.message.description);
+		assertTrue(req.message.thumbData.length > 0);
+	}
+
+	@Test
 	public void shareSheetPostsToSinaAfterAuthorizing() throws Exception {
 		UserInfo ui = login(app);
 		ShareActivity share = openShareSheet().get();
