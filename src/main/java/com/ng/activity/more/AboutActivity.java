@@ -77,7 +77,6 @@ public class AboutActivity extends ActActivity implements View.OnClickListener{
 				
 				@Override
 				public void onCallBack(Void status, ClientInfo reply) {
-					if (reply != null) {
 						ClientUpdate.checkClientUpdate(AboutActivity.this, reply, 
 								new Listener<Void, Integer>() {
 
@@ -94,7 +93,6 @@ public class AboutActivity extends ActActivity implements View.OnClickListener{
 										}							
 									}
 						});
-					}
 				}
 			});
 			break;

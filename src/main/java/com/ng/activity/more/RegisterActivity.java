@@ -61,6 +61,7 @@ public class RegisterActivity extends ActActivity implements View.OnClickListene
 		ActTitleHandler mAbsHandler = new ActTitleHandler();
 		setAbsHandler(mAbsHandler);
 		setContentView(R.layout.register);
+		loging = getIntent().getBooleanExtra("result", false);
 		Button b = mAbsHandler.getLeftDefButton();
 		b.setId(R.id.btn_title_left);
 		b.setOnClickListener(this);

@@ -59,6 +59,8 @@ public class UserInfoActivity extends ActActivity implements View.OnClickListene
 		account = (TextView) findViewById(R.id.account);
 		accountTypeIcon = (ImageView) findViewById(R.id.accountTypeIcon);
 		findViewById(R.id.editInfo).setOnClickListener(this);
+		findViewById(R.id.sex).setOnClickListener(this);
+		headphoto.setOnClickListener(this);
 		findViewById(R.id.quitLogin).setOnClickListener(this);
 
 		// 手机、邮箱账号可以修改密码
@@ -87,6 +89,7 @@ public class UserInfoActivity extends ActActivity implements View.OnClickListene
 		headName.setText(TextUtils.isEmpty(ui.getNickname()) ? ui.getAccount() : ui.getNickname());
 		account.setText(ui.getAccount());
 		accountTypeIcon.setVisibility(ui.getAccountType() > 1 ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.sex)).setText(ui.getSex() == null ? "" : ui.getSex() == 0 ? "女" : "男");
 		if (!TextUtils.isEmpty(ui.getHeadImg())) {
 			Bitmap bitmap = asyncImage.loadImage(ui.getHeadImg(), new QLAsyncImage.ImageCallback() {
 				@Override
@@ -107,6 +110,21 @@ public class UserInfoActivity extends ActActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.editInfo:
 			editNickname();
+			break;
+		case R.id.sex:
+			new AlertDialog.Builder(this).setTitle("性别").setSingleChoiceItems(new String[] { "男", "女" }, -1,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface d, int which) {
+							d.dismiss();
+							HashMap<String, Object> entity = new HashMap<String, Object>();
+							entity.put("sex", which == 0 ? 1 : 0);
+							update(entity);
+						}
+					}).show();
+			break;
+		case R.id.headphoto:
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
 			break;
 		case R.id.quitLogin: {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -145,28 +163,73 @@ public class UserInfoActivity extends ActActivity implements View.OnClickListene
 					return;
 				}
 				HashMap<String, Object> entity = new HashMap<String, Object>();
-				entity.put("portalId", 56);
-				entity.put("id", ui.getId());
-				entity.put("account", ui.getAccount());
 				entity.put("nickname", nickname);
-				showDialog(1);
-				AccountManager.getInstance().updateUserMsg(UserInfoActivity.this, entity, new Listener<ResultInfo, UserInfo>() {
+				update(entity);
+			}
+		});
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+		dialog.show();
+	}
+
+	/** Sends the changed fields through AccountManager; the stored user and the screen follow the reply. */
+	private void update(HashMap<String, Object> entity) {
+		entity.put("portalId", 56);
+		entity.put("id", ui.getId());
+		entity.put("account", ui.getAccount());
+		showDialog(1);
+		AccountManager.getInstance().updateUserMsg(UserInfoActivity.this, entity, new Listener<ResultInfo, UserInfo>() {
+			@Override
+			public void onCallBack(ResultInfo status, UserInfo reply) {
+				removeDialog(1);
+				if (status.isSuccess() && reply != null) {
+					ui = reply;
+					showUser();
+					Toast.makeText(UserInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(UserInfoActivity.this, !TextUtils.isEmpty(status.getMsg()) ? status.getMsg() : "修改失败", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	/** The picked picture, scaled to at most 120 px, goes up as a Base64 PNG (AccountManager.headUpload). */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 1 || resultCode != RESULT_OK || data == null || data.getData() == null)
+			return;
+		Bitmap bitmap = null;
+		try {
+			java.io.InputStream in = getContentResolver().openInputStream(data.getData());
+			bitmap = android.graphics.BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (java.io.IOException e) {
+		}
+		if (bitmap == null) {
+			Toast.makeText(this, "图片读取失败", Toast.LENGTH_LONG).show();
+			return;
+		}
+		float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		final Bitmap head = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+				Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		head.compress(Bitmap.CompressFormat.PNG, 100, out);
+		showDialog(1);
+		AccountManager.getInstance().headUpload(this, ui.getAccount(),
+				android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP), new Listener<ResultInfo, String>() {
 					@Override
-					public void onCallBack(ResultInfo status, UserInfo reply) {
+					public void onCallBack(ResultInfo status, String url) {
 						removeDialog(1);
-						if (status.isSuccess() && reply != null) {
-							ui = reply;
-							showUser();
+						if (status.isSuccess() && url != null) {
+							ui.setHeadImg(url);
+							AccountManager.getInstance().insertOrUpdate(ui);
+							headphoto.setImageBitmap(head);
 							Toast.makeText(UserInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(UserInfoActivity.this, !TextUtils.isEmpty(status.getMsg()) ? status.getMsg() : "修改失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
-			}
-		});
-		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-		dialog.show();
 	}
 
 	@Override

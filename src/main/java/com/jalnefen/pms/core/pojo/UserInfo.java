@@ -12,6 +12,7 @@ public class UserInfo {
 	private int portalId;
 	private String nickname;
 	private String headImg;
+	private Integer sex; // 1 男, 0 女
 	private String mobilePhone;
 	private int loginStatus;
 	public int getId() {
@@ -61,6 +62,10 @@ public class UserInfo {
 	}
 	public void setHeadImg(String headImg) {
 		this.headImg = headImg;
+	}
+
+	public Integer getSex() {
+		return sex;
 	}
 	public String getMobilePhone() {
 		return mobilePhone;
