@@ -90,6 +90,14 @@ public class AccountJobsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** The next started service with this action (earlier ones are skipped), or null. */
+	private Intent service(String action) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (action.equals(i.getAction()))
+				return i;
+		return null;
+	}
+
 	private static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}
@@ -398,12 +406,10 @@ public class AccountJobsTest {
 		try {
 			AboutActivity about = open(AboutActivity.class, new Intent(app, AboutActivity.class));
 			click(about, R.id.update);
-			Host.waitFor(() -> dialog() != null && dialog().isShowing());
+			Host.waitFor(() -> dialog() instanceof org.ql.app.alert.AlertDialog && dialog().isShowing());
 			assertEquals("取消", ((TextView) dialog().findViewById(R.id.button2)).getText().toString());
 			button(1);
-			Intent download;
-			while (!"smc.ng.downloader.clientupdate".equals((download = shadowOf(app).getNextStartedService()).getAction()))
-				;
+			Intent download = service("smc.ng.downloader.clientupdate");
 			assertEquals("smc.ng.downloader.clientupdate", download.getAction());
 			android.content.pm.ServiceInfo handler = app.getPackageManager().resolveService(download, 0).serviceInfo;
 			assertEquals(DownloadService.class.getName(), handler.name);
@@ -554,6 +560,19 @@ public class AccountJobsTest {
 			assertNull(shadowOf(about).getDialogById(1));
 		} finally {
 			server.http().removeContext("/pms-service/client/client_last");
+		}
+	}
+
+	@Test
+	public void updateScreenCancelsOrGoesToBackground() throws Exception {
+		String[] actions = { ClientUpdateService.ACTION_BACKSTAGE, ClientUpdateService.ACTION_STOP };
+		for (int k = 0; k < 2; k++) {
+			Intent i = new Intent(app, ClientUpdateActivity.class).putExtra("name", "更新下载").putExtra("url", ContentServer.BASE + "/files/app/client.apk");
+			ClientUpdateActivity cua = Robolectric.buildActivity(ClientUpdateActivity.class, i).create().get();
+			assertNotNull(service(ClientUpdateService.ACTION_START));
+			button(k == 0 ? 1 : 2);
+			assertNotNull(service(actions[k]));
+			assertTrue(cua.isFinishing());
 		}
 	}
 }
