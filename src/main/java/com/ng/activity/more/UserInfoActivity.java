@@ -28,7 +28,7 @@ import org.ql.utils.image.QLAsyncImage;
 import smc.ng.ydtv.a.R;
 
 /**
- * The logged-in user's profile: head picture, nickname, account; edit the nickname, change the
+ * The logged-in user's profile: head picture, nickname, sex, account; edit the nickname, sex and head picture, change the
  * password (accounts with a password) and log out.
  */
 public class UserInfoActivity extends ActActivity implements View.OnClickListener {
