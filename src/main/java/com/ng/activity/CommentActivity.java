@@ -163,8 +163,6 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 	private void getComments(int id,int start,int limit) {
 		if (start == 0)
 			page = 0;
-		else
-			page++;
 		tvMsg.setVisibility(View.GONE);
 		QLHttpUtil httpUtil = new SMCHttpGet(this);
 		// Comments are requested newest first by id. Ids are sent as strings, while start and
@@ -189,14 +187,15 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 			JSONObject jsonObj = QLJsonUtil.doJSONObject(reply.getReplyMsg().toString());
 			if (jsonObj != null) {
 				String jsonStr = QLJsonUtil.doString(jsonObj.get("results"), "[]");
-				commentInfos = Public.getGson().fromJson(jsonStr,
+				List<CommentInfo> got = Public.getGson().fromJson(jsonStr,
 						new TypeToken<List<CommentInfo>>() {}.getType());
+				if (page == 0) commentInfos = got; else commentInfos.addAll(got);
 				totalCount = QLJsonUtil.doInt(jsonObj.get("totalCount"));
 				if (commentInfos.size() <= 0)
 					tvMsg.setVisibility(View.VISIBLE);
 				}
 			}
-		if (totalCount >= commentInfos.size())
+		if (totalCount <= commentInfos.size())
 			mListView.setPullLoadEnable(false);
 		else
 			mListView.setPullLoadEnable(true);

@@ -539,7 +539,6 @@ public class GalleryActivity extends ActActivity implements ViewSwitcher.ViewFac
 			if (getPackageName().equals(getIntent().getScheme())) {
 				startActivity(new Intent(this, MainTabActivity.class));
 			}
-			onDestroy();
 			finish();
 			break;
 		case R.id.btn_comment_list:
@@ -765,7 +764,6 @@ public class GalleryActivity extends ActActivity implements ViewSwitcher.ViewFac
 			// finishing.
 			if (getPackageName().equals(getIntent().getScheme())) {
 				startActivity(new Intent(this, MainTabActivity.class));
-				onDestroy();
 				finish();
 			}
 		}

@@ -211,7 +211,6 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 			if (getPackageName().equals(getIntent().getScheme())) {
 				startActivity(new Intent(this, MainTabActivity.class));
 			}
-			onDestroy();
 			finish();
 			break;
 		case R.id.btn_comment_list:
@@ -542,7 +541,7 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 				// For example, with count 1 the end tag goes at ">" + 1 + 19 + 9.
 				for (int i = tmp.indexOf("<img"); i > -1; i = tmp
 						.indexOf("<img", i)) {
-					strBuf.insert(i - 1 + (head.length() + end.length())
+					strBuf.insert(i + (head.length() + end.length())
 							* (count), head);
 					i = tmp.indexOf(">", i);
 					strBuf.insert(i + 1 + (head.length() + end.length())
@@ -567,7 +566,6 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 				&& getPackageName().equals(getIntent().getScheme())) {
 			// Back from a deep link opens the main tab first. Default back handling still follows.
 			startActivity(new Intent(this, MainTabActivity.class));
-			onDestroy();
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

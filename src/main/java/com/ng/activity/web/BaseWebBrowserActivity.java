@@ -49,7 +49,7 @@ public abstract class BaseWebBrowserActivity extends ActActivity {
 
 	private boolean error;
 	
-	private Context context;
+	private Context context = this;
 	
 	public boolean isShowLoadding() {
 		return showLoadding;
@@ -156,7 +156,7 @@ public abstract class BaseWebBrowserActivity extends ActActivity {
 				Log.i("123", "type= " + type + "id= " + id);
 				if("pic".equals(type)){
 					//图集
-					PlayerManager.play(context, 5, Integer.parseInt(id), 0);
+					PlayerManager.play(context, 6, Integer.parseInt(id), 0);
 				}else if("video".equals(type)){
 					//视频
 					PlayerManager.play(context, 1, Integer.parseInt(id), 0);
