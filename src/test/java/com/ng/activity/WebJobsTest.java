@@ -37,6 +37,7 @@ import com.ng.activity.web.BrowserActivity;
 import com.ng.activity.web.JSUtils;
 import com.ng.activity.web.TopicActivity;
 import com.ng.data.manager.AccountManager;
+import com.ng.data.manager.DBHelper;
 import com.ng.data.manager.PlayerManager;
 import com.ng.downloader.core.UpdateService;
 import com.ng.util.Listener;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.ql.views.ImageView.QLMutilTouchImageView;
 import org.ql.views.listview.QLXListView;
@@ -69,6 +71,12 @@ public class WebJobsTest {
 	public void boot() {
 		app = Host.boot();
 		server = ContentServer.start();
+	}
+
+	/** The user logged in here and the favorites stay in the app's database singleton: close it for the next test. */
+	@After
+	public void closeDb() {
+		DBHelper.getInstance().getSQLiteHelper().close();
 	}
 
 	static void login() throws Exception {
@@ -171,6 +179,8 @@ public class WebJobsTest {
 		assertEquals(before + 1, count("comments", "contentId", "5001"));
 		assertEquals(1, find("comments", "content", "说得好").get("diggType").getAsInt());
 
+		click(a, R.id.btn_comment_sina);
+		assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("SinaWeiboOauthActivity"));
 		click(a, R.id.btn_comment_list);
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertEquals(5001, list.getIntExtra("contentId", 0));
