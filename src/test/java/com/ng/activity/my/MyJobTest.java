@@ -71,7 +71,10 @@ public class MyJobTest {
 		try {
 			run(app, in);
 		} finally {
-			AccountManager.getInstance().quitLogin(); // the account store outlives the test
+			// the app's stores and the server outlive the test: drop what it left
+			FavoriteManager.getInstance().delete(app, FavoriteManager.getInstance().getFavoriteList(1, 56), null);
+			Host.waitFor(() -> ContentServer.start().table("favorites").size() == 0 && FavoriteManager.getInstance().getFavoriteList(1, 56).isEmpty());
+			AccountManager.getInstance().quitLogin();
 		}
 	}
 
