@@ -71,6 +71,7 @@ public class SectionBrowseTest {
 		final SectionActivity a = Robolectric.buildActivity(SectionActivity.class, open).setup().get();
 		Host.waitFor(() -> { layout(a); return contents(a).size() == 3; });
 		assertEquals(View.GONE, a.findViewById(R.id.rl_ind).getVisibility());
+		assertTrue(a.findViewById(R.id.ly2) != null); // show mode 2: two cells a row
 
 		// the section's ad above the list: a tap opens its page, the close button removes it
 		Host.waitFor(() -> { layout(a); return a.findViewById(R.id.ads_image) != null; });
@@ -132,5 +133,15 @@ public class SectionBrowseTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		Host.waitFor(() -> { layout(a); return contents(a).size() == 3 && contents(a).get(0).getId() >= 1004; });
+	}
+
+	@Test
+	public void showModeOneListsOneContentARow() throws Exception {
+		Application app = Host.boot();
+		// the board "资讯" (boardType 1, not a parent) opens section 30 alone
+		Intent open = new Intent(app, SectionActivity.class).putExtra("parentSectionID", 30).putExtra("childID", 30).putExtra("parent", false);
+		final SectionActivity a = Robolectric.buildActivity(SectionActivity.class, open).setup().get();
+		Host.waitFor(() -> { layout(a); return contents(a).size() == 6 && a.findViewById(R.id.tv_text1) != null; });
+		assertTrue(a.findViewById(R.id.ly2) == null);
 	}
 }
