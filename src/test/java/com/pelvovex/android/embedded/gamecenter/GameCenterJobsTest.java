@@ -45,8 +45,12 @@ import com.pelvovex.android.embedded.gamecenter.view.ChildViewPager;
 import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
 import com.pelvovex.android.embedded.gamecenter.web.GiftPackage;
 import com.pelvovex.android.framework.component.pulldownlistview.RefreshListView;
+import com.pelvovex.android.framework.util.http.AsyncHttpClient;
+import com.pelvovex.android.framework.util.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -354,6 +358,29 @@ public class GameCenterJobsTest {
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals("", text(d, R.id.gamedetail_name));
 		assertEquals("下载", text(d, R.id.gamedetail_btn_download));
+	}
+
+	/** A reply reaches its handler even when the garbage collector runs before the UI thread takes it. */
+	@Test
+	public void replyOutlivesGarbageCollection() throws Exception {
+		final String[] got = new String[1];
+		RequestHandle h = new AsyncHttpClient().get(GameCenterSdk.getInstance().getGAMEDETAIL_URL() + "?gameid=2",
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						got[0] = content;
+					}
+				});
+		for (long end = System.currentTimeMillis() + 15000; !h.isFinished() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		WeakReference<Object> probe = new WeakReference<Object>(new Object());
+		while (probe.get() != null) {
+			System.gc();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(got[0], got[0] != null && got[0].contains("水果消消乐"));
 	}
 
 	/** Download rows: pause takes waiting or running ones, resume only paused ones, a finished one stays, deleted ones drop out. */
