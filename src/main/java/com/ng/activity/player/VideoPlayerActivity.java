@@ -165,22 +165,9 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 		checkFee();
 	}
 
-	/**
-	 * CommonalityInfo reads videoId/videoType; playSimpleVideo writes id/contentType and the game
-	 * center writes contentType. Those keys are read here when the reader's keys are absent.
-	 */
 	private void readIntent() {
 		Intent intent = getIntent();
 		info = new CommonalityInfo(this);
-		if (!intent.hasExtra(CommonalityInfo.EXTRA_CONTENT_TYPE) && intent.hasExtra("contentType")) {
-			info.setVideoType(intent.getIntExtra("contentType", 1));
-			if (14 == info.getVideoType()) {
-				info.setSectionId(1993);
-			}
-		}
-		if (!intent.hasExtra(CommonalityInfo.EXTRA_CONTENT_ID) && intent.hasExtra("id")) {
-			info.setVideoId(intent.getIntExtra("id", 0));
-		}
 		if (info.getVideoType() == 0) {
 			info.setVideoType(1);
 		}
@@ -525,11 +512,17 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 						return;
 					}
 					gatherVideo = Public.getGson().fromJson(reply.getReplyMsgAsString(), GatherVideo.class);
-					JSONObject json = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
-					if (gatherVideo != null && json != null) {
-						// The name and the play address are read from the reply itself.
-						setVideoTitle(QLJsonUtil.doString(json.get("name"), ""));
-						playSingleUrl(fullUrl(QLJsonUtil.doString(json.get("videoUrl"), null)));
+					// The name and the media are read from the same reply as a video's.
+					VideoInfo media = Public.getGson().fromJson(reply.getReplyMsgAsString(), VideoInfo.class);
+					if (gatherVideo != null && media != null) {
+						setVideoTitle(media.getName());
+						List<Map<String, String>> ress = mediaResources(media, false);
+						ctrlSetClarity(ress);
+						if (ress.isEmpty()) {
+							QLToastUtils.showToast(VideoPlayerActivity.this, "没有可播放的视频地址");
+						} else if (mayUseNetwork()) {
+							playContent(BaseMediaController.adapter.getVideoUrl(), contentId, contentType);
+						}
 						adapter.notifyDataSetChangedAll();
 					}
 				}

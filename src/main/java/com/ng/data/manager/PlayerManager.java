@@ -325,13 +325,12 @@ public class PlayerManager {
     }
 
     /**
-     * This passes a direct URL and title to the player under "id" and "contentType", not "videoId"
-     * and "videoType".
+     * A direct URL or local file, with its title.
      */
     public static void playSimpleVideo(Context context, String name, String url, int id, int contentType, int feeFlag) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
-        intent.putExtra("id", id);
-        intent.putExtra("contentType", contentType);
+        intent.putExtra("videoId", id);
+        intent.putExtra("videoType", contentType);
         intent.putExtra("title", name);
         intent.putExtra("url", url);
         intent.putExtra("feeFlag", feeFlag);
@@ -343,8 +342,8 @@ public class PlayerManager {
      */
     public static void playSimpleVideo(Context context, String name, String url, boolean replay, int id, int contentType, int feeFlag) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
-        intent.putExtra("id", id);
-        intent.putExtra("contentType", contentType);
+        intent.putExtra("videoId", id);
+        intent.putExtra("videoType", contentType);
         intent.putExtra("title", name);
         intent.putExtra("url", url);
         intent.putExtra("replay", replay);
