@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.jalnefen.pms.core.pojo.ResultInfo;
 import com.jalnefen.pms.core.pojo.UserInfo;
 import com.ng.Host;
 import com.ng.activity.my.MyActivity;
+import com.ng.activity.web.BrowserActivity;
 import com.ng.activity.player.fragments.BaseFragment;
 import com.ng.data.manager.AccountManager;
 import com.ng.data.manager.PlayerManager;
@@ -35,6 +37,17 @@ import com.pelvovex.android.embedded.gamecenter.GameCenterSdk;
 import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
 
 import java.lang.reflect.Field;
+import android.support.v4.app.FragmentActivity;
+import com.ng.data.Public;
+import com.ng.data.adapter.ClarityAdapter;
+import com.ng.downloader.core.Core;
+import com.ng.downloader.core.DownloadManager;
+import com.ng.helpers.PrefsHelper;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -43,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.ql.utils.QLSystemParams;
 import com.ng.downloader.db.DownloadHelper;
 
@@ -295,5 +309,96 @@ public class PlayerJobsTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ly_welcome_h).getVisibility());
 		assertEquals("星际远征", ((TextView) act.findViewById(R.id.ly_welcome_h).findViewById(R.id.video_title)).getText()
 				.toString());
+	}
+
+	/**
+	 * Job 18 on screen: the pre-roll's "learn more", full screen, pause with the pause ad and its "learn more",
+	 * scale mode, another clarity from the mini popup, and a related video reloading the screen.
+	 */
+	@Test
+	public void singleVideoControlsAdsAndRelated() throws Exception {
+		PlayerManager.play(list, 1, 1001, 0, 101);
+		final VideoPlayerActivity act = player();
+		Host.waitFor(() -> act.findViewById(R.id.ads_learn_more_video) != null && act.videoInfo != null
+				&& source(act).contains("/files/video/ad2.mp4"));
+		act.findViewById(R.id.ads_learn_more_video).performClick();
+		assertEquals(BrowserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Host.waitFor(() -> playing(act));
+		final String first = source(act);
+		assertTrue(first, first.contains("/files/video/1001_"));
+
+		act.miniMediaController.btnSwithPlayer.performClick();
+		assertTrue(act.isFullScreen());
+		act.mediaController.btnPlay.performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ads_pause).getVisibility());
+		act.findViewById(R.id.ads_pause_image).performClick();
+		Intent more = shadowOf(app).getNextStartedActivity();
+		assertTrue(more.getStringExtra("url"), more.getStringExtra("url").endsWith("/files/ad/3.html"));
+		act.mediaController.btnPlay.performClick();
+		assertEquals(View.GONE, act.findViewById(R.id.ads_pause).getVisibility());
+		act.findViewById(R.id.mediacontroller_scmodule).performClick();
+		assertEquals(VideoPlayerActivity.LAYOUT_WIDTH, (int) (Integer) ReflectionHelpers.getField(act, "layoutMode"));
+		act.onBackPressed();
+		assertFalse(act.isFullScreen());
+
+		act.miniMediaController.btnClarityScreen.performClick();
+		GridView clarities = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		int other = BaseMediaController.adapter.getSelectPosition() == 0 ? 1 : 0;
+		clarities.performItemClick(clarities.getAdapter().getView(other, null, clarities), other, other);
+		Host.waitFor(() -> !first.equals(source(act)) && playing(act));
+		assertTrue(source(act), source(act).contains("/files/video/1001_"));
+
+		final BaseFragment related = tab(act, 2);
+		Host.waitFor(() -> rows(related, R.id.listView) > 1);
+		ListView lv = (ListView) related.getView().findViewById(R.id.listView);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getIntExtra("videoId", 0) != 1001);
+		assertTrue(act.isFinishing());
+	}
+
+	private static Map<String, String> clarity(String name) {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put(ClarityAdapter.KEY_NAME, name);
+		m.put(ClarityAdapter.KEY_URL, "u-" + name);
+		return m;
+	}
+
+	/** The rules under the jobs: clarity choice, the live day tabs, download states. */
+	@Test
+	public void clarityChoiceDayTabsAndDownloadStates() throws Exception {
+		// clarity: the saved quality, else 高清, else the first
+		ClarityAdapter c = new ClarityAdapter(list);
+		c.setData(Arrays.asList(clarity("标清"), clarity("高清"), clarity("超清")));
+		assertEquals("u-高清", c.getVideoUrl());
+		new PrefsHelper(list, -1).setQuality(3);
+		assertEquals("u-超清", c.getVideoUrl());
+		assertEquals(2, c.getSelectPosition());
+		c.setData(Arrays.asList(clarity("流畅"), clarity("标清")));
+		assertEquals("u-流畅", c.getVideoUrl());
+		new PrefsHelper(list, -1).setQuality(1);
+
+		// a channel's seven day tabs run from three days back to three ahead, today in the middle
+		FragmentAdapter days = new FragmentAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager(), list, 4101, 4, null);
+		String[] week = list.getResources().getStringArray(R.array.week);
+		assertEquals(7, days.getCount());
+		for (int i = 0; i < 7; i++) {
+			Date d = new Date(System.currentTimeMillis() + (i - 3) * 86400000L);
+			assertEquals(week[Public.getWeek(d)], days.getPageTitle(i).toString());
+		}
+
+		// download states: a paused task stays paused; resumed it finishes; a missing file fails
+		String dir = new File(list.getFilesDir(), "dl").getAbsolutePath();
+		DownloadManager mgr = Core.getInstance().getDownloadManager4Video();
+		final Downloader ok = new Downloader(Public.getUrl("/files/video/1004_2.mp4"), null, "开心一家", dir, "1004.mp4");
+		mgr.pauseResouseDownload(ok);
+		assertEquals(Downloader.STATE_PAUSED, ok.getState());
+		mgr.resumeResourceDownload(ok);
+		Host.waitFor(() -> ok.getState() == Downloader.STATE_FINISHED);
+		assertTrue(new File(dir, "1004.mp4").length() > 1000);
+		final Downloader missing = new Downloader(Public.getUrl("/files/video/none.bin"), null, "无", dir, "none.bin");
+		mgr.resumeResourceDownload(missing);
+		Host.waitFor(() -> missing.getState() == Downloader.STATE_FAILED);
 	}
 }
