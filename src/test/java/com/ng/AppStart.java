@@ -64,7 +64,8 @@ public class AppStart {
 			throw new AssertionError("the splash did not open the main tabs");
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-		int[] tabs = { R.id.btn_recommend, R.id.btn_live, R.id.btn_chanel, R.id.btn_news, R.id.btn_more };
+		// btn_news opens tab 2 (ChannelActivity), btn_chanel tab 3 (NewsActivity).
+		int[] tabs = { R.id.btn_recommend, R.id.btn_live, R.id.btn_news, R.id.btn_chanel, R.id.btn_more };
 		String[] names = { "recommend", "live", "channel", "news", "my" };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
