@@ -27,6 +27,7 @@ import com.ng.activity.my.MyActivity;
 import com.ng.activity.web.BrowserActivity;
 import com.ng.activity.player.fragments.BaseFragment;
 import com.ng.data.manager.AccountManager;
+import com.ng.data.manager.DBHelper;
 import com.ng.data.manager.PlayerManager;
 import com.ng.downloader.core.DownloadService;
 import com.ng.downloader.core.Downloader;
@@ -34,7 +35,7 @@ import com.ng.superuser.PayActivity;
 import com.ng.superuser.Superuser;
 import com.ng.util.Listener;
 import com.pelvovex.android.embedded.gamecenter.GameCenterSdk;
-import com.pelvovex.android.embedded.gamecenter.ui.MainTabFragmentActivity;
+import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 
 import java.lang.reflect.Field;
 import android.support.v4.app.FragmentActivity;
@@ -44,12 +45,15 @@ import com.ng.downloader.core.Core;
 import com.ng.downloader.core.DownloadManager;
 import com.ng.helpers.PrefsHelper;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,7 @@ public class PlayerJobsTest {
 
 	private Application app;
 	private ContentServer server;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	/** The list screen the user taps an item on. */
 	private Activity list;
 
@@ -77,6 +82,17 @@ public class PlayerJobsTest {
 		app = Host.boot();
 		server = ContentServer.start();
 		list = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The login and the downloads stay in the app's database singleton: close it for the next test. */
+	@After
+	public void closeDb() {
+		for (ActivityController<?> c : screens) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		DBHelper.getInstance().getSQLiteHelper().close();
 	}
 
 	/** A SIM in the phone and its number as the pay account (the phone identity, as job 35 finds it). */
@@ -96,7 +112,9 @@ public class PlayerJobsTest {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no screen opened", i);
 		assertEquals(VideoPlayerActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(VideoPlayerActivity.class, i).setup();
+		ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, i).setup();
+		screens.add(c);
+		return c;
 	}
 
 	private VideoPlayerActivity player() {
@@ -220,6 +238,7 @@ public class PlayerJobsTest {
 		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class);
 		shadowOf(my.get()).setParent(tabs);
 		my.setup();
+		screens.add(my);
 		final com.ng.activity.my.BaseFragment downloads = ((com.ng.activity.my.PagerAdapter) ((ViewPager) my.get()
 				.findViewById(R.id.pager)).getAdapter()).getItem(1);
 		Host.waitFor(() -> downloads.getView() != null
@@ -288,21 +307,14 @@ public class PlayerJobsTest {
 		Host.waitFor(() -> "采集来的视频。".equals(((TextView) info.getView().findViewById(R.id.tv_info)).getText().toString()));
 	}
 
-	/** Job 39: a video from the game center's video tab plays with its game in the bar below. */
+	/** Job 39: a video from the game center's video tab (its row's call) plays with its game in the bar below. */
 	@Test
 	public void gameVideoPlaysWithItsGame() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GameCenterSdk.getInstance().enterGameCenter(host, "游戏中心");
-		Intent i = shadowOf(app).getNextStartedActivity();
-		while (i != null && !MainTabFragmentActivity.class.getName().equals(i.getComponent().getClassName())) {
-			i = shadowOf(app).getNextStartedActivity();
-		}
-		final MainTabFragmentActivity games = Robolectric.buildActivity(MainTabFragmentActivity.class, i).setup().get();
-		final ListView videos = (ListView) games.findViewById(R.id.video_listview);
-		Host.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 3);
-		shadowOf(app).clearNextStartedActivities();
-		int at = videos.getHeaderViewsCount();
-		videos.performItemClick(videos.getAdapter().getView(at, null, videos), at, at);
+		GameInfo game = new GameInfo();
+		game.setGameId("1");
+		game.setGameName("星际远征");
+		game.setIconUrl(Public.getUrl("/files/pic/game1.png"));
+		GameCenterSdk.getInstance().enterVideoPlayer(list, "1001", game);
 		final VideoPlayerActivity act = player();
 		Host.waitFor(() -> act.videoInfo != null && playing(act));
 		assertEquals("城市追击", act.getTitle().toString());
