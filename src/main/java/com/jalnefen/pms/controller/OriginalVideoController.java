@@ -3,12 +3,10 @@ package com.jalnefen.pms.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.JsonParseException;
 import com.ng.data.Public;
 import com.jalnefen.pms.core.pojo.OriginalVideo;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +63,6 @@ public class OriginalVideoController {
 					return Public.getGson().fromJson(data, OriginalVideo.class);
 				}
 			}
-		} catch (JsonParseException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,7 +79,7 @@ public class OriginalVideoController {
 	public static QLHttpReply updateStatus(Context ctx, int id, int uploadStatus) {
 		try {
 			String url = Public.getUrl("/pms-service/original/video_update_status") + "?id=" + id
-					+ "&uploadStatus=" + uploadStatus + "&portalId=" + URLEncoder.encode("56", "UTF-8");
+					+ "&uploadStatus=" + uploadStatus + "&portalId=" + 56;
 			return execute("更新原创视频上传状态", new HttpGet(URI.create(url)));
 		} catch (Exception e) {
 			e.printStackTrace();

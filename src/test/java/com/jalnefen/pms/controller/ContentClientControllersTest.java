@@ -60,7 +60,15 @@ public class ContentClientControllersTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AndroidFactory.setApplicationContext(app);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7070), 0);
+		// the port is shared with other test runs on this machine: wait for it a little
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7070), 0);
+			} catch (java.net.BindException e) {
+				if (i == 300) throw e;
+				Thread.sleep(200);
+			}
+		}
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
@@ -89,7 +97,7 @@ public class ContentClientControllersTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) server.stop(0);
 	}
 
 	/** Collects one callback. */
