@@ -44,11 +44,6 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		// The native graphics runtime must set itself up on this thread before the app decodes images on its workers.
-		Bitmap warm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		warm.compress(Bitmap.CompressFormat.PNG, 100, png);
-		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		Application app = Host.boot();
 
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();

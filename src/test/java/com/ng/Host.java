@@ -6,28 +6,42 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.ContentServer;
 
 /**
  * What the device does for the app under Robolectric: the content-server replacement up, external storage
- * mounted, and the bound services created so that bindService hands their binders to the app.
+ * mounted, and one instance of each bound service, created so that bindService hands its binder to the app
+ * and start() hands it the Intents the app starts.
  */
 public final class Host {
+
+	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
 
 	private Host() {
 	}
 
 	public static Application boot() {
+		// The native graphics runtime (libnativehelper's JniConstants) caches its class references on first use
+		// with the caller's JNIEnv kept in a global: image workers that first meet it together can run it with
+		// another thread's JNIEnv (a false StackOverflowError, "Class not found" abort, or a hang). A device sets
+		// it up at start; here the first use is made on this thread (decodeFile reaches it through its file
+		// descriptor; /dev/null decodes to nothing).
+		BitmapFactory.decodeFile("/dev/null");
 		ContentServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
@@ -39,8 +53,17 @@ public final class Host {
 
 	private static void bindable(Application app, Class<? extends Service> c) {
 		Intent intent = new Intent(app, c);
-		Service s = Robolectric.buildService(c, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), s.onBind(intent));
+		ServiceController<? extends Service> s = Robolectric.buildService(c, intent).create();
+		SERVICES.put(c.getName(), s);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), s.get().onBind(intent));
+	}
+
+	/** Hands an Intent the app started (startService) to the one instance of its service, the one the app binds to. */
+	public static void start(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+		SERVICES.get(name).withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** Runs the main looper with its clock until the condition holds (background work runs for real), at most 20 s. */

@@ -201,8 +201,7 @@ public class WebJobsTest {
 		click(c2.get(), R.id.btn_back);
 		assertTrue(c2.get().isFinishing());
 		c2.pause().stop().destroy();
-		settle();
-		assertEquals(logs + 2, count("logs", "contentId", "5001"));
+		Host.waitFor(() -> count("logs", "contentId", "5001") == logs + 2);
 	}
 
 	@Test
@@ -321,14 +320,7 @@ public class WebJobsTest {
 		int logs = count("logs", "contentId", "6001");
 		click(g, R.id.btn_back);
 		gc.pause().stop().destroy();
-		settle();
-		assertEquals(logs + 1, count("logs", "contentId", "6001"));
-	}
-
-	/** Lets background requests reach the server and their replies run. */
-	static void settle() throws Exception {
-		Thread.sleep(800);
-		Host.waitFor(() -> true);
+		Host.waitFor(() -> count("logs", "contentId", "6001") == logs + 1);
 	}
 
 	static float scale(ImageView iv) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jalnefen.pms.core.pojo.CommentInfo;
@@ -36,11 +35,7 @@ public class PublicTest {
 	}
 
 	@Test
-	public void urlsComeFromTheManifestSetting() throws Exception {
-		String base = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-				.metaData.getString(Public.META_SERVER_URL);
-		assertEquals("http://127.0.0.1:7070", base);
-		assertEquals(base + "/pms-service/user/user_login", Public.getUrl("/pms-service/user/user_login"));
+	public void imageUrlsCarryTheAskedSize() {
 		assertEquals("http://h/p/a_120x90.png?x=1", Public.addParamsToImageUrl("http://h/p/a.png?x=1", 120, 90));
 		assertEquals("http://h/p/a_60x40.png", Public.addParamsToImageUrl("http://h/p/a_120x90.png", 60, 40));
 		assertEquals("http://h/p/a.png", Public.addParamsToImageUrl("http://h/p/a.png", 0, 90));

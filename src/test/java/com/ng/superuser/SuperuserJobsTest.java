@@ -130,13 +130,12 @@ public class SuperuserJobsTest {
 		type(verify, R.id.editAccount, "1301234");
 		verify.findViewById(R.id.getVerifyCode).performClick();
 		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
-		Host.waitFor(() -> true);
-		assertNull(server.smsCode("13912340037"));
 
 		final String phone = "18612340037";
 		type(verify, R.id.editAccount, phone);
 		verify.findViewById(R.id.getVerifyCode).performClick();
 		Host.waitFor(() -> server.smsCode(phone) != null);
+		assertNull(server.smsCode("13912340037")); // asked for before it, the refused number got none
 		type(verify, R.id.editVerifyCode, "x" + server.smsCode(phone));
 		verify.findViewById(R.id.apply).performClick();
 		Host.waitFor(() -> "验证码错误!".equals(ShadowToast.getTextOfLatestToast()));

@@ -274,7 +274,7 @@ public class UploadJobsTest {
 		assertTrue(weibo.get("picPath").getAsString().contains("/files/upload/"));
 		assertEquals(0, uploadStatus(info));
 
-		Robolectric.buildService(UploadService.class, svc).create().startCommand(0, 1);
+		Host.start(svc);
 		Host.waitFor(() -> uploadStatus(info) == 1 && DBBusiness.getAllData(app).isEmpty()); // done: off the local queue
 		assertArrayEquals(bytes, Files.readAllBytes(new File(ftpHome, "video/" + info.getVideoFileName()).toPath()));
 	}
@@ -314,7 +314,7 @@ public class UploadJobsTest {
 		Files.write(remote.toPath(), new byte[40000]);
 
 		Intent svc = UploadActivity.getUploadIntent(app).putExtra(UploadService.EXTRA_ADD_UPLOADINFO, info);
-		Robolectric.buildService(UploadService.class, svc).create().startCommand(0, 1);
+		Host.start(svc);
 		Host.waitFor(() -> uploadStatus(info) == 1);
 		byte[] got = Files.readAllBytes(remote.toPath());
 		assertEquals(bytes.length, got.length);
@@ -330,7 +330,7 @@ public class UploadJobsTest {
 		UploadInfo info = queued(clip, "20260101000000001.mp4");
 		info.setVideoId(-5); // a video the server does not know
 		Intent svc = UploadActivity.getUploadIntent(app).putExtra(UploadService.EXTRA_ADD_UPLOADINFO, info);
-		Robolectric.buildService(UploadService.class, svc).create().startCommand(0, 1);
+		Host.start(svc);
 		Host.waitFor(() -> info.sendType == UploadInfo.SEND_JSON_DATA && info.status == UploadInfo.STATUS_PAUSE
 				&& "发送数据失败".equals(info.getMsg()));
 		List<UploadInfo> rows = DBBusiness.getAllData(app);

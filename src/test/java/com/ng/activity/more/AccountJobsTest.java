@@ -297,8 +297,8 @@ public class AccountJobsTest {
 
 		click(info, R.id.sex);
 		pick(1);
-		Host.waitFor(() -> "0".equals(serverUser("13700001401").get("sex").getAsString()));
-		assertEquals("女", text(info, R.id.sex));
+		Host.waitFor(() -> "女".equals(text(info, R.id.sex)));
+		assertEquals("0", serverUser("13700001401").get("sex").getAsString());
 
 		click(info, R.id.headphoto);
 		Intent pickIntent = next();
@@ -413,7 +413,7 @@ public class AccountJobsTest {
 			assertEquals("smc.ng.downloader.clientupdate", download.getAction());
 			android.content.pm.ServiceInfo handler = app.getPackageManager().resolveService(download, 0).serviceInfo;
 			assertEquals(DownloadService.class.getName(), handler.name);
-			Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 2);
+			Host.start(download);
 
 			Intent ui = next();
 			Intent bind = new Intent().putExtra("name", ui.getStringExtra("name")).putExtra("url", ui.getStringExtra("url"))

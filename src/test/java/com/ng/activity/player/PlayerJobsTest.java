@@ -227,7 +227,7 @@ public class PlayerJobsTest {
 		assertNotNull("no download queued", add);
 		final Downloader d = (Downloader) add.getSerializableExtra("data");
 		assertEquals("都市情缘 都市情缘 第3集集", d.getLabel());
-		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
+		Host.start(add);
 		Host.waitFor(() -> DownloadHelper.getInstance().isFinished(d.getResourceUrl()) != null);
 		// the episode played last is logged as a video (12 becomes 1)
 		album.pause().stop().destroy();

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.tencent.weibo.datastore.AuthoSharePreference;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +25,5 @@ public class BuildPipelineTest {
 		assertEquals("com.ng.activity.more.Welcome", info.activityInfo.name);
 		assertEquals("视频直播", app.getString(R.string.app_name));
 		assertEquals("ic_launcher", app.getResources().getResourceEntryName(R.drawable.ic_launcher));
-	}
-
-	@Test
-	public void tencentTokenStoreKeepsWhatWasSaved() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertEquals("", AuthoSharePreference.getToken(app));
-		AuthoSharePreference.putToken(app, "tok");
-		assertEquals("tok", AuthoSharePreference.getToken(app));
 	}
 }

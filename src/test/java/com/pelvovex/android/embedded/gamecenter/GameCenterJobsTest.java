@@ -1,6 +1,7 @@
 package com.pelvovex.android.embedded.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,6 +181,11 @@ public class GameCenterJobsTest {
 		return f == null ? new File[0] : f;
 	}
 
+	/** A download thread of the game center's DownloadService is running. */
+	private static boolean downloading() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("DownloadService$DownloadThread"));
+	}
+
 	protected static void assertNoActivity(Intent i) {
 		assertNull(i == null ? null : i.getComponent().getClassName(), i);
 	}
@@ -299,11 +305,11 @@ public class GameCenterJobsTest {
 		waitFor(() -> "继续".equals(label(rec)));
 		GameApi.holdDownloads(false);
 		final File apk = downloads(app)[0];
-		Thread.sleep(300);
+		waitFor(() -> !downloading()); // the paused download wrote its last chunk and ended
 		long partial = apk.length();
 		assertTrue(partial > 0 && partial < GameApi.apkSize());
-		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(downloading());
 		assertEquals(partial, apk.length());
 
 		// the detail shows the same paused download and resumes it
