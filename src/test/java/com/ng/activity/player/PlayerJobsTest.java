@@ -226,7 +226,7 @@ public class PlayerJobsTest {
 		}
 		assertNotNull("no download queued", add);
 		final Downloader d = (Downloader) add.getSerializableExtra("data");
-		assertEquals("都市情缘 都市情缘 第3集集", d.getLabel());
+		assertEquals("都市情缘 3集", d.getLabel());
 		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
 		Host.waitFor(() -> DownloadHelper.getInstance().isFinished(d.getResourceUrl()) != null);
 		// the episode played last is logged as a video (12 becomes 1)
@@ -315,17 +315,21 @@ public class PlayerJobsTest {
 		game.setGameName("星际远征");
 		game.setIconUrl(Public.getUrl("/files/pic/game1.png"));
 		GameCenterSdk.getInstance().enterVideoPlayer(list, "1001", game);
-		final VideoPlayerActivity act = player();
+		ActivityController<VideoPlayerActivity> c = open();
+		final VideoPlayerActivity act = c.get();
 		Host.waitFor(() -> act.videoInfo != null && playing(act));
 		assertEquals("城市追击", act.getTitle().toString());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ly_welcome_h).getVisibility());
 		assertEquals("星际远征", ((TextView) act.findViewById(R.id.ly_welcome_h).findViewById(R.id.video_title)).getText()
 				.toString());
+		// it plays as a game video (type 14) and is logged so
+		c.pause().stop().destroy();
+		Host.waitFor(() -> logged("1001", "14"));
 	}
 
 	/**
 	 * Job 18 on screen: the pre-roll's "learn more", full screen, pause with the pause ad and its "learn more",
-	 * scale mode, another clarity from the mini popup, and a related video reloading the screen.
+	 * scale mode, another clarity from the mini popup, and a free related video reloading the screen and playing at once.
 	 */
 	@Test
 	public void singleVideoControlsAdsAndRelated() throws Exception {
@@ -364,10 +368,10 @@ public class PlayerJobsTest {
 		Host.waitFor(() -> rows(related, R.id.listView) > 1);
 		ListView lv = (ListView) related.getView().findViewById(R.id.listView);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getIntExtra("videoId", 0) != 1001);
 		assertTrue(act.isFinishing());
+		// the related video 极速营救 is free: it plays at once, with no pay check
+		final VideoPlayerActivity next = player();
+		Host.waitFor(() -> playing(next) && source(next).contains("/files/video/1002_"));
 	}
 
 	private static Map<String, String> clarity(String name) {

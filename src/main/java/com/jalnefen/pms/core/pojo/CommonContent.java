@@ -8,6 +8,7 @@ public class CommonContent {
 	private String name;
 	private int grade; // score in tenths
 	private String horizontalPic;
+	private int feeFlag;
 	public int getId() {
 		return id;
 	}
@@ -31,5 +32,8 @@ public class CommonContent {
 	}
 	public void setHorizontalPic(String horizontalPic) {
 		this.horizontalPic = horizontalPic;
+	}
+	public int getFeeFlag() {
+		return feeFlag;
 	}
 }

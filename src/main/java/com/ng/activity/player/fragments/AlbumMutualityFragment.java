@@ -291,7 +291,7 @@ public final class AlbumMutualityFragment extends BaseFragment implements QLHttp
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (getActivity() instanceof VideoPlayerActivity) {
-			((VideoPlayerActivity) getActivity()).resetData(12, videoInfos.get(position - 1).getId() , 1);
+			((VideoPlayerActivity) getActivity()).resetData(12, videoInfos.get(position - 1).getId() , videoInfos.get(position - 1).getFeeFlag());
 		}
 	}
 

@@ -275,7 +275,7 @@ public final class GatherVideoMutualityFragment extends BaseFragment implements
 			((VideoPlayerActivity) getActivity()).resetData(
 					9,
 					videoInfos.get(position - 1)
-							.getId(), 1);
+							.getId(), videoInfos.get(position - 1).getFeeFlag());
 		}
 	}
 

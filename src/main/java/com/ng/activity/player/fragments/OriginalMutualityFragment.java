@@ -187,7 +187,7 @@ public final class OriginalMutualityFragment extends BaseFragment implements QLH
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       if (getActivity() instanceof VideoPlayerActivity) {
-         ((VideoPlayerActivity) getActivity()).resetData(12, videoInfos.get(position - 1).getId(), 0);
+         ((VideoPlayerActivity) getActivity()).resetData(12, videoInfos.get(position - 1).getId(), videoInfos.get(position - 1).getFeeFlag());
       }
    }
 

@@ -161,7 +161,7 @@ public final class VodMutualityFragment extends BaseFragment implements
             VideoPlayerActivity activity = (VideoPlayerActivity) getActivity();
             // List positions run one ahead of the index into videoInfos.
             activity.resetData(1, videoInfos.get(position - 1)
-                            .getId(), 1);
+                            .getId(), videoInfos.get(position - 1).getFeeFlag());
         }
     }
 

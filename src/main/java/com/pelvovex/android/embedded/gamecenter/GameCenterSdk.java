@@ -276,7 +276,7 @@ public class GameCenterSdk {
 			int contentType = 14;
 			int feeFlag = 0;
 			intent.putExtra("videoId", Integer.parseInt(id));
-			intent.putExtra("contentType", contentType);
+			intent.putExtra("videoType", contentType);
 
 			intent.putExtra("feeFlag", feeFlag);
 			intent.putExtra("status", checkDownloadStatus(mContext, gameinfo));
