@@ -234,7 +234,7 @@ public class Superuser {
             return;
         Intent intent = new Intent(ctx, PayActivity.class);
         StringBuilder builder = new StringBuilder();
-        builder.append("http://pay.service.example/yuetv/yuetv_order_status_client.jsp?");
+        builder.append(com.ng.data.Public.getMetaData(ctx, "pay_url") + "/yuetv/yuetv_order_status_client.jsp?");
         builder.append("uid=" + pa.getPhone());
         // 旧版本系统下附加获取方式参数：代理网络为1，否则为2
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -372,7 +372,7 @@ public class Superuser {
         mIntentFilter.addAction("action.pay");
         ctx.registerReceiver(receiver, mIntentFilter);
         Intent intent = new Intent(ctx, PayActivity.class);
-        String url = "http://pay.service.example/yuetv/yuetv_order_client.jsp?PRODUCT_CODE=" + productCode;
+        String url = com.ng.data.Public.getMetaData(ctx, "pay_url") + "/yuetv/yuetv_order_client.jsp?PRODUCT_CODE=" + productCode;
         intent.putExtra("url", url);
         ctx.startActivity(intent);
     }

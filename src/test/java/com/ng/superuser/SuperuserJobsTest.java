@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ng.Host;
@@ -19,8 +20,10 @@ import com.ng.activity.more.MoreActivity;
 import com.ng.util.Listener;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,14 @@ public class SuperuserJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The page the pay screen's WebView was given, as served. */
+	private static String served(PayActivity page) throws Exception {
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
 	@Test
 	public void unknownPhoneIsVerifiedBySmsThenUnpaidContentOpensThePayPage() throws Exception {
 		final String phone = "13012340035";
@@ -94,7 +105,9 @@ public class SuperuserJobsTest {
 		assertEquals(phone, Superuser.getLocalPayAccount(app).getPhone());
 		assertTrue(pay.getStringExtra("url").endsWith("yuetv_order_client.jsp?PRODUCT_CODE=1001"));
 		assertTrue(answers.isEmpty());
-		Robolectric.buildActivity(PayActivity.class, pay).setup().get().findViewById(R.id.close).performClick();
+		PayActivity page = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		assertTrue(served(page).contains("此处不受理付费"));
+		page.findViewById(R.id.close).performClick();
 		Host.waitFor(() -> answers.size() == 1);
 		assertFalse(answers.get(0));
 
@@ -111,7 +124,9 @@ public class SuperuserJobsTest {
 		Superuser.updateLocalPayAccount(app, "13012340036");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.serviceorder).performClick();
-		assertTrue(started(PayActivity.class).getStringExtra("url").endsWith("yuetv_order_status_client.jsp?uid=13012340036"));
+		Intent status = started(PayActivity.class);
+		assertTrue(status.getStringExtra("url").endsWith("yuetv_order_status_client.jsp?uid=13012340036"));
+		assertTrue(served(Robolectric.buildActivity(PayActivity.class, status).setup().get()).contains("此处不受理付费"));
 
 		more.findViewById(R.id.log_off).performClick();
 		assertEquals("注销付费账号成功！", ShadowToast.getTextOfLatestToast());

@@ -64,7 +64,7 @@ public class UserInfoActivity extends ActActivity implements View.OnClickListene
 		findViewById(R.id.quitLogin).setOnClickListener(this);
 
 		// 手机、邮箱账号可以修改密码
-		if (ui.getAccountType() > 1) {
+		if (ui.getAccountType() == 2 || ui.getAccountType() == 3) {
 			Button button = head.getRightDefButton();
 			button.setText("修改密码");
 			button.setOnClickListener(this);

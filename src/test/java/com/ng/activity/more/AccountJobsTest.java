@@ -211,8 +211,10 @@ public class AccountJobsTest {
 			UserInfo ui = AccountManager.getInstance().getUserInfo();
 			JsonObject su = serverUser(ui.getAccount());
 			assertEquals(k == 0 ? 4 : 5, su.get("accountType").getAsInt());
-			// the weibo nickname is written to the account
-			Host.waitFor(() -> su.has("sex"));
+			// the Weibo profile's nickname is written to the account, which has no password to change
+			Host.waitFor(() -> su.get("nickname").getAsString().startsWith("微博用户"));
+			UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+			assertEquals(View.INVISIBLE, info.findViewById(android.R.id.button2).getVisibility());
 		}
 	}
 
@@ -503,6 +505,16 @@ public class AccountJobsTest {
 		click(login, R.id.login_button);
 		Host.waitFor(() -> !got.isEmpty());
 		assertEquals(Boolean.TRUE, got.get(0));
+	}
+
+	@Test
+	public void guideCloseKeepsTheChannelOnTheUser() throws Exception {
+		addServerUser(1601, "13700001601");
+		login("13700001601", "123456");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "c21");
+		click(open(GuideActivity.class, new Intent(app, GuideActivity.class)), R.id.close);
+		Host.waitFor(() -> serverUser("13700001601").has("channelId"));
+		assertEquals("c21", serverUser("13700001601").get("channelId").getAsString());
 	}
 
 	@Test

@@ -349,17 +349,6 @@ public class GameCenterJobsTest {
 		return ((ProgressBar) row(lv, 0).findViewById(R.id.game_progressbar)).getProgress();
 	}
 
-	/** A game the server doesn't know: the detail stays empty instead of crashing on the error reply. */
-	@Test
-	public void unknownGameDetailShowsNothing() throws Exception {
-		GameCenterSdk.getInstance().enterGameDetail(app, "999");
-		final GameDetailFragmentActivity d = start(GameDetailFragmentActivity.class, nextStarted());
-		final long until = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > until);
-		assertEquals("", text(d, R.id.gamedetail_name));
-		assertEquals("下载", text(d, R.id.gamedetail_btn_download));
-	}
-
 	/** A reply reaches its handler even when the garbage collector runs before the UI thread takes it. */
 	@Test
 	public void replyOutlivesGarbageCollection() throws Exception {

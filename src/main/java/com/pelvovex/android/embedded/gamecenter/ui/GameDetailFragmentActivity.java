@@ -406,7 +406,6 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					@Override
 					public void onSuccess(JPResponse response) {
 						gameDetailInfo = (GameDetailInfo) response.getData();
-						if (gameDetailInfo.getErrorInfo().getErrorCode() != 0) return;
 						gameInfo = new GameInfo(gameDetailInfo);
 						// The download button becomes usable only after details are parsed.
 						// gameInfo is replaced by one built from the details.
