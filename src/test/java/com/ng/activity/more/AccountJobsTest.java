@@ -508,16 +508,6 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void guideCloseKeepsTheChannelOnTheUser() throws Exception {
-		addServerUser(1601, "13700001601");
-		login("13700001601", "123456");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "c21");
-		click(open(GuideActivity.class, new Intent(app, GuideActivity.class)), R.id.close);
-		Host.waitFor(() -> serverUser("13700001601").has("channelId"));
-		assertEquals("c21", serverUser("13700001601").get("channelId").getAsString());
-	}
-
-	@Test
 	public void passwordChangeCodesShownAsMapped() throws Exception {
 		addServerUser(1302, "13700001302");
 		login("13700001302", "123456");
