@@ -544,9 +544,7 @@ public class GalleryActivity extends ActActivity implements ViewSwitcher.ViewFac
 		case R.id.btn_comment_list:
 			if (pictures != null && pictures.size() > 0) {
 				Intent intent = new Intent(this, CommentActivity.class);
-				// Comments are listed for the current picture's content id, not for the gallery
-				// id.
-				intent.putExtra("contentId", pictures.get(viewPager.getCurrentItem()).getContentId());// 当前图片id
+				intent.putExtra("contentId", id);// 图集id
 				intent.putExtra(EXTRA_CONTENT_TYPE, contentType);
 				intent.putExtra("contentName",tvTitle.getText().toString());// 图集名称
 				startActivity(intent);

@@ -314,6 +314,10 @@ public class WebJobsTest {
 		JsonObject c = find("comments", "content", "很美的图");
 		assertEquals(6001, c.get("contentId").getAsInt());
 		assertEquals(2, c.get("diggType").getAsInt());
+		// the comment is listed in the gallery's comment list
+		click(g, R.id.btn_comment_list);
+		QLXListView list = (QLXListView) next(CommentActivity.class).get().findViewById(R.id.xListView);
+		Host.waitFor(() -> rows(list) > 0 && texts(list.getAdapter().getView(1, null, list)).contains("很美的图|"));
 		click(g, R.id.btn_share);
 		assertNotNull(shadowOf(app).getNextStartedActivity().getSerializableExtra("shareContent"));
 		click(g, R.id.btn_collection);

@@ -53,9 +53,12 @@ public class BbsJobTest {
 	}
 
 	private static BbsActivity open(Application app) throws Exception {
-		// as the community list's topic row opens it
+		// as the community list's topic row opens it, laid out before the server answers (as on a device)
 		Intent i = new Intent(app, BbsActivity.class).putExtra("id", 13001).putExtra("sectionId", 4024);
-		final BbsActivity a = Robolectric.buildActivity(BbsActivity.class, i).setup().get();
+		final BbsActivity a;
+		synchronized (ContentServer.start()) {
+			a = Robolectric.buildActivity(BbsActivity.class, i).setup().get();
+		}
 		Host.waitFor(() -> posts(a).size() > 0);
 		return a;
 	}
@@ -78,18 +81,26 @@ public class BbsJobTest {
 		assertEquals("3", ((TextView) a.findViewById(R.id.tv_tvs)).getText().toString());
 		TextView description = (TextView) a.findViewById(R.id.tv_description);
 		assertEquals(2, description.getMaxLines());
+		// the long description is offered expanded and collapsed again
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageUpDown).getVisibility());
+		description.performClick();
+		assertTrue(description.getMaxLines() > 2);
+		description.performClick();
+		assertEquals(2, description.getMaxLines());
 
 		// a picture post opens the picture, a video post the player
 		layout(a);
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		List<View> masks = new ArrayList<View>();
 		find(list, View.class, masks);
+		StringBuilder opened = new StringBuilder();
 		for (View m : masks)
 			if (m.getId() == R.id.btn_mask) {
 				m.performClick();
 				String to = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-				assertTrue(to, to.endsWith("ImageScanActivity") || to.endsWith("VideoPlayerActivity"));
+				opened.append(posts(a).get((Integer) m.getTag()).getVideoId()).append('>').append(to.replaceAll(".*\\.", "")).append(',');
 			}
+		assertEquals("7001>VideoPlayerActivity,0>ImageScanActivity,0>ImageScanActivity,", opened.toString());
 
 		// filter by tag 美食
 		filter(a, "美食");

@@ -13,11 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.ng.Host;
 import com.ng.activity.home.tv.TVParentSectionActivity;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,11 @@ public class HomeTabsTest {
 	public void setUp() {
 		app = Host.boot();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+	}
+
+	@After
+	public void zone() {
+		TimeZone.setDefault(null);
 	}
 
 	private Activity tab(int button, final Class<?> c) throws Exception {
@@ -93,17 +103,31 @@ public class HomeTabsTest {
 		a.findViewById(R.id.live_view).performClick();
 		Intent live = started();
 		assertTrue(target(live), target(live).endsWith("VideoPlayerActivity"));
-		View notice = a.findViewById(R.id.notification).findViewById(R.id.tv_info);
-		Host.waitFor(() -> ((TextView) ((android.widget.TextSwitcher) notice).getCurrentView()).getText().length() > 0);
+		final TextSwitcher notice = (TextSwitcher) a.findViewById(R.id.notification).findViewById(R.id.tv_info);
+		Host.waitFor(() -> shown(notice).length() > 0);
+		// the 5 s rotation shows the next notice, and a tap opens the one shown
+		final String first = shown(notice);
+		Host.waitFor(() -> !first.equals(shown(notice)));
 		notice.performClick();
-		assertNotNull(started());
+		int id = started().getIntExtra("id", 0);
+		String opened = null;
+		for (com.jalnefen.pms.core.pojo.SectionContent c : ReflectionHelpers.<java.util.List<com.jalnefen.pms.core.pojo.SectionContent>>getField(a, "notificationData"))
+			if (c.getId() == id)
+				opened = c.getName();
+		assertEquals(opened, shown(notice));
 		a.findViewById(R.id.jump_live_list).performClick();
 		Host.waitFor(() -> current() instanceof TVParentSectionActivity);
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
 
+	private static String shown(TextSwitcher s) {
+		return ((TextView) s.getCurrentView()).getText().toString();
+	}
+
 	@Test
 	public void liveChannelList() throws Exception {
+		// 22:30 now in a zone of its own (reset after the test): the day's last programme plays and none follows
+		TimeZone.setDefault(new SimpleTimeZone((int) ((22 * 60 + 30) * 60000L - System.currentTimeMillis() % 86400000L), "22:30"));
 		final Activity a = tab(R.id.btn_live, TVParentSectionActivity.class);
 		final ListView[] list = new ListView[1];
 		Host.waitFor(() -> { layout(a); list[0] = (ListView) a.findViewById(R.id.listView); return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1; });
@@ -113,8 +137,8 @@ public class HomeTabsTest {
 		// a tab per subsection of section 3; a channel row with its now/next programme
 		assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 		assertTrue(((TextView) row.findViewById(R.id.channel_name)).getText().toString().endsWith("频道"));
-		assertTrue(((TextView) row.findViewById(R.id.now_name)).getText().length() > 0);
-		assertTrue(((TextView) row.findViewById(R.id.next_name)).getText().length() > 0);
+		assertEquals("晚间综艺", ((TextView) row.findViewById(R.id.now_name)).getText().toString());
+		assertEquals("暂无节目预告", ((TextView) row.findViewById(R.id.next_name)).getText().toString());
 		list[0].performItemClick(row, 1, 1);
 		Intent i = started();
 		assertTrue(target(i).endsWith("VideoPlayerActivity"));

@@ -74,6 +74,9 @@ public class SearchJobTest {
 		a.findViewById(R.id.btSearch).performClick();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		Host.waitFor(() -> a.findViewById(R.id.pagerLayout).getVisibility() == View.VISIBLE);
+		// no loading dialog (the hot words' and the search's) is left over the results
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue(!(d instanceof com.ng.util.AppDialog) || !d.isShowing());
 		PagerAdapters tabs = (PagerAdapters) pager.getAdapter();
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < tabs.getCount(); i++)
