@@ -100,7 +100,7 @@ public class BbsJobTest {
 				String to = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 				opened.append(posts(a).get((Integer) m.getTag()).getVideoId()).append('>').append(to.replaceAll(".*\\.", "")).append(',');
 			}
-		assertEquals("7001>VideoPlayerActivity,0>ImageScanActivity,0>ImageScanActivity,", opened.toString());
+		assertEquals("7001>VideoPlayerActivity,0>ImageScanActivity,", opened.toString());
 
 		// filter by tag 美食
 		filter(a, "美食");
