@@ -127,7 +127,8 @@ public class HomeTabsTest {
 	@Test
 	public void liveChannelList() throws Exception {
 		// 22:30 now in a zone of its own (reset after the test): the day's last programme plays and none follows
-		TimeZone.setDefault(new SimpleTimeZone((int) ((22 * 60 + 30) * 60000L - System.currentTimeMillis() % 86400000L), "22:30"));
+		long at = Math.floorMod((22 * 60 + 30) * 60000L - System.currentTimeMillis(), 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) (at > 43200000L ? at - 86400000L : at), "22:30"));
 		final Activity a = tab(R.id.btn_live, TVParentSectionActivity.class);
 		final ListView[] list = new ListView[1];
 		Host.waitFor(() -> { layout(a); list[0] = (ListView) a.findViewById(R.id.listView); return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1; });
