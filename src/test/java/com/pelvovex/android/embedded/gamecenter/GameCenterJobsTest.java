@@ -369,13 +369,12 @@ public class GameCenterJobsTest {
 		for (long end = System.currentTimeMillis() + 15000; !h.isFinished() && System.currentTimeMillis() < end;) {
 			Thread.sleep(10);
 		}
-		Thread.sleep(100);
 		WeakReference<Object> probe = new WeakReference<Object>(new Object());
 		while (probe.get() != null) {
 			System.gc();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(got[0], got[0] != null && got[0].contains("水果消消乐"));
+		waitFor(() -> got[0] != null);
+		assertTrue(got[0], got[0].contains("水果消消乐"));
 	}
 
 	/** Download rows: pause takes waiting or running ones, resume only paused ones, a finished one stays, deleted ones drop out. */
