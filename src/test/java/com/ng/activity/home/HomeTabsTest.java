@@ -1,7 +1,6 @@
 package com.ng.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,10 +130,8 @@ public class HomeTabsTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (at > 43200000L ? at - 86400000L : at), "22:30"));
 		final Activity a = tab(R.id.btn_live, TVParentSectionActivity.class);
 		final ListView[] list = new ListView[1];
-		Host.waitFor(() -> { layout(a); list[0] = (ListView) a.findViewById(R.id.listView); return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1; });
-		layout(a);
+		Host.waitFor(() -> { layout(a); list[0] = (ListView) a.findViewById(R.id.listView); return list[0] != null && list[0].getChildAt(1) != null && list[0].getChildAt(1).findViewById(R.id.channel_name) != null; });
 		View row = list[0].getChildAt(1);
-		assertNotNull(row);
 		// a tab per subsection of section 3; a channel row with its now/next programme
 		assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 		assertTrue(((TextView) row.findViewById(R.id.channel_name)).getText().toString().endsWith("频道"));
