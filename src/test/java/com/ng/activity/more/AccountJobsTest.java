@@ -212,7 +212,11 @@ public class AccountJobsTest {
 			JsonObject su = serverUser(ui.getAccount());
 			assertEquals(k == 0 ? 4 : 5, su.get("accountType").getAsInt());
 			// the Weibo profile's nickname is written to the account, which has no password to change
-			Host.waitFor(() -> su.get("nickname").getAsString().startsWith("微博用户"));
+			Host.waitFor(() -> {
+				synchronized (server) { // the server replacement writes its rows under its own lock
+					return su.has("nickname") && su.get("nickname").getAsString().startsWith("微博用户");
+				}
+			});
 			UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
 			assertEquals(View.INVISIBLE, info.findViewById(android.R.id.button2).getVisibility());
 		}
@@ -311,7 +315,11 @@ public class AccountJobsTest {
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-		Host.waitFor(() -> serverUser("13700001401").has("headImg"));
+		Host.waitFor(() -> {
+			synchronized (server) {
+				return serverUser("13700001401").has("headImg");
+			}
+		});
 		assertTrue(serverUser("13700001401").get("headImg").getAsString().endsWith("/files/upload/head1401.png"));
 
 		click(info, R.id.quitLogin);
