@@ -14,11 +14,17 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
+import org.ql.utils.network.QLHttpUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ng.data.Public;
 
 import stub.server.ContentServer;
 
@@ -42,6 +48,7 @@ public final class Host {
 		// it up at start; here the first use is made on this thread (decodeFile reaches it through its file
 		// descriptor; /dev/null decodes to nothing).
 		BitmapFactory.decodeFile("/dev/null");
+		newProcess();
 		ContentServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +56,20 @@ public final class Host {
 		bindable(app, com.ng.upload.core.UploadService.class);
 		Robolectric.buildService(com.pelvovex.android.embedded.gamecenter.provider.downloads.DownloadService.class).create().startCommand(0, 1);
 		return app;
+	}
+
+	/**
+	 * A device starts the app in a new process; here the app's classes outlive a test, and the main looper is
+	 * cleared after it with the replies it had not run. So the requests still out are let finish and the replies
+	 * they posted are run; then Public's count of fee-flag requests out starts again from none.
+	 */
+	public static void newProcess() {
+		ThreadPoolExecutor http = ReflectionHelpers.getStaticField(QLHttpUtil.class, "POOL");
+		for (long end = System.currentTimeMillis() + 20000; http.getActiveCount() > 0 && System.currentTimeMillis() < end;)
+			LockSupport.parkNanos(1000000);
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.setStaticField(Public.class, "feeFlagPending", 0);
+		Public.linkComplete = false;
 	}
 
 	private static void bindable(Application app, Class<? extends Service> c) {

@@ -65,6 +65,7 @@ public class PublicTest {
 
 	@Test
 	public void feeFlagRequestsSetLinkComplete() throws InterruptedException {
+		com.ng.Host.newProcess();
 		ContentServer.start();
 		Public.getSectionFeeFlag(app, 20, "获取栏目收费标识");
 		assertFalse(Public.linkComplete);
