@@ -321,6 +321,7 @@ public class WebJobsTest {
 		assertNotNull(shadowOf(app).getNextStartedActivity().getSerializableExtra("shareContent"));
 		click(g, R.id.btn_collection);
 		Host.waitFor(() -> count("favorites", "contentId", "6001") == 1);
+		Host.waitFor(() -> Boolean.TRUE.equals(g.findViewById(R.id.btn_collection).getTag()));
 		int logs = count("logs", "contentId", "6001");
 		click(g, R.id.btn_back);
 		gc.pause().stop().destroy();

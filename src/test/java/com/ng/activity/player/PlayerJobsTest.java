@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.ql.utils.QLSystemParams;
 import com.ng.downloader.db.DownloadHelper;
@@ -197,6 +198,7 @@ public class PlayerJobsTest {
 		assertTrue(server.table("reserves").toString().contains("晚间综艺"));
 		row(tomorrow, R.id.listView, 7).findViewById(R.id.btn_play).performClick();
 		Host.waitFor(() -> server.table("reserves").size() == before);
+		Host.waitFor(() -> "取消预约成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**
