@@ -79,10 +79,8 @@ public class AppStart {
 
 	private static void show(Activity a, String name) throws Exception {
 		View root = a.getWindow().getDecorView();
-		if (root.getWidth() == 0) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 320, 470);
-		}
+		if (root.getWidth() == 0)
+			Host.layout(a);
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		File dir = new File("target/screens");

@@ -2,6 +2,7 @@ package com.ng;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -9,9 +10,12 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -85,6 +89,22 @@ public final class Host {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 				: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
 		SERVICES.get(name).withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/** Lays the activity's window out at the tests' screen size, 320x470, as the device does before it draws. */
+	public static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
+	}
+
+	/** Adds v and each view inside it that is a c to out. */
+	public static void find(View v, Class<?> c, List<View> out) {
+		if (c.isInstance(v))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), c, out);
 	}
 
 	/** Runs the main looper with its clock until the condition holds (background work runs for real), at most 20 s. */

@@ -1,5 +1,7 @@
 package com.ng.activity.bbs;
 
+import static com.ng.Host.layout;
+import static com.ng.Host.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,23 +34,9 @@ import stub.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class BbsJobTest {
 
-	private static void layout(BbsActivity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
-	}
-
 	private static List<WeiboInfo> posts(BbsActivity a) {
 		List<WeiboInfo> l = ReflectionHelpers.getField(a, "weibos");
 		return l == null ? new ArrayList<WeiboInfo>() : l;
-	}
-
-	private static void find(View v, Class<?> c, List<View> out) {
-		if (c.isInstance(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), c, out);
 	}
 
 	private static BbsActivity open(Application app) throws Exception {

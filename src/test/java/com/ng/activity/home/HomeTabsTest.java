@@ -1,5 +1,6 @@
 package com.ng.activity.home;
 
+import static com.ng.Host.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +59,6 @@ public class HomeTabsTest {
 
 	private Activity current() {
 		return ((LocalActivityManager) ReflectionHelpers.getField(main, "lam")).getCurrentActivity();
-	}
-
-	private void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
 	}
 
 	private Intent started() {

@@ -1,5 +1,6 @@
 package com.ng.activity.my;
 
+import static com.ng.Host.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +37,6 @@ import stub.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class MyJobTest {
-
-	private static void layout(android.app.Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
-	}
 
 	private static void favorite(Application app, int id, int type, String name, final int[] done) {
 		FavoriteInfo f = new FavoriteInfo();

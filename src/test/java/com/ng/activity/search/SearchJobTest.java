@@ -1,5 +1,6 @@
 package com.ng.activity.search;
 
+import static com.ng.Host.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,6 @@ import smc.ng.ydtv.a.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class SearchJobTest {
-
-	private static void layout(SearchActivity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
-	}
 
 	private static String names(ListView l) {
 		StringBuilder b = new StringBuilder();

@@ -1,14 +1,14 @@
 package com.ng.activity.section;
 
+import static com.ng.Host.layout;
+import static com.ng.Host.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -32,12 +32,6 @@ import smc.ng.ydtv.a.R;
 @RunWith(RobolectricTestRunner.class)
 public class SectionBrowseTest {
 
-	private static void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
-	}
-
 	private static List<SectionContent> contents(SectionActivity a) {
 		SectionFragmentPagerAdapter pa = ReflectionHelpers.getField(a, "pagerAdapter");
 		java.util.Map<Integer, ?> made = ReflectionHelpers.getField(pa, "fragmentMap");
@@ -46,14 +40,6 @@ public class SectionBrowseTest {
 		SectionFragment f = pa.getFragment(((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		List<SectionContent> l = f == null ? null : ReflectionHelpers.getField(f, "sectionContents");
 		return l == null ? new ArrayList<SectionContent>() : l;
-	}
-
-	private static void find(View v, Class<?> c, List<View> out) {
-		if (c.isInstance(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), c, out);
 	}
 
 	@Test
