@@ -217,7 +217,8 @@ public class GameCenterJobsTest {
 		pull(rec);
 		waitFor(() -> games(rec) == 10);
 
-		// carousel page 0 is a game (type 1): its detail opens
+		// carousel page 0 is a game (type 1): its detail opens (back on page 0, which the 3 s auto-switch may have left)
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.focus_viewpager)).setCurrentItem(0);
 		tap(main.findViewById(R.id.focus_viewpager));
 		Intent detail = nextStarted();
 		assertEquals("com.pelvovex.android.embedded.gamecenter.ui.GameDetailFragmentActivity", detail.getComponent().getClassName());
