@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.data.Public;
 import com.ng.util.Listener;
@@ -194,7 +195,12 @@ public class WeiboController {
 				// produced an object, not that the server reported success.
 				if (result != null) {
 					final Gson gson = Public.getGson();
-					WeiboTopicInfo wi = gson.fromJson(result, WeiboTopicInfo.class);
+					WeiboTopicInfo wi = null;
+					try {
+						wi = gson.fromJson(result, WeiboTopicInfo.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					callBack.onCallBack(wi != null ? true : false, wi);
 				} else {
 					callBack.onCallBack(false, null);
