@@ -400,7 +400,9 @@ public class GalleryActivity extends ActActivity implements ViewSwitcher.ViewFac
 					pagerAdapter.notifyDataSetChanged();
 					tvPageInfo.setText("1 / " + pictures.size());
 					viewPager.setCurrentItem(0);
-					tvDetail.setText(pictures.get(0).getDescription());
+					if (pictures.size() > 0) {
+						tvDetail.setText(pictures.get(0).getDescription());
+					}
 				}
 			}
 
