@@ -281,6 +281,8 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 							}else{
 								listView.setPullLoadEnable(false);
 							}
+						}else if(page > 0){
+							page--;
 						}
 						onLoad();
 					}
@@ -464,6 +466,9 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 		// 获取视频的路径
 		ContentResolver cr = getContentResolver();
 		Cursor c = cr.query(mVideoUri, proj, null, null, null);
+		if (c == null) {
+			return uploadinfo;
+		}
 		c.moveToFirst();
 		// 得到视频名称
 		String videoName = c.getString(c
@@ -471,6 +476,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 		// 得到视频地址
 		String videoPath = c.getString(c
 				.getColumnIndex(MediaStore.Audio.Media.DATA));
+		c.close();
 		// 上传时命名
 
 		SimpleDateFormat formatter1 = new SimpleDateFormat(
@@ -536,6 +542,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 
 				}
 			}
+			c.close();
 		}
 
 		return uploadinfo;
