@@ -195,6 +195,8 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
 				// 栏目（单独）boardType=1
 				case 1:
 					JSONObject jsonObj1 = QLJsonUtil.doJSONObject(boardInfo.getJson());
+					if (jsonObj1 == null)
+						break;
 					intent = new Intent(ChannelActivity.this, SectionActivity.class);
 	
 					int sectionId = QLJsonUtil.doInt(jsonObj1.get("id"));
@@ -205,6 +207,8 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
 				// 栏目列表 boardType=2
 				case 2:
 					JSONObject jsonObj = QLJsonUtil.doJSONObject(boardInfo.getJson());
+					if (jsonObj == null)
+						break;
 					intent = new Intent(ChannelActivity.this, SectionActivity.class);
 					intent.putExtra("parentSectionID", QLJsonUtil.doInt(jsonObj.get("id")));
 					intent.putExtra("channel", true);
