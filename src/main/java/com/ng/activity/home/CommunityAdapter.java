@@ -107,6 +107,7 @@ public class CommunityAdapter extends BaseAdapter {
 		icon.icon.setImageResource(R.drawable.nodata_loading);
 		icon.icon.setScaleType(ImageView.ScaleType.CENTER);
 		String url = info.getHorizontalPic();
+		icon.icon.setTag(url);
 		if (url != null) {
 			// The URL tag lets the callback drop a bitmap that arrives after this row has been
 			// recycled for another item.
@@ -116,8 +117,7 @@ public class CommunityAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imgUrl) {
 							if ((bitmap != null)
-									&& (imgUrl.equals(icon.icon.getTag()
-											.toString()))) {
+									&& (imgUrl.equals(icon.icon.getTag()))) {
 								icon.icon.setScaleType(ImageView.ScaleType.FIT_XY);
 								icon.icon.setImageBitmap(bitmap);
 							}
