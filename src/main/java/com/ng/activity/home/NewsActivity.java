@@ -87,7 +87,7 @@ public class NewsActivity extends BaseHomeTabActivity implements QLXListView.IXL
 						sectionInfos.addAll(list);
 					}
 
-					if ((sectionInfos != null) && (sectionInfos.size() > 0)) {
+					if (sectionInfos != null) {
 						adapter.setData(sectionInfos);
 						adapter.notifyDataSetChanged();
 					}
@@ -102,7 +102,9 @@ public class NewsActivity extends BaseHomeTabActivity implements QLXListView.IXL
 				} else {
 					// A failed reply undoes the increment from onLoadMore, so the next load-more
 					// asks for the same offset again.
-					page--;
+					if (page > 0) {
+						page--;
+					}
 				}
 
 				onLoad();
