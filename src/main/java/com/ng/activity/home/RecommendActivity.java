@@ -112,6 +112,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 			public void onCallBack(Boolean success, List<SectionContent> reply) {
 				if (success) {
 					notificationData = reply;
+					notificationPosition = 0;
 					if (notificationData != null && notificationData.size() > 0)
 						notificationView.setText(notificationData.get(0).getName());
 				}
@@ -125,7 +126,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 
 			@Override
 			public void onCallBack(Boolean success, List<SectionContent> reply) {
-				if (success && reply != null & reply.size() > 0) {
+				if (success && reply != null && reply.size() > 0) {
 					int sort;
 					SectionContent sc;
 					// group contents by row: sortNo / 100
@@ -439,7 +440,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 						item.loadItem(true);
 					}
 					index = 0;
-				} else {
+				} else if (!items.isEmpty()) {
 					if (items.size() <= index)
 						index = 0;
 					int style = Math.abs(items.get(index).style);
@@ -554,7 +555,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 							// showing 3 with index 4 gives index 2, so 2 is shown and index
 							// becomes 3.
 							index = index - 2;
-							if (index < 0)
+							while (index < 0)
 								index += sections.size();
 						}
 						loadItem(false);
