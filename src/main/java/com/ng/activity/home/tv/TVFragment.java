@@ -41,18 +41,27 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 	private int totalCount, page = 0;
 
 	/**
-	 * sectionInfo is set only here and not saved in arguments. When it is null, onCreateView
-	 * returns the layout without loading anything.
+	 * sectionInfo is set here and also saved in arguments as JSON, so a fragment recreated from
+	 * saved state gets it back in onCreate. When it is null, onCreateView returns the layout
+	 * without loading anything.
 	 */
 	public static TVFragment newInstance(SectionInfo sectionInfo) {
 		TVFragment f = new TVFragment();
 		f.sectionInfo = sectionInfo;
+		Bundle args = new Bundle();
+		args.putString("sectionInfo", Public.getGson().toJson(sectionInfo));
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (sectionInfo == null && getArguments() != null) {
+			String json = getArguments().getString("sectionInfo");
+			if (json != null)
+				sectionInfo = Public.getGson().fromJson(json, SectionInfo.class);
+		}
 	}
 
 	@Override
@@ -178,9 +187,11 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 					listView.setPullLoadEnable(false);
 				// The adapter computes progress against this time when rows are next bound.
 				Public.liveListRefreshTime = System.currentTimeMillis();
-			} else {
+			} else if (page > 0) {
 				page--;
 			}
+		} else if (page > 0) {
+			page--;
 		}
 		// Runs for every reply, including failures, so the refresh indicators and the mask always
 		// close.
