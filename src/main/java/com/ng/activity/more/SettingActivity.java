@@ -176,6 +176,10 @@ public class SettingActivity extends ActActivity implements
 							// Picking the current entry does nothing. Any other entry goes to the
 							// server first.
 							if(which!=ptIndex){
+								if(AccountManager.getInstance().getUserInfo() == null){
+									Toast.makeText(SettingActivity.this, "配置失败了！", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								showDialog(1);
 								int userId = AccountManager.getInstance().getUserInfo().getId();
 								// Each PUSH_TIME_VALUE entry must hold two parts joined by "&".
