@@ -375,6 +375,7 @@ public class Welcome extends ActActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		asyncImg.release();
 		super.onDestroy();
 	}
