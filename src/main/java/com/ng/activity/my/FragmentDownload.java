@@ -116,7 +116,11 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		// 解除绑定管理服务
-		getActivity().getParent().unbindService(serviceConn);
+		try {
+			getActivity().getParent().unbindService(serviceConn);
+		} catch (IllegalArgumentException e) {
+			QLLog.i(tag, "Service already unbound");
+		}
 		super.onDestroy();
 	}
 	
