@@ -246,7 +246,7 @@ public class BcMediaController extends BaseMediaController {
 
 		private void onVolumeSlide(float progress) {
 				// Maps 0–100 onto the stream range, for example 50 with a maximum of 15 gives 7.
-				// This also runs for the setProgress in show, because fromuser is not checked.
+				// It runs only for changes the user makes, not for the setProgress in show.
 				int index = (int) ((progress / 100.0) * mMaxVolume);
 				// 变更声音
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
@@ -749,7 +749,8 @@ public class BcMediaController extends BaseMediaController {
 				}
 
 				public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-						onVolumeSlide(progress);
+						if (fromuser)
+								onVolumeSlide(progress);
 				}
 		};
 
@@ -807,7 +808,7 @@ public class BcMediaController extends BaseMediaController {
 						parent.getLocationOnScreen(location);
 
 						// 弹窗显示在按钮正上方，水平居中
-						window.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - window.getWidth() / 2
+						window.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] - window.getWidth() / 2
 								+ parent.getWidth() / 2, location[1] - window.getHeight());
 				}
 		}
