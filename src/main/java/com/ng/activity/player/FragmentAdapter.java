@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.ng.activity.player.fragments.AlbumFragment;
 import com.ng.activity.player.fragments.AlbumInfoFragment;
@@ -25,7 +26,9 @@ import com.ng.data.Public;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import smc.ng.ydtv.a.R;
 
@@ -51,14 +54,16 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 	public static Object data;
 	private final IController controller;
 
+	private final Set<Integer> pendingRefresh = new HashSet<Integer>();
+
 	/**
-	 * msg.what is a fragment index. The handler retries every second, with no limit, until that
-	 * fragment is attached to an activity.
+	 * msg.what is a fragment index. If that fragment is not attached to an activity yet, its
+	 * refresh waits until the pager attaches it.
 	 */
 	public Handler created = new Handler() {
 		public void handleMessage(Message msg) {
 			if (fragemtList.get(msg.what).getActivity() == null) {
-				created.sendEmptyMessageDelayed(msg.what, 1 * 1000);
+				pendingRefresh.add(msg.what);
 			} else {
 				fragemtList.get(msg.what).notifyDataSetChanged();
 			}
@@ -322,6 +327,21 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 		return tabList.get(position).title;
 	}
 
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		List<Integer> ready = new ArrayList<Integer>();
+		for (Integer i : pendingRefresh) {
+			if (fragemtList.get(i).getActivity() != null) {
+				ready.add(i);
+			}
+		}
+		pendingRefresh.removeAll(ready);
+		for (Integer i : ready) {
+			fragemtList.get(i).notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * Only LiveFragment pages are refreshed, and other pages are ignored. An index out of range
 	 * throws.
@@ -333,7 +353,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Fragments not yet attached are deferred to the created handler, which retries every second.
+	 * Fragments not yet attached are deferred to the created handler, and refreshed once the pager
+	 * attaches them.
 	 */
 	public void notifyDataSetChangedAll() {
 		for (int i = 0; i < fragemtList.size(); i++) {
