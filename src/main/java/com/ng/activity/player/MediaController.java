@@ -588,7 +588,9 @@ public class MediaController extends BaseMediaController {
 
 		public void onProgressChanged(SeekBar bar, int progress,
 				boolean fromuser) {
-			onVolumeSlide(progress);
+			if (fromuser) {
+				onVolumeSlide(progress);
+			}
 		}
 
 		public void onStopTrackingTouch(SeekBar bar) {
@@ -700,7 +702,7 @@ public class MediaController extends BaseMediaController {
 			parent.getLocationOnScreen(location);
 			// Centres the popup over the button with its bottom edge at the button's top. E.g. a
 			// button at x 500 that is 60 px wide, with a 200 px popup, gives x 430.
-			window.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - window.getWidth()/2+parent.getWidth()/2,location[1] - window.getHeight());
+			window.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] - window.getWidth()/2+parent.getWidth()/2,location[1] - window.getHeight());
 		} 
 	}
 	
