@@ -508,7 +508,7 @@ public class MiniMediaController extends BaseMediaController {
       int[] location = new int[2];
       parent.getLocationOnScreen(location);
       // Centres the popup horizontally over the button, with its bottom edge at the button's top.
-      window.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - window.getWidth() / 2 + parent.getWidth() / 2, location[1] - window.getHeight());
+      window.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] - window.getWidth() / 2 + parent.getWidth() / 2, location[1] - window.getHeight());
 
     }
   }
