@@ -304,7 +304,7 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 					case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						QLLog.e("SystemMediaPlayer--> MEDIA_INFO_BUFFERING_START rate:"+extra);
 						if(!isFirstBuffer ){
-							player.stop();
+							player.pause();
 							onInfoListener.onInfo(SystemMediaPlayer.this,MediaPlayer.MEDIA_INFO_BUFFERING_START,extra);
 							needResume = true;
 						}
