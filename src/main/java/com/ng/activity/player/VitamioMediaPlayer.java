@@ -72,6 +72,9 @@ public class VitamioMediaPlayer extends BaseMediaPlayer {
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
 				seekingTo = false;
+				if (IMediaPlayer.STATE.PLAYING == mCurrentState) {
+					player.start();
+				}
 			}
 		});
         
@@ -146,7 +149,7 @@ public class VitamioMediaPlayer extends BaseMediaPlayer {
 	public void seekTo(int pos) {
 		seekingTo = true;
 		seekTo = pos;
-		// The pause is undone in onInfo once buffering ends.
+		// The pause is undone when the seek completes, or in onInfo once buffering ends.
 		player.pause();
 		player.seekTo(pos);
 	}
