@@ -116,17 +116,19 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
                             }
                             PrefsHelper ph = new PrefsHelper(getActivity(), uid);
                             if (ph.isNetwordMobile()) {
-                                tabInfo.controller.rePlay(url, videoInfo.getId());
+                                activity.rePlay(url, videoInfo.getId());
                             }
                             if (ph.isNotifyFromPhoneNetword()) {
                                 QLToastUtils.showToast(getActivity(), "您当前使用的是GRPS网络，如果播放将产生流量");
                             }
                         } else {
-                            tabInfo.controller.rePlay(url, videoInfo.getId());
+                            activity.rePlay(url, videoInfo.getId());
                         }
                     }
                     // The first picture of the detail is used as the poster.
-                    activity.loadVideoImage(((VideoPicture) videoInfo.getVideoPicture().get(0)).getVisitPath());
+                    if (!videoInfo.getVideoPicture().isEmpty()) {
+                        activity.loadVideoImage(((VideoPicture) videoInfo.getVideoPicture().get(0)).getVisitPath());
+                    }
                 }
             }
         }
@@ -160,12 +162,22 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
                         // This getVideoUrl overload picks from the list built here, which also
                         // carries each file name.
                         String url = BaseMediaController.adapter.getVideoUrl(ress);
+                        int contentId = videoInfo.getId();
+                        int row = downLoadId;
+                        String rowName = downLoadName;
+                        for (int i = 0; i < videoInfos.size(); i++) {
+                            if (videoInfos.get(i).getId() == contentId) {
+                                row = i;
+                                rowName = videoInfos.get(i).getName();
+                                break;
+                            }
+                        }
                         // Label example: activity title "T" and episode name "5" give "T 5集".
-                        String label = getActivity().getTitle() + " " + downLoadName + "集";
+                        String label = getActivity().getTitle() + " " + rowName + "集";
                         Public.downLoadVideo(getActivity(), url, label, 1, videoInfo.getId());
-                        // downLoadId is the row of the latest download tap. Setting the flag keeps
+                        // row is the list row whose id matches this reply. Setting the flag keeps
                         // its button disabled on every rebind.
-                        videoInfos.get(downLoadId).setDownload(true);
+                        videoInfos.get(row).setDownload(true);
                         adapter.notifyDataSetChanged();
                     }
                     updateButton();
@@ -238,8 +250,11 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
 
     public static AlbumFragment newInstance(TabInfo info) {
         AlbumFragment fragment = new AlbumFragment();
-        // The album id and tab come only from this factory, not from the arguments Bundle.
+        // The album id is also kept in the arguments Bundle; the tab is held only in a field.
         fragment.id = info.id;
+        Bundle args = new Bundle();
+        args.putInt("id", info.id);
+        fragment.setArguments(args);
         fragment.tabInfo = info;
         return fragment;
     }
@@ -247,6 +262,9 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            id = getArguments().getInt("id", id);
+        }
         // Starts empty so the adapter can be built and report zero rows before the list arrives.
         videoInfos = new ArrayList<VideoInfo>();
     }
