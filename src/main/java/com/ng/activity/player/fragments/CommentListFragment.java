@@ -49,12 +49,20 @@ public final class CommentListFragment extends BaseFragment implements QLHttpRes
 		CommentListFragment fragment = new CommentListFragment();
 		fragment.id = tabInfo.id;
 		fragment.contentType = tabInfo.contentType;
+		Bundle args = new Bundle();
+		args.putInt("id", tabInfo.id);
+		args.putInt("contentType", tabInfo.contentType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			id = getArguments().getInt("id", id);
+			contentType = getArguments().getInt("contentType", contentType);
+		}
 	}
 
 	@Override
@@ -110,12 +118,19 @@ public final class CommentListFragment extends BaseFragment implements QLHttpRes
 			if (jsonObj != null) {
 				String jsonStr = QLJsonUtil.doString(jsonObj.get("results"), "[]");
 				totalCount = QLJsonUtil.doInt(jsonObj.get("totalCount"));
-				// Each reply replaces the whole list, whatever page was asked for.
-				commentInfos = (List) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommentInfo>>() {
+				// A refresh replaces the whole list; a load-more appends the next page.
+				List<CommentInfo> result = (List) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommentInfo>>() {
 				}.getType());
+				if (page == 0) {
+					commentInfos = result;
+				} else {
+					commentInfos.addAll(result);
+				}
 			}
+		} else if (page > 0) {
+			page--;
 		}
-		if (totalCount >= commentInfos.size()) {
+		if (totalCount <= commentInfos.size()) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
@@ -124,7 +139,7 @@ public final class CommentListFragment extends BaseFragment implements QLHttpRes
 		if (totalCount == 0) {
 			tvMsg.setVisibility(View.VISIBLE);
 		}
-		// setData is needed because the list above is a new object each time.
+		// setData is needed because a refresh makes the list above a new object.
 		adapter.setData(commentInfos);
 		adapter.notifyDataSetChanged();
 		onLoad();
@@ -145,8 +160,7 @@ public final class CommentListFragment extends BaseFragment implements QLHttpRes
 	// 加载更多
 	@Override
 	public void onLoadMore() {
-		page++;
-		getComments(id, page * 18, 18);
+		getComments(id, (page + 1) * 18, 18);
 	}
 
 	@Override
