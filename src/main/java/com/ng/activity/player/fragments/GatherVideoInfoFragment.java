@@ -44,7 +44,7 @@ public final class GatherVideoInfoFragment extends BaseFragment implements QLHtt
 	public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
-	 * The whole TabInfo is kept: its id checks download state and its controller starts downloads.
+	 * The whole TabInfo is kept: its id checks download state. The host activity starts downloads.
 	 */
 	public static GatherVideoInfoFragment newInstance(TabInfo tabInfo) {
 		GatherVideoInfoFragment fragment = new GatherVideoInfoFragment();
@@ -101,7 +101,7 @@ public final class GatherVideoInfoFragment extends BaseFragment implements QLHtt
 				// Disabled at once so repeated taps cannot start a second download. Nothing in
 				// this class enables it again.
 				btnDownload.setEnabled(false);
-				tabInfo.controller.download();
+				((VideoPlayerActivity) getActivity()).download();
 			}
 		});
 		resetDownLoad();
@@ -109,7 +109,7 @@ public final class GatherVideoInfoFragment extends BaseFragment implements QLHtt
 
 	public void resetDownLoad() {
 		// Type 1 with the tab id. A video already downloading keeps the button disabled.
-		if (DownloadHelper.getInstance().isDownloading(1, tabInfo.id)) {
+		if (tabInfo != null && DownloadHelper.getInstance().isDownloading(1, tabInfo.id)) {
 			QLLog.e("resetDownLoad downloaded");
 			btnDownload.setEnabled(false);
 		} else {
