@@ -41,6 +41,9 @@ public final class GatherVideoMutualityFragment extends BaseFragment implements
 	public static GatherVideoMutualityFragment newInstance(TabInfo tabInfo) {
 		GatherVideoMutualityFragment fragment = new GatherVideoMutualityFragment();
 		fragment.id = tabInfo.id;
+		Bundle args = new Bundle();
+		args.putInt("id", tabInfo.id);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -59,6 +62,9 @@ public final class GatherVideoMutualityFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			id = getArguments().getInt("id", id);
+		}
 		asyncImage = new QLAsyncImage(getActivity());
 	}
 
