@@ -69,8 +69,19 @@ public final class MyVideoFragment extends Fragment implements QLXListView.IXLis
 	private Map map ;
 	
 
+	public MyVideoFragment(){
+	}
+
 	public MyVideoFragment(Context context){
 		this.context = context ;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 	
 	@Override
@@ -225,6 +236,7 @@ public final class MyVideoFragment extends Fragment implements QLXListView.IXLis
 				// previous item's picture. The URL tag lets the callback drop a bitmap meant for a
 				// row that has since been reused.
 				holder.ivIcon.setImageResource(R.drawable.nodata_list_cf);
+				holder.ivIcon.setTag(null);
 				if(!TextUtils.isEmpty(info.getPicPath())){
 					String imgUrl = Public.addParamsToImageUrl(info.getPicPath(), 140, 104);
 					holder.ivIcon.setTag(imgUrl);
@@ -357,7 +369,9 @@ public final class MyVideoFragment extends Fragment implements QLXListView.IXLis
 			}
 		}
 		
-		((UploadActivity)getActivity()).maskLoadding.setVisibility(View.GONE);
+		if (getActivity() != null) {
+			((UploadActivity)getActivity()).maskLoadding.setVisibility(View.GONE);
+		}
 		
 		
 	}
@@ -481,7 +495,7 @@ public final class MyVideoFragment extends Fragment implements QLXListView.IXLis
 		return ids;
 	}
 	public Bitmap imageFix(Bitmap front, Bitmap back) {
-	    Bitmap newbitmap = Bitmap.createBitmap(front);
+	    Bitmap newbitmap = front.copy(Bitmap.Config.ARGB_8888, true);
 	    Canvas canvas = new Canvas(newbitmap);
 	    Paint paint = new Paint();
 	    int w = front.getWidth();
