@@ -43,11 +43,14 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 	private TabInfo tabInfo ;
 	
 	/**
-	 * id and tabInfo are set directly on the new instance, not through an arguments Bundle.
+	 * tabInfo is set directly on the new instance; id is also kept in the arguments Bundle.
 	 */
 	public static OriginalInfoFragment newInstance(TabInfo tabInfo){
 		OriginalInfoFragment fragment = new OriginalInfoFragment();
 		fragment.id = tabInfo.id ;
+		Bundle args = new Bundle();
+		args.putInt("id", tabInfo.id);
+		fragment.setArguments(args);
 		fragment.tabInfo = tabInfo ;
 		return fragment ;
 	}
@@ -55,6 +58,9 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			id = getArguments().getInt("id", id);
+		}
 	}
 
 	@Override
@@ -109,7 +115,7 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 			public void onClick(View v) {
 				// Disabled before the download starts so further taps are ignored.
 				btnDownload.setEnabled(false);
-				tabInfo.controller.download();
+				((VideoPlayerActivity) getActivity()).download();
 			}
 		});
 		resetDownLoad();
@@ -118,7 +124,7 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 	public void resetDownLoad(){
 		// Checks type 1 with this tab's id. An ongoing download keeps the button disabled;
 		// otherwise it keeps its inflated state.
-		if(DownloadHelper.getInstance().isDownloading(1, tabInfo.id)){
+		if(DownloadHelper.getInstance().isDownloading(1, id)){
 			QLLog.e("resetDownLoad downloaded");
 			btnDownload.setEnabled(false);
 		}else{
