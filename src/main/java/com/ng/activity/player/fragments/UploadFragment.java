@@ -47,6 +47,9 @@ public class UploadFragment extends Fragment {
    private boolean editStatus = false;
    private Context context;
 
+   public UploadFragment() {
+   }
+
    public UploadFragment(Context context) {
       this.context = context;
    }
@@ -54,6 +57,9 @@ public class UploadFragment extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (context == null) {
+         context = getActivity();
+      }
    }
 
    @Override
@@ -222,6 +228,7 @@ public class UploadFragment extends Fragment {
             v.setTag(holder);
          }
          holder.icon.setImageResource(R.drawable.img_broken_large);
+         holder.icon.setTag(info.getLocalImageFilePath());
          Bitmap bitmap = asyncImage.loadImage(info.getLocalImageFilePath(), new QLAsyncImage.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
