@@ -57,8 +57,8 @@ public final class VodInfoFragment extends BaseFragment implements
     private TabInfo tabInfo;
 
     /**
-     * tabInfo is kept in a field and must be non-null, because the download click and
-     * resetDownLoad both read it.
+     * tabInfo is kept only in a field, so it is null after a restore; resetDownLoad then skips its
+     * check, and the download click goes through the host activity.
      */
     public static VodInfoFragment newInstance(TabInfo tabInfo) {
         VodInfoFragment fragment = new VodInfoFragment();
@@ -178,7 +178,7 @@ public final class VodInfoFragment extends BaseFragment implements
                 // The button is disabled before the download starts, so repeated taps cannot
                 // trigger it twice.
                 btnDownload.setEnabled(false);
-                tabInfo.controller.download();
+                ((VideoPlayerActivity) getActivity()).download();
             }
         });
 
@@ -190,7 +190,7 @@ public final class VodInfoFragment extends BaseFragment implements
      * enables it.
      */
     public void resetDownLoad(){
-        if( DownloadHelper.getInstance().isDownloading(
+        if( tabInfo != null && DownloadHelper.getInstance().isDownloading(
                 1, tabInfo.id)){
             QLLog.e("resetDownLoad downloaded");
             btnDownload.setEnabled(false);
