@@ -435,9 +435,11 @@ public class SectionActivity extends FragmentActActivity implements
 					// In channel mode only the title is used, because the popups and sortAdapter
 					// were never created.
 					if (!channel) {
-						currentSectionInfo = info;
+						if (currentSectionInfo == null) {
+							currentSectionInfo = info;
+							updateSortBtn(info);
+						}
 						filterPopupWindow.setData(info.getSecondQuery());
-						updateSortBtn(info);
 					}
 					tvTitle.setText(info.getSectionName());
 
