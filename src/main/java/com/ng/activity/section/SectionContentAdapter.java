@@ -249,11 +249,12 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 		}
 		String imgUrl = info.getHorizontalPic();
 		final ProportionImageView icon1 = holder.ivIcon1;
+		icon1.setTag(imgUrl);
 		icon1.setImageResource(R.drawable.img_broken);
 		this.asyncImage.loadImage(imgUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && null != icon1.getTag() && imageUrl.equals(icon1.getTag().toString())) {
 					icon1.setImageBitmap(bitmap);
 				}
 			}
@@ -272,11 +273,12 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			}
 			String imgUrl2 = info2.getHorizontalPic();
 			final ProportionImageView icon2 = holder.ivIcon2;
+			icon2.setTag(imgUrl2);
 			icon2.setImageResource(R.drawable.img_broken);
 			this.asyncImage.loadImage(imgUrl2, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
-					if (bitmap != null) {
+					if (bitmap != null && null != icon2.getTag() && imageUrl.equals(icon2.getTag().toString())) {
 						icon2.setImageBitmap(bitmap);
 					}
 				}
@@ -341,11 +343,12 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 		}
 
 		final ProportionImageView icon1 = holder.ivIcon1;
+		icon1.setTag(imgUrl);
 		icon1.setImageResource(R.drawable.img_broken);
 		this.asyncImage.loadImage(imgUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && null != icon1.getTag() && imageUrl.equals(icon1.getTag().toString())) {
 					icon1.setImageBitmap(bitmap);
 				}
 			}
@@ -367,11 +370,12 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			}
 
 			final ProportionImageView icon2 = holder.ivIcon2;
+			icon2.setTag(imgUrl2);
 			icon2.setImageResource(R.drawable.img_broken);
 			this.asyncImage.loadImage(imgUrl2, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
-					if (bitmap != null) {
+					if (bitmap != null && null != icon2.getTag() && imageUrl.equals(icon2.getTag().toString())) {
 						icon2.setImageBitmap(bitmap);
 					}
 				}
@@ -402,7 +406,7 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			this.asyncImage.loadImage(imgUrl3, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
-					if (bitmap != null) {
+					if (bitmap != null && null != icon3.getTag() && imageUrl.equals(icon3.getTag().toString())) {
 						icon3.setImageBitmap(bitmap);
 					}
 				}
