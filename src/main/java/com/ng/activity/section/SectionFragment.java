@@ -72,16 +72,24 @@ public class SectionFragment extends Fragment implements
 	 *            频道信息
 	 */
 	public static SectionFragment newInstance(SectionInfo info) {
-		// The section is held in a field, not in the fragment arguments, so only instances made
-		// here carry it.
+		// The section is held in a field and also in the fragment arguments as JSON, so a
+		// fragment recreated from saved state gets it back in onCreate.
 		SectionFragment contentFragment = new SectionFragment();
 		contentFragment.sectionInfo = info;
+		Bundle args = new Bundle();
+		args.putString("sectionInfo", Public.getGson().toJson(info));
+		contentFragment.setArguments(args);
 		return contentFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (sectionInfo == null && getArguments() != null) {
+			String json = getArguments().getString("sectionInfo");
+			if (json != null)
+				sectionInfo = Public.getGson().fromJson(json, SectionInfo.class);
+		}
 	}
 
 	@Override
@@ -196,6 +204,7 @@ public class SectionFragment extends Fragment implements
 	 */
 	@Override
 	public void reply(QLHttpReply reply) {
+		boolean loaded = false;
 		if (reply.getReplyMsg() != null) {
 			JSONObject jo = QLJsonUtil.doJSONObject(reply.getReplyMsg()
 					.toString());
@@ -218,7 +227,11 @@ public class SectionFragment extends Fragment implements
 				} else {
 					listView.setPullLoadEnable(false);
 				}
+				loaded = true;
 			}
+		}
+		if (!loaded && page > 0) {
+			page--;
 		}
 		onLoad();
 	}
@@ -328,6 +341,8 @@ public class SectionFragment extends Fragment implements
 				if (reply.getReplyMsg() != null) {
 					JSONObject jsonObj = QLJsonUtil
 							.doJSONObject(reply.getReplyMsgAsString());
+					if (jsonObj == null || jsonObj.get("adsInfo") == null)
+						return;
 					AdsInfo ads = Public.getGson().fromJson(
 							jsonObj.get("adsInfo").toString(), AdsInfo.class);
 					if (ads != null) {
@@ -341,6 +356,8 @@ public class SectionFragment extends Fragment implements
 										@Override
 										public void imageLoaded(Bitmap bitmap,
 												String imageUrl) {
+											if (getActivity() == null)
+												return;
 											final View view = getActivity()
 													.getLayoutInflater()
 													.inflate(
