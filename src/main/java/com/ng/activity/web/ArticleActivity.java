@@ -170,7 +170,7 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 	 */
 	public void addWeibo() {
 		UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-		if (userInfo != null) {
+		if (userInfo != null && articleInfo != null) {
 			// The topic is wrapped in hashes, e.g. "#Title#nice". Each selected platform posts on
 			// its own, and nothing is sent when no user is logged in.
 			String content = "#" + articleInfo.getArticleName() + "#"
@@ -274,6 +274,9 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 			doTengxunWeiboBtn();
 			break;
 		case R.id.btn_share:
+			if (articleInfo == null) {
+				break;
+			}
 			String[] content = { "我在用移动TV，《", articleInfo.getArticleName(),
 					"》非常有趣，与你分享。" };
 			UserInfo ui = AccountManager.getInstance().getUserInfo();
@@ -318,7 +321,7 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 			} else {
 				// Adding needs a logged-in user. Otherwise the click does nothing.
 				UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-				if (userInfo != null) {
+				if (userInfo != null && articleInfo != null) {
 					int uid = AccountManager.getInstance().getUserInfo()
 							.getId();
 					collection
