@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -150,16 +151,20 @@ public abstract class BaseWebBrowserActivity extends ActActivity {
 			if (justHandled) {
 				justHandled = false;
 			} else if (url.indexOf("http://videoplayer") >= 0){
-				String type = url.substring(url.indexOf("type="));
-				String id = type.substring(type.indexOf("id=") + 3);
-				type = type.substring(5, type.indexOf("&"));
+				Uri uri = Uri.parse(url);
+				String type = uri.getQueryParameter("type");
+				String id = uri.getQueryParameter("id");
 				Log.i("123", "type= " + type + "id= " + id);
-				if("pic".equals(type)){
-					//图集
-					PlayerManager.play(context, 6, Integer.parseInt(id), 0);
-				}else if("video".equals(type)){
-					//视频
-					PlayerManager.play(context, 1, Integer.parseInt(id), 0);
+				try {
+					if("pic".equals(type)){
+						//图集
+						PlayerManager.play(context, 6, Integer.parseInt(id), 0);
+					}else if("video".equals(type)){
+						//视频
+						PlayerManager.play(context, 1, Integer.parseInt(id), 0);
+					}
+				} catch (NumberFormatException e) {
+					Log.i("123", "invalid id= " + id);
 				}
 				justHandled = true;
 			} else if(url.endsWith(".apk") || url.endsWith(".APK")){
