@@ -130,7 +130,7 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 
 	public void addWeibo() {
 		UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-		if (userInfo != null) {
+		if (userInfo != null && articleInfo != null) {
 			String content = "#" + articleInfo.getNewsTitle() + "#"
 					+ etComment.getText().toString();
 			if (sinaWeiboSelect) {
@@ -233,6 +233,9 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 			doTengxunWeiboBtn();
 			break;
 		case R.id.btn_share:
+			if (articleInfo == null) {
+				break;
+			}
 			String[] content = new String[3];
 			content[0] = "我在用移动TV，《";
 			content[1] = articleInfo.getNewsTitle();
@@ -280,7 +283,7 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 			} else {
 				UserInfo userInfo2 = AccountManager.getInstance()
 						.getUserInfo();
-				if (userInfo2 != null) {
+				if (userInfo2 != null && articleInfo != null) {
 					int uid = AccountManager.getInstance().getUserInfo()
 							.getId();
 					collection
