@@ -85,6 +85,10 @@ public class JSUtils {
 	 */
 	public void request(String url, final String callBackId) {
 		QLLog.e("request!!!");
+		if (callBackId == null
+				|| !callBackId.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			return;
+		}
 		QLHttpUtil http = new SMCHttpGet(activity);
 		http.setUrl(url);
 		http.startConnection(new QLHttpResult() {
