@@ -106,10 +106,12 @@ public class CommentAdapter extends BaseAdapter {
 		// the new one loads.
 		ivIcon.setImageBitmap(defaultUserIcon);
 		// The avatar is requested at 80×80. A null bitmap leaves the default icon in place.
-		asyncImage.loadImage(Public.addParamsToImageUrl(info.getHeadImg(), 80, 80), new QLAsyncImage.ImageCallback() {
+		final String iconUrl = Public.addParamsToImageUrl(info.getHeadImg(), 80, 80);
+		ivIcon.setTag(iconUrl);
+		asyncImage.loadImage(iconUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageUrl) {
-				if(null != bitmap){
+				if(null != bitmap && ivIcon.getTag() == iconUrl){
 					ivIcon.setImageBitmap(bitmap);
 				}
 			}
