@@ -67,11 +67,15 @@ public class HomeBannerAdapter extends BaseAdapter {
 		final ImageView icon = vh.img;
 		icon.setImageResource(R.drawable.nodata_loading);
 		icon.setScaleType(ImageView.ScaleType.CENTER);
-		String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), 480, 225);
+		final String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), 480, 225);
 		icon.setTag(imgUrl);
 		asyncImage.loadImage(imgUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+				Object tag = icon.getTag();
+				if (!imgUrl.equals(tag) && !Integer.valueOf(position).equals(tag)) {
+					return;
+				}
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				icon.setImageBitmap(imageBitmap);
 			}
