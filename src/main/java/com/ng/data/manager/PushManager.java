@@ -60,6 +60,7 @@ public class PushManager {
                 list.add(msg);
             }
         }
+        cr.close();
         return list;
     }
 
@@ -72,6 +73,7 @@ public class PushManager {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM push_message WHERE id='" + id + "'", null);
         int count = c.getCount();
+        c.close();
         return count > 0;
     }
 
