@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.data.Public;
 import com.ng.util.Listener;
@@ -100,14 +101,14 @@ public class ReserveManager {
 	 * 插入或更新预约记录
 	 */
 	private synchronized void insertOrUpdate(ReserveInfo... follows) {
-		// Rows are matched on userId plus channelId, not on id or time. Saving a second time for
-		// the same channel overwrites the first row's id, time and content. Example: user 5,
-		// channel 3 at time A, then at time B, leaves only B.
+		// Rows are matched on userId, channelId and reserveTime, not on id. Saving a second time
+		// for the same channel and time overwrites that row's id and content. Example: user 5,
+		// channel 3 at time A, then at time B, keeps both.
 		if (follows != null && follows.length != 0) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			for (ReserveInfo ri : follows) {
-				Cursor c = db.rawQuery("SELECT * FROM reserve WHERE userId=" + ri.getUserId()
-						+ " and channelId=" + ri.getChannelId(), null);
+				Cursor c = db.rawQuery("SELECT * FROM reserve WHERE userId=? and channelId=? and reserveTime=?",
+						new String[]{Integer.toString(ri.getUserId()), Integer.toString(ri.getChannelId()), String.valueOf(ri.getReserveTime())});
 				int count = c.getCount();
 				c.close();
 				if (count > 0) {
@@ -117,8 +118,8 @@ public class ReserveManager {
 					cv.put("reserveContent", ri.getReserveContent());
 					cv.put("reserveTime", ri.getReserveTime());
 					cv.put("json_set", Public.getGson().toJson(ri));
-					String[] whereArgs = new String[]{Integer.toString(ri.getUserId()), Integer.toString(ri.getChannelId())};
-					db.update("reserve", cv, "userId=? and channelId=?", whereArgs);
+					String[] whereArgs = new String[]{Integer.toString(ri.getUserId()), Integer.toString(ri.getChannelId()), String.valueOf(ri.getReserveTime())};
+					db.update("reserve", cv, "userId=? and channelId=? and reserveTime=?", whereArgs);
 				} else {
 					ContentValues cv = new ContentValues();
 					cv.put("id", ri.getId());
@@ -327,8 +328,13 @@ public class ReserveManager {
 					result = "";
 				}
 				Gson gson = Public.getGson();
-				List<ReserveInfo> list = gson.fromJson(result, new TypeToken<List<ReserveInfo>>() {
-				}.getType());
+				List<ReserveInfo> list;
+				try {
+					list = gson.fromJson(result, new TypeToken<List<ReserveInfo>>() {
+					}.getType());
+				} catch (JsonParseException e) {
+					list = null;
+				}
 				updateAll(userId, list);
 				if (listener != null && !listener.isCancel()) {
 					// The listener never receives a null list; a failure comes with an empty one.
