@@ -154,13 +154,18 @@ public class DownloadManager {
 			QLLog.i(TAG, "onError uuid :" + uuid);
 			Downloader r = findTaksByUUID(uuid);
 			String msg = ErrorMessage.getErrorMessage(errorcode);
-			r.setConnMessage(msg);
+			if (r != null) {
+				r.setConnMessage(msg);
+			}
 			notifyUpdate(r, uuid);
 		}
 
 		@Override
 		public void onTransError(String uuid) {
 			Downloader r = findTaksByUUID(uuid);
+			if (r == null) {
+				return;
+			}
 			if (r.isTaskFailed()) {
 				QLLog.i(TAG, r.getLabel() + " task failed");
 			} else {
@@ -180,10 +185,15 @@ public class DownloadManager {
 		@Override
 		public void onTransferred(String uuid) {
 			Downloader r = findTaksByUUID(uuid);
+			if (r == null) {
+				return;
+			}
 			if (r.isFinished()) {
 				QLLog.i(TAG, r.getFileName() + " finished");
-				taskes.remove(r);
-				completedTaskes.add(r);
+				synchronized (DownloadManager.this) {
+					taskes.remove(r);
+					completedTaskes.add(r);
+				}
 				notifyTaskCompleted(r, uuid);
 			} else {
 				QLLog.i(TAG, r.getFileName() + " not finished");
