@@ -31,7 +31,7 @@ public class DownloadHelper {
 		return instance;
 	}
 
-	public long insert(Downloader task) {
+	public synchronized long insert(Downloader task) {
 		QLLog.i(TAG, "insert to db:" + task);
 		SQLiteDatabase db = this.helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -70,7 +70,7 @@ public class DownloadHelper {
 		QLLog.i(TAG, rows + "rows affected");
 	}
 
-	public void delete(Downloader task) {
+	public synchronized void delete(Downloader task) {
 		QLLog.i(TAG, "deleteDownloadTask from db ");
 		SQLiteDatabase db = this.helper.getWritableDatabase();
 		String whereClause = DownloadKey.KEY_UUID + "=?";
@@ -80,7 +80,7 @@ public class DownloadHelper {
 		QLLog.i(TAG, rows + "rows deleted");
 	}
 
-	public ArrayList<Downloader> query(String selections, String[] selectionArgs) {
+	public synchronized ArrayList<Downloader> query(String selections, String[] selectionArgs) {
 		QLLog.i(TAG, "queryAllDownloadTask from db");
 		SQLiteDatabase db = this.helper.getReadableDatabase();
 
