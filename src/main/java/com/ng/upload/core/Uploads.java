@@ -43,6 +43,7 @@ public class Uploads implements Runnable{
     
     private boolean start = false;
     private boolean run = false;
+    private volatile Thread worker;
     
     //=================FTP
     private boolean restart = false;
@@ -70,10 +71,12 @@ public class Uploads implements Runnable{
     }
     
     public void start(){
+        boolean started = start && worker != null && worker.isAlive();
         start = true;
         info.status = UploadInfo.STATUS_CONNECTION;
-        if(!run){
+        if(!started){
             Thread t = new Thread(this);
+            worker = t;
             t.start();
         }
         updateDB();
@@ -100,10 +103,10 @@ public class Uploads implements Runnable{
     }
     
     @Override
-    public void run() {
+    public synchronized void run() {
         log("==============RUN==============");
         try {
-            while(start){
+            while(start && Thread.currentThread() == worker){
                 if(info.sendType == UploadInfo.SEND_VIDEO){
                     
                     info.setMsg("视频上传");
@@ -187,8 +190,9 @@ public class Uploads implements Runnable{
                         @Override
                         public synchronized void aborted() {
                             log("aborted.................");
-                            info.status = UploadInfo.STATUS_PAUSE;
-                            reset();
+                            if(Thread.currentThread() == worker){
+                                reset();
+                            }
                             updateDB();
                         }
                     });
@@ -214,7 +218,11 @@ public class Uploads implements Runnable{
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
-            doException();
+            if(Thread.currentThread() == worker){
+                doException();
+            }else{
+                doQUIT();
+            }
             updateDB();
         }
     }
