@@ -286,11 +286,14 @@ public class RecommendationAdapter extends BaseAdapter {
 			int mLocalUriColumnId = cursor
 					.getColumnIndexOrThrow("local_uri");
 			// If several rows match the game id, the last row's local_uri is used.
+			localUri = null;
 			while (cursor.moveToNext()) {
 				localUri = cursor.getString(mLocalUriColumnId);
 			}
 			cursor.close();
-			ApkUtils.openFile(mContext, Uri.parse(localUri));
+			if (localUri != null) {
+				ApkUtils.openFile(mContext, Uri.parse(localUri));
+			}
 		} else if(mContext.getResources().getString(R.string.open)
 				.equals(text)){
 			ApkUtils.openGame(mContext, gameInfo.getPackageName());
