@@ -52,7 +52,6 @@ public class ParserGameDetailJsonCommand extends JPCommand {
 			// A nonzero errorCode means the "value" payload is never read. Only errorInfo is
 			// filled.
 			if (errorInfo.getErrorCode() != 0) {
-				sendSuccessMessage(gameDetailInfo);
 				return;
 			}
 
