@@ -40,7 +40,6 @@ public class ParserNewestJsonCommand extends JPCommand {
 
 			// For a nonzero errorCode, only errorInfo is filled and sent.
 			if (errorInfo.getErrorCode() != 0) {
-				sendSuccessMessage(list);
 				return;
 			}
 
