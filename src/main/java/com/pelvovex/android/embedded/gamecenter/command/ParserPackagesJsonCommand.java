@@ -42,7 +42,6 @@ public class ParserPackagesJsonCommand extends JPCommand {
 			// 检查返回码
 			if (errorInfo.getErrorCode() != 0) {
 				// For a nonzero errorCode, only errorInfo is sent.
-				sendSuccessMessage(packagesListInfo);
 				return;
 			}
 
