@@ -42,7 +42,6 @@ public class ParserRecommendationJsonCommand extends JPCommand{
 			// A nonzero errorCode stops parsing; the list then carries only the error info, with
 			// no focus or games set.
 			if(errorInfo.getErrorCode()!=0){
-				sendSuccessMessage(list);
 				return;
 			}
 			//value
