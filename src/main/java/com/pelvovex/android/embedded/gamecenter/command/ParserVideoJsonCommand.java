@@ -40,7 +40,6 @@ public class ParserVideoJsonCommand extends JPCommand{
 			list.setErrorInfo(errorInfo);
 			// A nonzero errorCode stops parsing, leaving only the error info on the list.
 			if(errorInfo.getErrorCode()!=0){
-				sendSuccessMessage(list);
 				return;
 			}
 			//value
