@@ -112,6 +112,7 @@ public class DownloadService extends Service {
 	 */
 	private class DownloadThread extends Thread {
 		private final long id;
+		private boolean started;
 
 		DownloadThread(long id) {
 			this.id = id;
@@ -126,7 +127,7 @@ public class DownloadService extends Service {
 				ContentValues values = new ContentValues();
 				values.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED);
 				update(id, values, DownloadManager.COLUMN_DELETED + "=0 AND " + DownloadManager.COLUMN_STATUS + "="
-						+ DownloadManager.STATUS_RUNNING);
+						+ (started ? DownloadManager.STATUS_RUNNING : DownloadManager.STATUS_PENDING));
 			} finally {
 				synchronized (mRunning) {
 					mRunning.remove(id);
@@ -181,6 +182,7 @@ public class DownloadService extends Service {
 			start.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, have);
 			update(id, start, DownloadManager.COLUMN_DELETED + "=0 AND " + DownloadManager.COLUMN_STATUS + "="
 					+ DownloadManager.STATUS_PENDING);
+			started = true;
 			if (!isRunning()) {
 				conn.disconnect();
 				return;
