@@ -3,6 +3,7 @@ package com.pelvovex.android.embedded.gamecenter.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ public class EventDetailActivity extends Activity {
 	
 	private String weburl ;
 	private String packageid = "";
+	private String bridgeHost ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,6 +65,12 @@ public class EventDetailActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = hostOf(url);
+				if (bridgeHost != null && bridgeHost.equalsIgnoreCase(host)) {
+					view.addJavascriptInterface(new GiftPackage(EventDetailActivity.this, view), "GiftPackage");
+				} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+					view.removeJavascriptInterface("GiftPackage");
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -101,12 +109,18 @@ public class EventDetailActivity extends Activity {
 			packageid = bundle.getString("packageid");
 		}
 		if(packageInfo != null ){
+			bridgeHost = hostOf(packageInfo.getWeburl());
 			eventdetail_web.loadUrl(packageInfo.getWeburl());
 			eventdetail_title.setText(packageInfo.getTitle());
 		}else if(weburl != null){
+			bridgeHost = hostOf(weburl);
 			eventdetail_web.loadUrl(weburl);
 		}
 		
+	}
+
+	private static String hostOf(String url) {
+		return url == null ? null : Uri.parse(url).getHost();
 	}
 	
 	
