@@ -280,6 +280,9 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
         haveMoreGames = false;
         lastIndex = 0;
         gameInfos.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         httpTask();
     }
 
