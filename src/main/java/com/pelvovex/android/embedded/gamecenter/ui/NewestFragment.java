@@ -298,6 +298,9 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
         haveMoreGames = false;
         lastIndex = 0;
         gameInfos.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         httpTask();
     }
 
@@ -382,12 +385,15 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
             request.setData(strJson);
             mainActivity.doCommand("ParserNewestJsonCommand", request, new JPIResponseListener() {
 
+                private boolean hasError;
+
                 @Override
                 public void onSuccess(JPResponse response) {
                     listInfos = (NewestListInfo) response.getData();
                     // A non-zero error code shows status 2, and no games are added for that
                     // response.
                     if (listInfos.getErrorInfo().getErrorCode() != 0) {
+                        hasError = true;
                         mLoadView.showStatus(2);
                     } else {
                         haveMoreGames = listInfos.isHaveMoreGames();
@@ -421,13 +427,16 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
 
                 @Override
                 public void onFinish() {
-                    // Runs at the end of the command and sets status 3, whatever status onSuccess
-                    // or onFailure set just before.
-                    mLoadView.showStatus(3);
+                    // Runs at the end of the command and sets status 3 unless onSuccess or
+                    // onFailure just set an error status while no games are shown.
+                    if (!hasError || !gameInfos.isEmpty()) {
+                        mLoadView.showStatus(3);
+                    }
                 }
 
                 @Override
                 public void onFailure(JPResponse response) {
+                    hasError = true;
                     mLoadView.showStatus(1);
 
                 }
