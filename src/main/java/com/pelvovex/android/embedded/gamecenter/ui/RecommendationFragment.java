@@ -132,6 +132,8 @@ public class RecommendationFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		headerView.stopAutoSwitching();
+		// Paired with the registration in onResume, as in HottestFragment.
+		getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
 		super.onPause();
 	}
 
@@ -145,6 +147,10 @@ public class RecommendationFragment extends BaseFragment implements
 						+ GameCenterSdk.getInstance().getAUTHORITY()
 						+ ".downloads/apk_downloads"), true, mContentObserver);
 
+		if (gameInstalledReceiver != null) {
+			getActivity().getApplicationContext().unregisterReceiver(
+					gameInstalledReceiver);
+		}
 		gameInstalledReceiver = new GameInstalledReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -329,6 +335,7 @@ public class RecommendationFragment extends BaseFragment implements
 		haveMoreGames = false;
 		lastIndex = 0;
 		gameInfos.clear();
+		adapter.notifyDataSetChanged();
 		httpTask();
 	}
 
