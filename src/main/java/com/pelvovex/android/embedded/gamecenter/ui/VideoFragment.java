@@ -129,6 +129,9 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 		haveMore = false;
 		lastIndex = 0;
 		videoInfos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		httpTask();
 	}
 
