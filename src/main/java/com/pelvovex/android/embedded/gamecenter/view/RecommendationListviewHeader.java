@@ -186,11 +186,11 @@ import java.util.concurrent.TimeUnit;
 	
 	/**
 	 * pos indexes the whole list. Type 1 opens the game detail by id, types 2–5 pass the web URL,
-	 * and types 4–5 also pass the id; other types do nothing. Only null and empty lists are
-	 * checked, so pos must be below the list size.
+	 * and types 4–5 also pass the id; other types do nothing. A null list or a pos at or beyond
+	 * the list size does nothing.
 	 */
 	public void setClickAction(int pos) {
-		if(list == null || list.size() == 0)
+		if(list == null || list.size() <= pos)
 			return;
 		
 		if(Constants.FOCUS_TYPE_1.equals(list.get(pos).getType())) {
@@ -216,11 +216,11 @@ import java.util.concurrent.TimeUnit;
 
 	@Override
 	public void onSingleTouch() {
-		if(list == null || list.size() == 0)
-			return;
-		
 		// Same type dispatch as setClickAction, applied to the pager's current page.
 		int position = mViewPager.getCurrentItem();
+		if(list == null || list.size() <= position)
+			return;
+		
 		if(Constants.FOCUS_TYPE_1.equals(list.get(position).getType())) {
 			GameCenterSdk.getInstance().enterGameDetail(mContext, list.get(position).getId());
 		}
