@@ -66,6 +66,9 @@ public class RefreshListView extends PelvoVexBaseListView {
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.ld_listview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.ld_listview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.ld_listview_header_time);
+		mHeaderViewContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		mHeaderViewHeight = mHeaderViewContent.getMeasuredHeight();
 		setHeaderVisibleHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
@@ -78,7 +81,7 @@ public class RefreshListView extends PelvoVexBaseListView {
 		mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (mHeaderViewContent.getHeight() > 0) {
+				if (mHeaderViewHeight == 0 && mHeaderViewContent.getHeight() > 0) {
 					mHeaderViewHeight = mHeaderViewContent.getHeight();
 				}
 			}
