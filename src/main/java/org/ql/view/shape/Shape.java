@@ -21,6 +21,7 @@ public class Shape {
 	private Paint paint;
 	private Path path;
 	private int solidColor;
+	private boolean solidSet;
 	private Map<Stroke.TYPE, Stroke> strokes;		// 直线
 	private Map<Corners.TYPE, Corners> corners;		// 拐角
 	public Shape() {
@@ -49,8 +50,9 @@ public class Shape {
 		strokes = new HashMap<Stroke.TYPE, Stroke>(4);
 		corners = new HashMap<Corners.TYPE, Corners>(4);
 		this.initStroke();
-		// As an int, opaque white 0xFFFFFFFF equals -1, so setting white also means no fill.
-		solidColor = -1;		// -1 表示不填充
+		// No fill until setSolidColor is called; any color, including opaque white, is then filled.
+		solidColor = -1;
+		solidSet = false;
 		
 	}
 	/**
@@ -59,6 +61,7 @@ public class Shape {
 	 */
 	public void setSolidColor(int color) {
 		solidColor = color;
+		solidSet = true;
 	}
 	/**
 	 * 初始化直线
@@ -256,7 +259,7 @@ public class Shape {
 	public Bitmap draw() {
 		// Fill first so borders paint on top. Calling draw again paints over the previous result
 		// on the same bitmap.
-		if(-1 != solidColor) {
+		if(solidSet) {
 			this.drawSolid();
 		}
 		this.drawBorder();
