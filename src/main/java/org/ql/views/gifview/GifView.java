@@ -120,7 +120,7 @@ public class GifView extends ImageView implements GifAction {
 				} else if (flag == RETURN_FINISH) {
 					frameIndex = 0;
 					showFrame(d);
-					if (d.getFrameCount() > 1) {
+					if (d.getFrameCount() > 1 && getWindowToken() != null) {
 						handler.removeCallbacks(nextFrame);
 						handler.postDelayed(nextFrame, Math.max(MIN_DELAY, d.getDelay(0)));
 					}
