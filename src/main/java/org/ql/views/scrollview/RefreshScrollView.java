@@ -55,7 +55,7 @@ public class RefreshScrollView extends ScrollView {
 			}
 			oldY = ev.getY();
 		} else if (oldY != -1 & ev.getAction() == MotionEvent.ACTION_UP) {
-			if (refreshView.getVisiableHeight() <= 250)
+			if (refreshView.getVisiableHeight() < 200)
 				state = STATE.RECOVER;// 恢复0
 			else
 				state = STATE.RECOVER1;// 恢复250
@@ -63,6 +63,7 @@ public class RefreshScrollView extends ScrollView {
 			speed = ev.getY() / (recoverTime / RECOVER_RATE);
 			// speed is pixels per 30 ms step, e.g. releasing at y = 600 gives 1000 / 30 = 33 steps
 			// (integer division) and 600 / 33 ≈ 18 px.
+			refreshView.removeCallbacks(reconver);
 			refreshView.post(reconver);
 			oldY = -1;
 		}
