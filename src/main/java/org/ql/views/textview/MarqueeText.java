@@ -74,11 +74,17 @@ public class MarqueeText extends TextView implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Width is measured only on the first draw, so later text changes keep the old width.
+		// Width is measured on the first draw after the text changes.
 		if (!isMeasure) {
 			getTextWidth();
 			isMeasure = true;
 		}
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		isMeasure = false;
 	}
 
 	/**
