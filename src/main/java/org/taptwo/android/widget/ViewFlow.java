@@ -206,6 +206,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
 			}
+			removeCallbacks(scrollStep);
 			lastMotionX = x;
 			touchState = nextBufferIndex == -1 ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			handler.removeCallbacks(autoFlowTask);
