@@ -88,7 +88,9 @@ public class YiXin {
 			// Scales to 200x200 whatever the source aspect ratio.
 			Bitmap thumb_bmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
 			// Recycles the caller's bitmap, so the caller must not use bmp after this call.
-			bmp.recycle();
+			if (thumb_bmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = BitmapUtil.bmpToByteArray(thumb_bmp, true); // 设置缩略图
 
 			SendMessageToYX.Req req = new SendMessageToYX.Req();
