@@ -578,7 +578,7 @@ public class BcMiniMediaController extends BaseMediaController {
 		// Centers the popup above the button. Example: button at x=200, 100 wide; popup 300×150 →
 		// x=200−150+50=100, y=buttonTop−150.
 		window.showAtLocation(
-				popupView,
+				parent,
 				Gravity.NO_GRAVITY,
 				location[0] - window.getWidth() / 2 + parent.getWidth() / 2,
 				location[1] - window.getHeight());
