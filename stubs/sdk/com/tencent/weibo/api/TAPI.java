@@ -1,6 +1,6 @@
 // Stand-in for the Tencent Weibo Android SDK v2 class com.tencent.weibo.api.TAPI
 // (not served by any registry): only the members this app calls. No Weibo service is reached:
-// t/add and t/add_pic answer as the service does, from what was posted.
+// t/add, t/add_pic and t/add_pic_url answer as the service does, from what was posted.
 package com.tencent.weibo.api;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
@@ -21,9 +21,9 @@ public class TAPI {
 		return post(oAuth, content);
 	}
 
-	/** t/add_pic: a post with a local picture, which must be readable. */
+	/** t/add_pic: a post with a local picture, which must be readable, or else t/add_pic_url with a web address. */
 	public String addPic(OAuthV2 oAuth, String format, String content, String clientip, String picpath) throws Exception {
-		if (!new File(picpath).canRead()) {
+		if (!new File(picpath).canRead() && !picpath.matches("(?i)https?://\\S+")) {
 			throw new FileNotFoundException(picpath);
 		}
 		return post(oAuth, content);

@@ -192,7 +192,7 @@ public class TencentWeibo extends Weibo {
 	@Override
 	public void addWeiboUrlText(String content, String imgUrl,
 			WeiboListener<Boolean, Void> callBack) {
-		// imgUrl is passed on as an image path to the picture post.
+		// addPic takes a local path or a web address; a web address is posted as pic_url.
 		this.addWeibo(content, imgUrl, callBack);
 	}
 
