@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.data.Public;
 import com.ng.util.Listener;
@@ -51,9 +52,13 @@ public class SettingController {
 					if (!TextUtils.isEmpty(result)) {
 
 						Gson gson = Public.getGson();
-						sc = gson.fromJson(result,
-								new TypeToken<SettingInfo>() {
-								}.getType());
+						try {
+							sc = gson.fromJson(result,
+									new TypeToken<SettingInfo>() {
+									}.getType());
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
 						// Success only when Gson produced a SettingInfo. An empty reply gives
 						// (false, null).
 						if (sc != null) {
