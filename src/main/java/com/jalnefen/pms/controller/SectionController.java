@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.data.Public;
 import com.ng.util.Listener;
@@ -175,8 +176,12 @@ public class SectionController {
 					if (!TextUtils.isEmpty(result)) {
 
 						Gson gson = Public.getGson();
-						si = gson.fromJson(result, new TypeToken<SectionInfo>() {
-						}.getType());
+						try {
+							si = gson.fromJson(result, new TypeToken<SectionInfo>() {
+							}.getType());
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
 						// Success is true only when Gson produced an object. An empty reply gives
 						// (false, null).
 						if (si != null) {
@@ -235,8 +240,12 @@ public class SectionController {
 						// This is a fresh Gson, not Public.getGson(), so settings on the shared
 						// instance do not apply to this parse.
 						Gson gson = new Gson();
-						si = gson.fromJson(result, new TypeToken<SectionInfo>() {
-						}.getType());
+						try {
+							si = gson.fromJson(result, new TypeToken<SectionInfo>() {
+							}.getType());
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
 						if (si != null) {
 							bool = true;
 						} else {
