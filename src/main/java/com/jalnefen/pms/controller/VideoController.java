@@ -3,6 +3,7 @@ package com.jalnefen.pms.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.ng.data.Public;
 import com.ng.util.Listener;
 import com.jalnefen.pms.core.pojo.VideoInfo;
@@ -46,7 +47,11 @@ public class VideoController {
 					String result = reply.getReplyMsgAsString();
 					VideoInfo VI = null;
 					if (!TextUtils.isEmpty(result)) {
-						VI = Public.getGson().fromJson(result, VideoInfo.class);
+						try {
+							VI = Public.getGson().fromJson(result, VideoInfo.class);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
 						//解析返回结果
 					}
 
