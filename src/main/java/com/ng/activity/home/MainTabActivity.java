@@ -419,12 +419,16 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				MediaStore.Images.Media.SIZE, MediaStore.Video.Media.DURATION };
 		ContentResolver cr = this.getContentResolver();
 		Cursor c = cr.query(uri, proj, null, null, null);
-		// The cursor is assumed to be non-null and to have at least one row.
+		// The cursor is assumed to have at least one row.
+		if (c == null) {
+			return info;
+		}
 		c.moveToFirst();
 		String title = c.getString(c
 				.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 		String path = c
 				.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		c.close();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS",
 				Locale.getDefault());
@@ -484,6 +488,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
+		if (c != null)
+			c.close();
 		return info;
 	}
 
