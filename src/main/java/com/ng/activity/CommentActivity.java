@@ -194,7 +194,8 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 				if (commentInfos.size() <= 0)
 					tvMsg.setVisibility(View.VISIBLE);
 				}
-			}
+			} else if (page > 0)
+				page--;
 		if (totalCount <= commentInfos.size())
 			mListView.setPullLoadEnable(false);
 		else
