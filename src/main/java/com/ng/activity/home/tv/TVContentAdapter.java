@@ -111,10 +111,12 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 		final ImageView screenshot = (ImageView) map.get("screenshot");
 		// busy state at the time the row was bound
 		final boolean busy = this.busy;
-		Bitmap screenshot_bitmap = asyncImage.loadImage(Public.addParamsToImageUrl(channel.getScreenshotURL(), 120, 90), new QLAsyncImage.ImageCallback() {
+		final String screenshotUrl = Public.addParamsToImageUrl(channel.getScreenshotURL(), 120, 90);
+		screenshot.setTag(screenshotUrl);
+		Bitmap screenshot_bitmap = asyncImage.loadImage(screenshotUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-				if (busy)
+				if (busy || screenshot.getTag() != screenshotUrl)
 					return;
 				if (imageBitmap != null) {
 					// Setting the screenshot and its flag, and the logo's check-then-set, lock the
@@ -137,10 +139,12 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			screenshot.setImageResource(R.drawable.img_broken);
 		}
 		final ImageView icon = (ImageView) map.get("icon");
-		Bitmap icon_bitmap = asyncImage.loadImage(Public.addParamsToImageUrl(channel.getChannelLogo(), 120, 90), new QLAsyncImage.ImageCallback() {
+		final String iconUrl = Public.addParamsToImageUrl(channel.getChannelLogo(), 120, 90);
+		icon.setTag(iconUrl);
+		Bitmap icon_bitmap = asyncImage.loadImage(iconUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-				if (busy)
+				if (busy || icon.getTag() != iconUrl)
 					return;
 				if (imageBitmap != null) {
 					icon.setImageBitmap(imageBitmap);
