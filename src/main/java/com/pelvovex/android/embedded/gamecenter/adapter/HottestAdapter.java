@@ -319,12 +319,15 @@ public class HottestAdapter extends BaseAdapter
 			int mLocalUriColumnId = cursor
 					.getColumnIndexOrThrow("local_uri");
 			// If several rows match this game, the last row's local_uri is opened.
+			localUri = null;
 			while (cursor.moveToNext())
 			{
 				localUri = cursor.getString(mLocalUriColumnId);
 			}
 			cursor.close();
-			ApkUtils.openFile(mContext, Uri.parse(localUri));
+			if (localUri != null) {
+				ApkUtils.openFile(mContext, Uri.parse(localUri));
+			}
 
 		} else if (mContext.getResources().getString(R.string.open)
 				.equals(action))
