@@ -253,11 +253,14 @@ public class NewestAdapter extends BaseAdapter {
 			int mLocalUriColumnId = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI);
 
 			// If several rows match the game id, the last row's local URI is the one opened.
+			localUri = null;
 			while (cursor.moveToNext()) {
 				localUri = cursor.getString(mLocalUriColumnId);
 			}
 			cursor.close();
-			ApkUtils.openFile(mContext, Uri.parse(localUri));
+			if (localUri != null) {
+				ApkUtils.openFile(mContext, Uri.parse(localUri));
+			}
 		} else if (mContext.getResources().getString(R.string.open).equals(action)) {
 			ApkUtils.openGame(mContext, gameInfo.getPackageName());
 		}
