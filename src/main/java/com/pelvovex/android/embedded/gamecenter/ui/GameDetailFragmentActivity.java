@@ -197,13 +197,15 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 			Cursor cursor = mDownloadManager.query(baseQuery);
 			final int mLocalUriColumnId = cursor
 					.getColumnIndexOrThrow("local_uri");
-			// Keeps the local_uri of the last matching row. With no rows, localUri keeps whatever
-			// the field held before.
+			// Keeps the local_uri of the last matching row. With no rows, nothing is opened.
+			localUri = null;
 			while (cursor.moveToNext()) {
 				localUri = cursor.getString(mLocalUriColumnId);
 			}
 			cursor.close();
-			ApkUtils.openFile(this, Uri.parse(localUri));
+			if (localUri != null) {
+				ApkUtils.openFile(this, Uri.parse(localUri));
+			}
 		} else if (getResources().getString(R.string.open).equals(buttonText)) {
 			ApkUtils.openGame(this, gameInfo.getPackageName());
 		}
