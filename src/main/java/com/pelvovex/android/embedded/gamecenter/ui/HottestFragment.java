@@ -361,6 +361,8 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
             JPRequest request = new JPRequest();
             request.setData(strJson);
             mainTabFragmentActivity.doCommand("ParserHottestJsonCommand", request, new JPIResponseListener() {
+                private boolean hasError;
+
                 @Override
                 public void onStart() {
                 }
@@ -371,6 +373,7 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
                     // A non-zero error code shows status 2 and leaves the list and the offset
                     // unchanged.
                     if (listInfos.getErrorInfo().getErrorCode() != 0) {
+                        hasError = true;
                         mLoadView.showStatus(2);
                     } else {
                         haveMoreGames = listInfos.isHaveMoreGames();
@@ -397,12 +400,17 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
 
                 @Override
                 public void onFailure(JPResponse response) {
+                    hasError = true;
                     mLoadView.showStatus(1);
                 }
 
                 @Override
                 public void onFinish() {
-                    mLoadView.showStatus(3);
+                    // Sets status 3 unless onSuccess or onFailure just set an error status while
+                    // nothing is shown.
+                    if (!hasError || !gameInfos.isEmpty()) {
+                        mLoadView.showStatus(3);
+                    }
                 }
             }, false);
         }
