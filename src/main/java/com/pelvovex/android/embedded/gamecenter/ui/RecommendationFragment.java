@@ -438,6 +438,8 @@ public class RecommendationFragment extends BaseFragment implements
 			request.setData(strJson);
 			activity.doCommand("ParserRecommendationJsonCommand", request,
 					new JPIResponseListener() {
+						private boolean hasError;
+
 						@Override
 						public void onSuccess(JPResponse response) {
 							listInfos = (RecommendationListInfo) response
@@ -445,6 +447,7 @@ public class RecommendationFragment extends BaseFragment implements
 							// A nonzero error code leaves gameInfos, haveMoreGames and lastIndex
 							// unchanged, so a retry asks for the same page.
 							if (listInfos.getErrorInfo().getErrorCode() != 0) {
+								hasError = true;
 								mLoadView.showStatus(2);
 							} else {
 								haveMoreGames = listInfos.isHaveMoreGames();
@@ -480,11 +483,16 @@ public class RecommendationFragment extends BaseFragment implements
 
 						@Override
 						public void onFinish() {
-							mLoadView.showStatus(3);
+							// Sets status 3 unless onSuccess or onFailure just set an error status while
+							// nothing is shown.
+							if (!hasError || !gameInfos.isEmpty()) {
+								mLoadView.showStatus(3);
+							}
 						}
 
 						@Override
 						public void onFailure(JPResponse response) {
+							hasError = true;
 							mLoadView.showStatus(1);
 						}
 					}, false);
