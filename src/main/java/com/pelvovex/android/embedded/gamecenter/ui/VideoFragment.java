@@ -224,12 +224,15 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 			request.setData(strJson);
 			activity.doCommand("ParserVideoJsonCommand", request,
 					new JPIResponseListener() {
+						private boolean hasError;
+
 						@Override
 						public void onSuccess(JPResponse response) {
 							listInfos = (VideoListInfo) response.getData();
 							// A nonzero error code leaves videoInfos, haveMore and lastIndex
 							// unchanged, so a retry asks for the same page.
 							if (listInfos.getErrorInfo().getErrorCode() != 0) {
+								hasError = true;
 								mLoadView.showStatus(2);
 							} else {
 								haveMore = listInfos.isHaveMore();
@@ -261,11 +264,16 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 
 						@Override
 						public void onFinish() {
-							mLoadView.showStatus(3);
+							// Sets status 3 unless onSuccess or onFailure just set an error status while
+							// nothing is shown.
+							if (!hasError || !videoInfos.isEmpty()) {
+								mLoadView.showStatus(3);
+							}
 						}
 
 						@Override
 						public void onFailure(JPResponse response) {
+							hasError = true;
 							mLoadView.showStatus(1);
 						}
 					}, false);
