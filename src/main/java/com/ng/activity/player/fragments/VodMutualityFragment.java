@@ -55,12 +55,18 @@ public final class VodMutualityFragment extends BaseFragment implements
     public static VodMutualityFragment newInstance(int id) {
         VodMutualityFragment fragment = new VodMutualityFragment();
         fragment.id = id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            id = getArguments().getInt("id", id);
+        }
         // Created here because the adapter's getView needs it. It is released in onDestroy.
         asyncImage = new QLAsyncImage(getActivity());
 
