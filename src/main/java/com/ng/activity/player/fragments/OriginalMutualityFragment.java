@@ -54,12 +54,18 @@ public final class OriginalMutualityFragment extends BaseFragment implements QLH
    public static OriginalMutualityFragment newInstance(TabInfo tabInfo) {
       OriginalMutualityFragment instance = new OriginalMutualityFragment();
       instance.id = tabInfo.id;
+      Bundle args = new Bundle();
+      args.putInt("id", tabInfo.id);
+      instance.setArguments(args);
       return instance;
    }
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (getArguments() != null) {
+         id = getArguments().getInt("id", id);
+      }
       asyncImage = new QLAsyncImage(getActivity());
    }
 
