@@ -59,6 +59,9 @@ public final class AlbumMutualityFragment extends BaseFragment implements QLHttp
 	public static AlbumMutualityFragment newInstance(TabInfo info) {
 		AlbumMutualityFragment fragment = new AlbumMutualityFragment();
 		fragment.id = info.id;
+		Bundle args = new Bundle();
+		args.putInt("id", info.id);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,6 +76,9 @@ public final class AlbumMutualityFragment extends BaseFragment implements QLHttp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			id = getArguments().getInt("id", id);
+		}
 		asyncImage = new QLAsyncImage(getActivity());
 		QLLog.e("ddd AlbumMutualityFragment onCreate ");
 	}
