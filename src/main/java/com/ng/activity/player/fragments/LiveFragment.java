@@ -89,12 +89,25 @@ public final class LiveFragment extends BaseFragment implements QLHttpResult {
 		fragment.tabInfo = tabInfo;
 		fragment.id = tabInfo.id;
 		fragment.controller = tabInfo.controller;
+		Bundle args = new Bundle();
+		args.putInt("id", tabInfo.id);
+		args.putLong("date", tabInfo.date.getTime());
+		args.putInt("index", tabInfo.index);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			id = getArguments().getInt("id", id);
+			if (tabInfo == null) {
+				tabInfo = new TabInfo();
+				tabInfo.date = new Date(getArguments().getLong("date"));
+				tabInfo.index = getArguments().getInt("index");
+			}
+		}
 		broadcastPrograms = new ArrayList<>();
 		userInfo = AccountManager.getInstance().getUserInfo();
 		initHandler();
