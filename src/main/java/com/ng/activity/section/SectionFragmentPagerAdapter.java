@@ -66,7 +66,7 @@ public class SectionFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public SectionFragment getFragment(int position) {
 		SoftReference<SectionFragment> sf = fragmentMap.get(position);
-		return sf.get();
+		return sf == null ? null : sf.get();
 	}
 
 }
