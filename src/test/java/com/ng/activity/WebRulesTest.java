@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ng.Host;
 import com.ng.activity.web.ArticleActivity;
@@ -87,6 +89,8 @@ public class WebRulesTest {
 		Intent video = route("http://videoplayer.local/open?type=video&id=1003");
 		assertEquals(1, video.getIntExtra("videoType", 0));
 		assertEquals(1003, video.getIntExtra("videoId", 0));
+		Intent idFirst = route("http://videoplayer.local/open?id=1003&type=video");
+		assertEquals(1003, idFirst.getIntExtra("videoId", 0));
 
 		WebView w = (WebView) browser().findViewById(R.id.webView);
 		WebJobsTest.go(w, ContentServer.BASE + "/files/web/b.html");
@@ -97,6 +101,29 @@ public class WebRulesTest {
 		WebJobsTest.go((WebView) browser().findViewById(R.id.webView), ContentServer.BASE + "/files/app/x.APK");
 		assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void articleShareBeforeItsReplyAndGalleryWithoutPicturesShowNothing() throws Exception {
+		Intent i = new Intent(app, ArticleActivity.class).putExtra("id", 5001).putExtra("contentType", 5);
+		// the server answers nothing while its lock is held, so the article has not arrived
+		synchronized (server) {
+			ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
+			while (shadowOf(app).getNextStartedActivity() != null);
+			a.findViewById(R.id.btn_share).performClick();
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+
+		JsonObject o = new JsonObject();
+		o.addProperty("id", 6990);
+		o.addProperty("contentType", 6);
+		o.addProperty("galleryName", "空图集");
+		o.add("pictures", new JsonArray());
+		add("contents", o);
+		i = new Intent(app, GalleryActivity.class).putExtra(GalleryActivity.EXTRA_ID, 6990);
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, i).setup().get();
+		Host.waitFor(() -> WebJobsTest.texts(g.findViewById(R.id.tv_pageinfo)).contains("1 / 0"));
+		assertEquals("", ((TextView) g.findViewById(R.id.tv_detail)).getText().toString());
 	}
 
 	static void comments(int contentId, int n) {

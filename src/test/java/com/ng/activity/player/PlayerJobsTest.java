@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalnefen.pms.core.pojo.ResultInfo;
 import com.jalnefen.pms.core.pojo.UserInfo;
 import com.ng.Host;
@@ -347,6 +349,11 @@ public class PlayerJobsTest {
 
 		act.miniMediaController.btnSwithPlayer.performClick();
 		assertTrue(act.isFullScreen());
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		act.mediaController.show(true);
+		act.mediaController.show(true);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		act.mediaController.btnPlay.performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ads_pause).getVisibility());
 		act.findViewById(R.id.ads_pause_image).performClick();
@@ -374,6 +381,31 @@ public class PlayerJobsTest {
 		// the related video 极速营救 is free: it plays at once, with no pay check
 		final VideoPlayerActivity next = player();
 		Host.waitFor(() -> playing(next) && source(next).contains("/files/video/1002_"));
+	}
+
+	@Test
+	public void commentsTabAddsEachFurtherPageOf18() throws Exception {
+		synchronized (server) {
+			for (int k = 1; k <= 40; k++) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", 3000 + k);
+				o.addProperty("contentId", 1002);
+				o.addProperty("contentType", 1);
+				o.addProperty("content", "第" + k + "条");
+				o.addProperty("diggType", 0);
+				o.addProperty("createTime", "2024-01-05 10:00:00");
+				server.table("comments").add(o);
+			}
+		}
+		PlayerManager.play(list, 1, 1002, 0, 101);
+		final BaseFragment comments = tab(player(), 1);
+		Host.waitFor(() -> rows(comments, R.id.listView) - 2 >= 18);
+		ListView lv = (ListView) comments.getView().findViewById(R.id.listView);
+		int first = lv.getAdapter().getCount() - 2;
+		View footer = lv.getAdapter().getView(first + 1, null, lv);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		footer.performClick();
+		Host.waitFor(() -> rows(comments, R.id.listView) - 2 == first + 18);
 	}
 
 	private static Map<String, String> clarity(String name) {
