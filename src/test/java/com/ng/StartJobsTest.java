@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import smc.ng.ydtv.a.R;
 
-/** Jobs 1 and 2: the splash into the main tabs, the offline splash, the tab shell. */
+/** The splash into the main tabs, the offline splash, the tab shell. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class StartJobsTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Jobs 24, 26, 27, 28: article and gathered news, gallery, comments, picture view, reached as a user reaches them. */
+/** Articles and gathered news, the topic page and browser, gallery, comments, picture view, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -157,7 +157,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job24_articleFromNewsListCommentVoteFavoriteShareAndViewLog() throws Exception {
+	public void articleFromNewsListCommentVoteFavoriteShareAndViewLog() throws Exception {
 		login();
 		openFromNews("/h5001.png");
 		ActivityController<ArticleActivity> c = next(ArticleActivity.class);
@@ -205,7 +205,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job24_gatheredNewsFromNewsList() throws Exception {
+	public void gatheredNewsFromNewsList() throws Exception {
 		openFromNews("/h8001.png");
 		GatherArticleActivity a = next(GatherArticleActivity.class).get();
 		WebView web = (WebView) a.findViewById(R.id.webView);
@@ -222,7 +222,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job25_topicBrowserJsBridgeLinksAndApkDownload() throws Exception {
+	public void topicBrowserJsBridgeLinksAndApkDownload() throws Exception {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		PlayerManager.play(news, 3, 3001, 0, 30);
 		TopicActivity t = next(TopicActivity.class).get();
@@ -278,7 +278,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job26_galleryPagesZoomBarsCommentVoteFavorite() throws Exception {
+	public void galleryPagesZoomBarsCommentVoteFavorite() throws Exception {
 		login();
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		PlayerManager.play(news, 6, 6001, 0);
@@ -345,7 +345,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job27_commentsNewestFirstPagedAndPosted() throws Exception {
+	public void commentsNewestFirstPagedAndPosted() throws Exception {
 		synchronized (server) {
 			for (int k = 1; k <= 20; k++) {
 				JsonObject o = new JsonObject();
@@ -391,7 +391,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void job28_pictureOfCommunityPostLoadsZoomsWithTitle() throws Exception {
+	public void pictureOfCommunityPostLoadsZoomsWithTitle() throws Exception {
 		openFromNews("/h13001.png");
 		BbsActivity bbs = next(BbsActivity.class).get();
 		ListView lv = (ListView) bbs.findViewById(R.id.listView);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import smc.ng.ydtv.a.R;
 
-/** Job 34: push messages as the JPush stand-in delivers them, the notification, the action screen and the list. */
+/** Push messages as the JPush stand-in delivers them, the notification, the action screen and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Job 35: the paid-content check as the player calls it, the phone verification, the pay page, service order, log-off. */
+/** The paid-content check as the player calls it, the phone verification, the pay page, service order, log-off. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperuserJobsTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Jobs 31 (upload composer and FTP upload), 32 (my videos and uploads) and 33 (local video picker). */
+/** The upload composer and FTP upload, my videos and uploads, and the local video picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 	private Application app;

@@ -43,7 +43,8 @@ import org.robolectric.annotation.Config;
 import stub.server.ContentServer;
 
 /**
- * The controllers of issue 5 against canned replies put in front of the content server on 127.0.0.1:7070: what their callers
+ * The content-server controllers (advert, client, client download log, home recommend, my videos, original video,
+ * product) against canned replies put in front of the content server on 127.0.0.1:7070: what their callers
  * receive on a good reply and on an empty or failed one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Job 10: a community topic opened from the community list: detail, posts, load more, filter, open a post. */
+/** A community topic opened from the community list: detail, posts, load more, filter, open a post. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsJobTest {
 

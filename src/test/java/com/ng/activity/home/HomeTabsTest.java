@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.ydtv.a.R;
 
-/** Jobs 3-6: the home tabs as the user reaches them in MainTabActivity. */
+/** The home tabs as the user reaches them in MainTabActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class HomeTabsTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Jobs 11-17: login, register, passwords, user info, settings, the more menu and the client update. */
+/** Login, register, passwords, user info, settings, the more menu and the client update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void job11_loginWithPassword() throws Exception {
+	public void loginWithPassword() throws Exception {
 		MoreActivity more = more();
 		click(more, R.id.btn_login);
 		LoginActivity login = open(LoginActivity.class, next());
@@ -193,7 +193,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job11_sinaAndTencentWeiboLogin() throws Exception {
+	public void sinaAndTencentWeiboLogin() throws Exception {
 		int[] ids = { R.id.login2SingWeibo, R.id.login2TencentWeibo };
 		for (int k = 0; k < 2; k++) {
 			broadcasts.clear();
@@ -223,7 +223,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job12_registerWithSmsCodeThenLoggedIn() throws Exception {
+	public void registerWithSmsCodeThenLoggedIn() throws Exception {
 		final String phone = "13900000012";
 		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		click(login, R.id.newAccount);
@@ -257,7 +257,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job13_forgotAndChangePassword() throws Exception {
+	public void forgotAndChangePassword() throws Exception {
 		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		click(login, R.id.getPassward);
 		final QuarryPassword q = open(QuarryPassword.class, next());
@@ -287,7 +287,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job14_userInfoEditsAndLogout() throws Exception {
+	public void userInfoEditsAndLogout() throws Exception {
 		addServerUser(1401, "13700001401");
 		login("13700001401", "123456");
 		MoreActivity more = more();
@@ -330,7 +330,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job15_settingsStoredAndPushTimeSavedFirst() throws Exception {
+	public void settingsStoredAndPushTimeSavedFirst() throws Exception {
 		final UserInfo ui = login("13012345678", "123456");
 		click(more(), R.id.moreSetting);
 		Intent si = next();
@@ -374,7 +374,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job16_moreMenuEntriesAboutGameFeedbackLogout() throws Exception {
+	public void moreMenuEntriesAboutGameFeedbackLogout() throws Exception {
 		MoreActivity more = more();
 		int[] ids = { R.id.moreSetting, R.id.moreInformation, R.id.moreIntroduce, R.id.moreBinder, R.id.moreGame, R.id.moreAdvice,
 				R.id.moreMessage };
@@ -410,7 +410,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job17_clientUpdateDownloadsAndInstalls() throws Exception {
+	public void clientUpdateDownloadsAndInstalls() throws Exception {
 		JsonObject client = server.client();
 		client.addProperty("version", 99);
 		try {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Job 7: My: the favorites list (local and server), edit mode, delete with confirm; downloads show the storage. */
+/** My: the favorites list (local and server), edit mode, delete with confirm; downloads show the storage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class MyJobTest {

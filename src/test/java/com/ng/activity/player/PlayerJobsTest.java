@@ -70,7 +70,7 @@ import com.ng.downloader.db.DownloadHelper;
 import smc.ng.ydtv.a.R;
 import stub.server.ContentServer;
 
-/** Player jobs 19 to 23 and 39, each opened as its screen opens it, against the content server. */
+/** The player for each kind of content, each opened as its screen opens it, against the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
@@ -98,7 +98,7 @@ public class PlayerJobsTest {
 		DBHelper.getInstance().getSQLiteHelper().close();
 	}
 
-	/** A SIM in the phone and its number as the pay account (the phone identity, as job 35 finds it). */
+	/** A SIM in the phone and its number as the pay account (the phone identity, as the paid-content check finds it). */
 	private void payAccount(String phone) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE");
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -160,7 +160,7 @@ public class PlayerJobsTest {
 		return false;
 	}
 
-	/** Job 21: a channel from the live list: its stream, seven day tabs, replay, back to live, reserve and cancel. */
+	/** A channel from the live list: its stream, seven day tabs, replay, back to live, reserve and cancel. */
 	@Test
 	public void liveChannelReplaysGoesBackToLiveAndReserves() throws Exception {
 		final UserInfo[] user = new UserInfo[1];
@@ -204,7 +204,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Jobs 19, 23, 22: an album plays its first episode, the next one by the arrow, downloads the third through
+	 * An album plays its first episode, the next one by the arrow, downloads the third through
 	 * DownloadService; My › downloads lists it finished and plays the local file, logged under its own id.
 	 */
 	@Test
@@ -290,7 +290,7 @@ public class PlayerJobsTest {
 		assertTrue(source(paid), source(paid).contains("/files/video/1006_"));
 	}
 
-	/** Job 20: an original video (from a community post) and a gathered one play with their info and related tabs. */
+	/** An original video (from a community post) and a gathered one play with their info and related tabs. */
 	@Test
 	public void originalAndGatheredVideosPlayWithTheirTabs() throws Exception {
 		PlayerManager.play(list, 7, 7001, 0, 13001);
@@ -311,7 +311,7 @@ public class PlayerJobsTest {
 		Host.waitFor(() -> "采集来的视频。".equals(((TextView) info.getView().findViewById(R.id.tv_info)).getText().toString()));
 	}
 
-	/** Job 39: a video from the game center's video tab (its row's call) plays with its game in the bar below. */
+	/** A video from the game center's video tab (its row's call) plays with its game in the bar below. */
 	@Test
 	public void gameVideoPlaysWithItsGame() throws Exception {
 		GameInfo game = new GameInfo();
@@ -332,7 +332,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 18 on screen: the pre-roll's "learn more", full screen, pause with the pause ad and its "learn more",
+	 * A single video on screen: the pre-roll's "learn more", full screen, pause with the pause ad and its "learn more",
 	 * scale mode, another clarity from the mini popup, and a free related video reloading the screen and playing at once.
 	 */
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.ydtv.a.R;
 
-/** Job 9: search from the home title bar: hot words, used-word suggestions, results per type tab, no result, voice. */
+/** Search from the home title bar: hot words, used-word suggestions, results per type tab, no result, voice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class })
 public class SearchJobTest {

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.ydtv.a.R;
 
-/** Job 8: a channel board's section grid, then a section's list with sort, filter and opening a cell. */
+/** A channel board's section grid, then a section's list with sort, filter and opening a cell. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionBrowseTest {
 

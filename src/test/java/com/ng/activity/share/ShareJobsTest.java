@@ -38,7 +38,7 @@ import smc.ng.ydtv.a.R;
 import smc.ng.ydtv.a.wxapi.WXEntryActivity;
 import stub.server.ContentServer;
 
-/** Jobs 29 (share sheet) and 30 (share to Weibo, account binding). */
+/** The share sheet, sharing to Weibo and account binding. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private Application app;

@@ -190,7 +190,7 @@ public class GameCenterJobsTest {
 		assertNull(i == null ? null : i.getComponent().getClassName(), i);
 	}
 
-	/** Job 36: tabs list games from the API, page on "more", refresh on pull; the focus header opens its targets. */
+	/** Tabs list games from the API, page on "more", refresh on pull; the focus header opens its targets. */
 	@Test
 	public void gameTabsPageRefreshAndOpenFocusTargets() throws Exception {
 		final MainTabFragmentActivity main = openGameCenter();
@@ -233,7 +233,7 @@ public class GameCenterJobsTest {
 		assertEquals("javascript:setFetched(true,'CODE-101')", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Job 37: a game's detail shows intro and screenshots (viewer), data pages and gift pages with the gift-code bridge. */
+	/** A game's detail shows intro and screenshots (viewer), data pages and gift pages with the gift-code bridge. */
 	@Test
 	public void gameDetailIntroScreenshotsDataAndGifts() throws Exception {
 		MainTabFragmentActivity main = openGameCenter();
@@ -279,7 +279,7 @@ public class GameCenterJobsTest {
 		assertEquals("javascript:setFetched(true,'GIFT-201')", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Job 38: the agreement shows once; Download/Cancel/Pause/Resume/Install/Open drive a real download, with progress in list and detail. */
+	/** The agreement shows once; Download/Cancel/Pause/Resume/Install/Open drive a real download, with progress in list and detail. */
 	@Test
 	public void downloadAgreementThenCancelPauseResumeInstallOpen() throws Exception {
 		MainTabFragmentActivity main = openGameCenter();
