@@ -293,7 +293,7 @@ public class WebJobsTest {
 		Host.waitFor(() -> texts(info).contains("2 / 3"));
 		assertEquals("午后的公园", ((TextView) g.findViewById(R.id.tv_detail)).getText().toString());
 		QLMutilTouchImageView iv = (QLMutilTouchImageView) vp.findViewWithTag(ContentServer.BASE + "/files/pic/g60012_480x320.png");
-		try { Host.waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getIntrinsicWidth() == 480); } catch (AssertionError e) { throw new AssertionError(iv.getDrawable() + " " + (iv.getDrawable() == null ? 0 : ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().getWidth())); }
+		Host.waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getIntrinsicWidth() == 480);
 		float before = scale(iv);
 		tap(iv, 0);
 		tap(iv, 100);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ng.Host;
+import com.ng.activity.home.BaseHomeTabActivity;
 import com.ng.activity.home.MainTabActivity;
 import com.ng.activity.more.LocalVideoActivity;
 import com.ng.activity.more.MoreActivity;
@@ -237,7 +238,7 @@ public class UploadJobsTest {
 		// the title bar's pick button, item "本地视频": the picker for a result into the main tabs
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Intent pick = new Intent(main, LocalVideoActivity.class);
-		main.startActivityForResult(pick, 5);
+		main.startActivityForResult(pick, BaseHomeTabActivity.REQUEST_CODE_2_LOCALVIDEO);
 		LocalVideoActivity picker = Robolectric.buildActivity(LocalVideoActivity.class, next(LocalVideoActivity.class)).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.listview);
 		assertEquals(1, list.getAdapter().getCount());
@@ -287,7 +288,7 @@ public class UploadJobsTest {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Intent i = new Intent(app, ShearSite.class).putExtra("type", 2).putExtra("path", pic.getAbsolutePath()).putExtra("content", "视频上传");
+		Intent i = new Intent(app, ShearSite.class).putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_IMAGE).putExtra("path", pic.getAbsolutePath()).putExtra(ShearSite.EXTRA_CONTENT, "视频上传");
 		ShearSite site = Robolectric.buildActivity(ShearSite.class, i).setup().get();
 		assertEquals("图片上传：", ((TextView) site.findViewById(R.id.type)).getText().toString());
 		site.findViewById(R.id.share).performClick(); // nothing typed

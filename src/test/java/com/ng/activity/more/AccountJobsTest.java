@@ -346,10 +346,9 @@ public class AccountJobsTest {
 		pick(2);
 		click(s, R.id.autoRefreshLayout);
 		pick(3);
-		final SettingActivity s1 = s;
 		click(s, R.id.pushTimeLayout);
 		pick(1);
-		Host.waitFor(() -> "08:00-22:00".equals(text(s1, R.id.push2time)));
+		Host.waitFor(() -> "08:00-22:00".equals(text(s, R.id.push2time)));
 		JsonObject row = null;
 		for (com.google.gson.JsonElement e : server.table("settings"))
 			if (e.getAsJsonObject().get("userId").getAsString().equals("" + ui.getId()))
