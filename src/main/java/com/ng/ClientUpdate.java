@@ -65,7 +65,7 @@ public class ClientUpdate {
                 if (!Public.isSdCardExist(activity, true)) {
                     return;
                 }
-                Downloader downloader = DownloadHelper.getInstance().isFinished(updateUrl);
+                Downloader downloader = DownloadHelper.getInstance().getFinishedTask(updateUrl);
                 File file = null;
                 if (downloader != null) {
                     file = new File(downloader.getFileDirectory(), downloader.getFileName());
@@ -157,7 +157,7 @@ public class ClientUpdate {
                         if (!Public.isSdCardExist(activity, true)) {
                             return;
                         }
-                        Downloader downloader = DownloadHelper.getInstance().isFinished(updateUrl);
+                        Downloader downloader = DownloadHelper.getInstance().getFinishedTask(updateUrl);
                         File file = null;
                         if (downloader != null) {
                             file = new File(downloader.getFileDirectory(), downloader.getFileName());

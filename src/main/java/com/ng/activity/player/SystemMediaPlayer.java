@@ -209,7 +209,7 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 		super.setDataSource(dataSource, contentId,contentType);
 		  // A finished download for this source is played from its local file instead of the
 		  // network.
-		  Downloader dl = DownloadHelper.getInstance().isFinished(dataSource);
+		  Downloader dl = DownloadHelper.getInstance().getFinishedTask(dataSource);
 		   if(dl != null){
 			   String fileName = dl.getFileName();
 			   String dir = dl.getFileDirectory();

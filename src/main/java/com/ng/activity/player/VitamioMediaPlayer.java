@@ -234,7 +234,7 @@ public class VitamioMediaPlayer extends BaseMediaPlayer {
 			
 			// A finished download of this path is played from its local file instead of the
 			// network.
-			Downloader dl = DownloadHelper.getInstance().isFinished(path);
+			Downloader dl = DownloadHelper.getInstance().getFinishedTask(path);
 			if (dl != null) {
 				File file = new File(dl.getFileDirectory(),dl.getFileName());
 				path = file.getAbsolutePath();

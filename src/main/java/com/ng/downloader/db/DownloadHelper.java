@@ -142,7 +142,7 @@ public class DownloadHelper {
 		return (null != taskes && !taskes.isEmpty());
 	}
 
-	public Downloader isFinished(String url) {
+	public Downloader getFinishedTask(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			ArrayList<Downloader> taskes = query(DownloadKey.KEY_URL + "=?",
 					new String[] { url });
@@ -156,7 +156,7 @@ public class DownloadHelper {
 		return null;
 	}
 
-	public Downloader isFinished(int contentType, int videoId) {
+	public Downloader getFinishedTask(int contentType, int videoId) {
 		ArrayList<Downloader> taskes = query(DownloadKey.KEY_CONTENT_TYPE
 				+ "=? and " + DownloadKey.KEY_VIDEO_ID + "=?", new String[] {
 				contentType + "", videoId + "" });

@@ -76,7 +76,7 @@ public class MarqueeText extends TextView implements Runnable {
 		super.onDraw(canvas);
 		// Width is measured on the first draw after the text changes.
 		if (!isMeasure) {
-			getTextWidth();
+			measureTextWidth();
 			isMeasure = true;
 		}
 	}
@@ -90,7 +90,7 @@ public class MarqueeText extends TextView implements Runnable {
 	/**
 	 * 获取文本尺寸
 	 */
-	private void getTextWidth() {
+	private void measureTextWidth() {
 		Paint paint = this.getPaint();
 		String str = this.getText().toString();
 		//文本宽度

@@ -232,7 +232,7 @@ public class PlayerJobsTest {
 		final Downloader d = (Downloader) add.getSerializableExtra("data");
 		assertEquals("都市情缘 3集", d.getLabel());
 		Host.start(add);
-		Host.waitFor(() -> DownloadHelper.getInstance().isFinished(d.getResourceUrl()) != null);
+		Host.waitFor(() -> DownloadHelper.getInstance().getFinishedTask(d.getResourceUrl()) != null);
 		// the episode played last is logged as a video (12 becomes 1)
 		album.pause().stop().destroy();
 		Host.waitFor(() -> logged("1102", "1"));
