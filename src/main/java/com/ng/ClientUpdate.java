@@ -77,11 +77,11 @@ public class ClientUpdate {
                     }
                 }
                 if (!DownloadHelper.getInstance().isDownloading(updateUrl)) {
-                    String name = QLFileUtil.getUrlDownExtension(updateUrl);
-                    if (TextUtils.isEmpty(name)) {
-                        name = "apk";
+                    String extension = QLFileUtil.getUrlDownExtension(updateUrl);
+                    if (TextUtils.isEmpty(extension)) {
+                        extension = "apk";
                     }
-                    String fileName = EncryptUtils.getMD5(updateUrl) + "." + name;
+                    String fileName = EncryptUtils.getMD5(updateUrl) + "." + extension;
                     String downloadDirectory = new File(Public.getAppSdcardPath(), "/cache/download").getAbsolutePath();
                     Downloader data = new Downloader(updateUrl, null, updateName, downloadDirectory, fileName);
                     data.setType("clientupdate");
@@ -169,11 +169,11 @@ public class ClientUpdate {
                             }
                         }
                         if (!DownloadHelper.getInstance().isDownloading(updateUrl)) {
-                            String name = QLFileUtil.getUrlDownExtension(updateUrl);
-                            if (TextUtils.isEmpty(name)) {
-                                name = "apk";
+                            String extension = QLFileUtil.getUrlDownExtension(updateUrl);
+                            if (TextUtils.isEmpty(extension)) {
+                                extension = "apk";
                             }
-                            String fileName = EncryptUtils.getMD5(updateUrl) + "." + name;
+                            String fileName = EncryptUtils.getMD5(updateUrl) + "." + extension;
                             String downloadDirectory = new File(Public.getAppSdcardPath(), "/cache/download").getAbsolutePath();
                             Downloader data = new Downloader(updateUrl, null, updateName, downloadDirectory, fileName);
                             data.setType("clientupdate");

@@ -41,15 +41,15 @@ public class VideoPlayLogController {
 		String userAccount = "";
 		String mobilePhone = "";
 
-		UserInfo uid = AccountManager.getInstance().getUserInfo();
-		if (uid != null) {
-			userAccount = uid.getAccount();
+		UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+		if (userInfo != null) {
+			userAccount = userInfo.getAccount();
 
-			mobilePhone = uid.getMobilePhone();
+			mobilePhone = userInfo.getMobilePhone();
 			// For accountType 2 with no stored phone, the account name itself is sent as
 			// mobilePhone.
-			if (TextUtils.isEmpty(mobilePhone) && uid.getAccountType() == 2) {
-				mobilePhone = uid.getAccount();
+			if (TextUtils.isEmpty(mobilePhone) && userInfo.getAccountType() == 2) {
+				mobilePhone = userInfo.getAccount();
 			}
 		}
 		// Only non-empty values are sent. With no logged-in user, neither userAccount nor

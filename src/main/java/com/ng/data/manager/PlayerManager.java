@@ -33,11 +33,11 @@ public class PlayerManager {
      * without a section passes -1 instead. The type is forwarded unchanged, so the target screen
      * can tell the kinds apart.
      */
-    public static void play(Context context, int type, int parameter, int feeFlag, int sectionId) {
+    public static void play(Context context, int type, int contentId, int feeFlag, int sectionId) {
         switch (type) {
             case 1:
                 // 单个视频
-                playSingleVideo(context, parameter, type, feeFlag, sectionId);
+                playSingleVideo(context, contentId, type, feeFlag, sectionId);
                 break;
             // Case 2 has no break, so it falls through to the shared album path with 12.
             // playAlbumVideo then separates the two by contentType.
@@ -45,40 +45,40 @@ public class PlayerManager {
                 // 多集视频
             case 12:
                 // 点播直播
-                playAlbumVideo(context, parameter, type, feeFlag, sectionId);
+                playAlbumVideo(context, contentId, type, feeFlag, sectionId);
                 break;
             case 3:
                 // 专题
-                playTopic(context, parameter, type, feeFlag, sectionId);
+                playTopic(context, contentId, type, feeFlag, sectionId);
                 break;
             case 4:
                 // 电台
-                playBroadcast(context, parameter, type, feeFlag, sectionId);
+                playBroadcast(context, contentId, type, feeFlag, sectionId);
                 break;
             case 5:
                 // 文章详情
-                playArticle(context, parameter, type, feeFlag);
+                playArticle(context, contentId, type, feeFlag);
                 break;
             case 6:
                 // 图集
-                playGallery(context, parameter, type, feeFlag);
+                playGallery(context, contentId, type, feeFlag);
                 break;
             case 7:
                 // 单个节目
-                playOriginalVideo(context, parameter, type, feeFlag, sectionId);
+                playOriginalVideo(context, contentId, type, feeFlag, sectionId);
                 break;
             case 8:
                 // 采集新闻
-                playGatherNews(context, parameter, type, feeFlag);
+                playGatherNews(context, contentId, type, feeFlag);
                 break;
             case 9:
                 // 采集视频
-                playGatherVideo(context, parameter, type, feeFlag, sectionId);
+                playGatherVideo(context, contentId, type, feeFlag, sectionId);
                 break;
             // The ad detail loads asynchronously, and the callback reuses this context when the
             // reply arrives. A null reply or an empty URL only shows a toast.
             case 11:// 加载广告数据
-                AdvertController.detail(context, parameter, new Listener<Boolean, SectionContent>() {
+                AdvertController.detail(context, contentId, new Listener<Boolean, SectionContent>() {
                     @Override
                     public void onCallBack(Boolean status, SectionContent reply) {
                         if (reply != null && !TextUtils.isEmpty(reply.getUrl())) {
@@ -103,7 +103,7 @@ public class PlayerManager {
             // Only the id reaches the community screen. feeFlag and sectionId are not passed on.
             case 13://社区
                 Intent intent = new Intent(context, BbsActivity.class);
-                intent.putExtra("id", parameter);
+                intent.putExtra("id", contentId);
                 context.startActivity(intent);
                 break;
             default:
@@ -115,55 +115,55 @@ public class PlayerManager {
      * The inputs are logged before dispatch. Apart from ads, every branch matches the section
      * overload with sectionId -1.
      */
-    public static void play(Context context, int type, int parameter, int feeFlag) {
+    public static void play(Context context, int type, int contentId, int feeFlag) {
         QLLog.e("PlayerManager", "contentType="+type);
-        QLLog.e("PlayerManager", "contentId="+parameter);
+        QLLog.e("PlayerManager", "contentId="+contentId);
         QLLog.e("PlayerManager", "feeFlag="+feeFlag);
         switch (type) {
             case 1:
                 // 单个视频
-                playSingleVideo(context, parameter, type, feeFlag, -1);
+                playSingleVideo(context, contentId, type, feeFlag, -1);
                 break;
             case 2:
                 // 多集视频
             case 12:
                 // 点播直播
-                playAlbumVideo(context, parameter, type, feeFlag, -1);
+                playAlbumVideo(context, contentId, type, feeFlag, -1);
                 break;
             case 3:
                 // 专题
-                playTopic(context, parameter, type, feeFlag, -1);
+                playTopic(context, contentId, type, feeFlag, -1);
                 break;
             case 4:
                 // 电台
-                playBroadcast(context, parameter, type, feeFlag, -1);
+                playBroadcast(context, contentId, type, feeFlag, -1);
                 break;
             case 5:
                 // 文章详情
-                playArticle(context, parameter, type, feeFlag);
+                playArticle(context, contentId, type, feeFlag);
                 break;
             case 6:
                 // 图集
-                playGallery(context, parameter, type, feeFlag);
+                playGallery(context, contentId, type, feeFlag);
                 break;
             case 7:
                 // 单个节目
-                playOriginalVideo(context, parameter, type, feeFlag, -1);
+                playOriginalVideo(context, contentId, type, feeFlag, -1);
                 break;
             case 8:
                 // 采集新闻
-                playGatherNews(context, parameter, type, feeFlag);
+                playGatherNews(context, contentId, type, feeFlag);
                 break;
             case 9:
                 // 采集视频
-                playGatherVideo(context, parameter, type, feeFlag, -1);
+                playGatherVideo(context, contentId, type, feeFlag, -1);
                 break;
             // Unlike the section overload, this one shows a dialog while the ad loads. It also
             // hands the URL to whatever app handles ACTION_VIEW, with no gameid check.
             case 11:// 加载广告数据
                 final AppDialog dialog = new AppDialog(context, true);
                 dialog.show();
-                AdvertController.detail(context, parameter, new Listener<Boolean, SectionContent>() {
+                AdvertController.detail(context, contentId, new Listener<Boolean, SectionContent>() {
                     @Override
                     public void onCallBack(Boolean status, SectionContent reply) {
                         // The dialog is dismissed before branching so it closes on both success
@@ -183,7 +183,7 @@ public class PlayerManager {
                 break;
             case 13://社区
                 Intent intent = new Intent(context, BbsActivity.class);
-                intent.putExtra("id", parameter);
+                intent.putExtra("id", contentId);
                 context.startActivity(intent);
                 break;
             default:

@@ -65,9 +65,9 @@ public class ReserveManager {
 			String jsonSet = cr.getString(cr.getColumnIndex("json_set"));
 			if (!TextUtils.isEmpty(jsonSet)) {
 				Gson gson = Public.getGson();
-				ReserveInfo ui = gson.fromJson(jsonSet, new TypeToken<ReserveInfo>() {
+				ReserveInfo info = gson.fromJson(jsonSet, new TypeToken<ReserveInfo>() {
 				}.getType());
-				list.add(ui);
+				list.add(info);
 			}
 		}
 		cr.close();
@@ -100,13 +100,13 @@ public class ReserveManager {
 	/**
 	 * 插入或更新预约记录
 	 */
-	private synchronized void insertOrUpdate(ReserveInfo... follows) {
+	private synchronized void insertOrUpdate(ReserveInfo... reserves) {
 		// Rows are matched on userId, channelId and reserveTime, not on id. Saving a second time
 		// for the same channel and time overwrites that row's id and content. Example: user 5,
 		// channel 3 at time A, then at time B, keeps both.
-		if (follows != null && follows.length != 0) {
+		if (reserves != null && reserves.length != 0) {
 			SQLiteDatabase db = helper.getWritableDatabase();
-			for (ReserveInfo ri : follows) {
+			for (ReserveInfo ri : reserves) {
 				Cursor c = db.rawQuery("SELECT * FROM reserve WHERE userId=? and channelId=? and reserveTime=?",
 						new String[]{Integer.toString(ri.getUserId()), Integer.toString(ri.getChannelId()), String.valueOf(ri.getReserveTime())});
 				int count = c.getCount();
@@ -210,9 +210,9 @@ public class ReserveManager {
 						// isReserved calls find it without the network.
 						String res = QLJsonUtil.doString(json.get("data"));
 						Gson gson = Public.getGson();
-						ReserveInfo ov = gson.fromJson(res, new TypeToken<ReserveInfo>() {
+						ReserveInfo info = gson.fromJson(res, new TypeToken<ReserveInfo>() {
 						}.getType());
-						insertOrUpdate(ov);
+						insertOrUpdate(info);
 					}
 					if (listener != null && !listener.isCancel()) {
 						listener.onCallBack(ri, null);

@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity {
 			}
 
 			@Override
-			public void onReq(BaseReq resp) {
+			public void onReq(BaseReq req) {
 
 			}
 		});
