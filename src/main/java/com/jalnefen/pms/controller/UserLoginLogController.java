@@ -26,8 +26,7 @@ public class UserLoginLogController {
 		entity.put("version", Public.getAppVersionName(ctx));
 		entity.put("clientModel", Build.MODEL);
 		entity.put("clientType", "android");
-		String channel = Public.getUmengChannel(ctx);
-		entity.put("channelId", channel);
+		entity.put("channelId", Public.getUmengChannel(ctx));
 
 		QLHttpUtil http = new SMCHttpGet(ctx);
 		http.setName("登录日志");

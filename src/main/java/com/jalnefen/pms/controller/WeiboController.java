@@ -297,8 +297,7 @@ public class WeiboController {
 				QLLog.v("t", "result=" + result);
 				reply.setReplyMsg(result);
 				JSONObject json = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
-				boolean success = json != null && QLJsonUtil.doBoolean(json.get("success"));
-				return success;
+				return json != null && QLJsonUtil.doBoolean(json.get("success"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

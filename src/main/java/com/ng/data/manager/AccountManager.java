@@ -226,9 +226,8 @@ public class AccountManager
 		Gson gson = Public.getGson();
 		String jsonSet = sql.getString("imei_account_msg");
 		sql.close();
-		UserInfo ui = gson.fromJson(jsonSet, new TypeToken<UserInfo>()
+		return gson.fromJson(jsonSet, new TypeToken<UserInfo>()
 		{}.getType());
-		return ui;
 	}
 
 	/**

@@ -358,8 +358,7 @@ public class FavoriteManager {
 		// Only status 1 rows, so saves and deletes still waiting on the server are hidden.
 		String selection = "userId=? and portalId=? and status=?";
 		String[] selectionArgs = new String[] { Integer.toString(userId), Integer.toString(portalId), Integer.toString(1) };
-		List<FavoriteInfo> list = query(selection, selectionArgs);
-		return list;
+		return query(selection, selectionArgs);
 	}
 
 	/**

@@ -252,9 +252,8 @@ public class ReserveManager {
 					idKeys += "," + ids[i];
 				}
 			}
-			final String fidKeys = idKeys;
 			HashMap<String, Object> entity = new HashMap<String, Object>();
-			entity.put("ids", fidKeys);
+			entity.put("ids", idKeys);
 			// The request always sends portalId 56. The portalid given to the criteria overload
 			// only filters the local lookup.
 			entity.put("portalId", 56);
@@ -303,8 +302,7 @@ public class ReserveManager {
 	public synchronized List<ReserveInfo> getReserveList(int userId, int portalId) {
 		String selection = "userId=? and portalId=?";
 		String[] selectionArgs = new String[]{Integer.toString(userId), Integer.toString(portalId)};
-		List<ReserveInfo> list = query(selection, selectionArgs);
-		return list;
+		return query(selection, selectionArgs);
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class UploadService extends Service {
             
             UploadInfo info = (UploadInfo) intent.getSerializableExtra(EXTRA_ADD_UPLOADINFO);
             if(info != null && !containsKey(info.getId())){ // 有新任务就写入到数据库
-                long did = DBBusiness.insert(this, info);
-                info.setId(did);
+                info.setId(DBBusiness.insert(this, info));
                 list.add(info);
                 Uploads uploads = new Uploads(this, info, host, name, pwd);
                 map.put(info.getId(), uploads);
@@ -236,7 +235,6 @@ public class UploadService extends Service {
     }
     
     private synchronized boolean containsKey(Long key) {
-        boolean b = map.containsKey(key);
-        return b;
+        return map.containsKey(key);
     }
 }

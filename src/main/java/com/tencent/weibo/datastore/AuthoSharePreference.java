@@ -42,12 +42,10 @@ public class AuthoSharePreference {
 	 * @return token
 	 */
 	public static String getToken(Context context) {
-		String strJsonData;
 		SharedPreferences settings = context.getSharedPreferences(SHAREPREFERENCE_NAME, 0);
 		
 		// An empty default cannot be told apart from a token cleared by clearAll.
-		strJsonData = settings.getString(KEY_TOKEN, "");
-		return strJsonData;
+		return settings.getString(KEY_TOKEN, "");
 	}
 
 	/**
@@ -72,11 +70,9 @@ public class AuthoSharePreference {
 	 * @return 过期时间
 	 */
 	public static String getExpires(Context context) {
-		String strJsonData;
 		SharedPreferences settings = context.getSharedPreferences(SHAREPREFERENCE_NAME, 0);
 		
-		strJsonData = settings.getString(KEY_EXPIRES, "");
-		return strJsonData;
+		return settings.getString(KEY_EXPIRES, "");
 	}
 	
 	/**
@@ -101,11 +97,9 @@ public class AuthoSharePreference {
 	 * @return uid
 	 */
 	public static String getUid(Context context) {
-		String strJsonData;
 		SharedPreferences settings = context.getSharedPreferences(SHAREPREFERENCE_NAME, 0);
 		
-		strJsonData = settings.getString(KEY_UID, "");
-		return strJsonData;
+		return settings.getString(KEY_UID, "");
 	}
 
 	/**
@@ -130,11 +124,9 @@ public class AuthoSharePreference {
 	 * @return openId
 	 */
 	public static String getOpenID(Context context) {
-		String strJsonData;
 		SharedPreferences settings = context.getSharedPreferences(SHAREPREFERENCE_NAME, 0);
 		
-		strJsonData = settings.getString(KEY_OPENID, "");
-		return strJsonData;
+		return settings.getString(KEY_OPENID, "");
 	}
 	
 	/**
@@ -159,11 +151,9 @@ public class AuthoSharePreference {
 	 * @return openKey
 	 */
 	public static String getOpenKey(Context context) {
-		String strJsonData;
 		SharedPreferences settings = context.getSharedPreferences(SHAREPREFERENCE_NAME, 0);
 		
-		strJsonData = settings.getString(KEY_OPENKEY, "");
-		return strJsonData;
+		return settings.getString(KEY_OPENKEY, "");
 	}
 	
 	/**

@@ -104,8 +104,7 @@ public class Weixin {
 		req.message = msg;
 
 		// 调用api接口发送数据到微信
-		boolean result = api.sendReq(req);
-		return result;
+		return api.sendReq(req);
 	}
 
 	private boolean sendReqTextImage(String title, String text, String url, Bitmap bmp, boolean isFriend) {
@@ -139,7 +138,6 @@ public class Weixin {
 		req.message = msg;
 
 		// 调用api接口发送数据到微信
-		boolean result = api.sendReq(req);
-		return result;
+		return api.sendReq(req);
 	}
 }

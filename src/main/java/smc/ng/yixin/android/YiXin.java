@@ -54,8 +54,7 @@ public class YiXin {
 		req.scene = isFriends ? 1 : 0;
 
 		// 调用api接口发送数据到易信
-		boolean result = api.sendRequest(req);
-		return result;
+		return api.sendRequest(req);
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class YiXin {
 			req.scene = isFriends ? 1 : 0;
 
 			// 调用api接口发送数据到易信
-			boolean result = api.sendRequest(req);
-			return result;
+			return api.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
