@@ -144,7 +144,7 @@ public class ClientUpdateService extends Service {
 							+ "/"
 							+ QLFileUtil.FormetFileSize(item.getSize()));
 					// 运行中
-					if (item.getState() == 2) {
+					if (item.getState() == Downloader.STATE_DOWNLOADING) {
 						buffer.append("\t\t" + showFileSize(item.getSpeed())
 								+ "/S");
 					}
@@ -154,15 +154,15 @@ public class ClientUpdateService extends Service {
 				rv.setTextViewText(R.id.length, buffer.toString());
 				String status = "";
 				switch (item.getState()) {
-				case 0: // 等待
-				case 1: // 准备中
-				case 2: // 运行中
+				case Downloader.STATE_WAIT: // 等待
+				case Downloader.STATE_CONNECTING: // 准备中
+				case Downloader.STATE_DOWNLOADING: // 运行中
 					status = "下载中";
 					break;
-				case 3: // 已停止
+				case Downloader.STATE_PAUSED: // 已停止
 					status = "暂停";
 					break;
-				case 5: // 连接失败
+				case Downloader.STATE_FAILED: // 连接失败
 					status = item.getConnMessage();
 					break;
 				}

@@ -56,7 +56,7 @@ public class Core {
 			QLLog.i(TAG, "isFinished " + task.isFinished());
 			if (task.isFinished()) {
 				// 已完成
-				task.setState(4);
+				task.setState(Downloader.STATE_FINISHED);
 				completedTaskes.add(task);
 			} else {
 				downloadingTaskes.add(task);

@@ -91,21 +91,21 @@ public class DownloadHttpConnection extends HttpConnection {
 		if (downloader.isFinished()) {
 			QLLog.i(TAG, getName()+" downloader finished");
 			// 已完成
-			downloader.setState(4);
+			downloader.setState(Downloader.STATE_FINISHED);
 			if (listener != null) {
 				((DownloadHttpConnectionListener)listener).onTransferred(downloader.getUUID());
 			}
-		} else if (downloader.getState() == 3) {
+		} else if (downloader.getState() == Downloader.STATE_PAUSED) {
 			// 已停止
 			QLLog.i(TAG, getName()+" downloader paused");
-			downloader.setState(3);
+			downloader.setState(Downloader.STATE_PAUSED);
 			if (listener != null) {
 				((DownloadHttpConnectionListener)listener).onTransProgress(downloader.getUUID());
 			}
 		} else {
 			QLLog.i(TAG, getName()+" downloader failed");
 			// 连接失败
-			downloader.setState(5);
+			downloader.setState(Downloader.STATE_FAILED);
 			if (listener != null) {
 				((DownloadHttpConnectionListener)listener).onTransError(downloader.getUUID());
 			}
@@ -115,14 +115,14 @@ public class DownloadHttpConnection extends HttpConnection {
 	private void save2File(InputStream input, RandomAccessFile rav)
 			throws IOException {
 		// 运行中
-		downloader.setState(2);
+		downloader.setState(Downloader.STATE_DOWNLOADING);
 
 		byte[] buffer = new byte[MAX_BUFFER_SIZE];
 		int perRead;
 		rav.seek(downloader.getCurLength());
 		long startT = System.currentTimeMillis();
-		// 读到停止状态(3)或流结束为止
-		while (downloader.getState() != 3) {
+		// 读到停止状态(STATE_PAUSED)或流结束为止
+		while (downloader.getState() != Downloader.STATE_PAUSED) {
 			perRead = input.read(buffer);
 			if (perRead == -1) {
 				break;
@@ -138,9 +138,9 @@ public class DownloadHttpConnection extends HttpConnection {
 			QLLog.d(TAG, getName()+"  "+downloader.getCurLength()+"/"+downloader.getSize());
 		}
 		QLLog.i(TAG," state "+downloader.getState());
-		if (downloader.getState() != 3) {
+		if (downloader.getState() != Downloader.STATE_PAUSED) {
 			downloader.setFinished(true);
-		} else if(downloader.getState() == 3) {
+		} else if(downloader.getState() == Downloader.STATE_PAUSED) {
 			QLLog.i(TAG,getName()+" paused");
 		}
 	}

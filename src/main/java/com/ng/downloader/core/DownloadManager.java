@@ -58,7 +58,7 @@ public class DownloadManager {
 			taskes.add(r);
 		}
 
-		if (r.getState() == 0 || r.getState() == 1 || r.getState() == 2) {
+		if (r.getState() == Downloader.STATE_WAIT || r.getState() == Downloader.STATE_CONNECTING || r.getState() == Downloader.STATE_DOWNLOADING) {
 			QLLog.i(TAG, "task is connecting or downloading " + r);
 			notifyUpdate(r, r.getUUID());
 		} else {

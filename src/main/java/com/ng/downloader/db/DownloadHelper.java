@@ -117,7 +117,7 @@ public class DownloadHelper {
 			task.setPreLength(curlength);
 			task.setCurLength(curlength);
 			HeaderTool.parseRequestProperty(task, partStr);
-			task.setState(3);
+			task.setState(Downloader.STATE_PAUSED);
 			QLLog.i(TAG, "get task from db:" + task);
 			taskes.add(task);
 		}
