@@ -51,7 +51,7 @@ public class RefreshScrollView extends ScrollView {
 				// 判断刷新视图高度是否超过默认值
 				if (refreshView.getVisiableHeight() >= 200)
 					// 把加载文本换成 松开刷新
-					refreshView.setState(1);
+					refreshView.setState(QLXListViewHeader.STATE_READY);
 			}
 			oldY = ev.getY();
 		} else if (oldY != -1 & ev.getAction() == MotionEvent.ACTION_UP) {
@@ -90,7 +90,7 @@ public class RefreshScrollView extends ScrollView {
 				} else {
 					// At 250 or below, wait remainTime ms in RECOVER2 before collapsing.
 					state = STATE.RECOVER2;
-					refreshView.setState(2);
+					refreshView.setState(QLXListViewHeader.STATE_REFRESHING);
 					refreshView.postDelayed(this, remainTime);
 				}
 			} else if (STATE.RECOVER2 == state) {
@@ -98,7 +98,7 @@ public class RefreshScrollView extends ScrollView {
 					refreshView.setVisiableHeight((int) (refreshView.getHeight() - speed));
 					refreshView.postDelayed(this, RECOVER_RATE);
 				} else {
-					refreshView.setState(0);
+					refreshView.setState(QLXListViewHeader.STATE_NORMAL);
 					refreshView.setVisiableHeight(0);
 					// Refresh fires only after the header has fully collapsed.
 					if (null != onRefreshListener) {
