@@ -34,20 +34,19 @@ public class ProportionImageSwitcher extends ImageSwitcher {
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Proportion);
 		
-		// Indexes 0 to 3 of R.styleable.Proportion are width proportion, width type, height
-		// proportion and height type; proportions default to 0.
-		widthProportion = typedArray.getFloat(0, 0);
-		heightProportion = typedArray.getFloat(2, 0);
+		// The width and height proportions default to 0.
+		widthProportion = typedArray.getFloat(R.styleable.Proportion_widthProportion, 0);
+		heightProportion = typedArray.getFloat(R.styleable.Proportion_heightProportion, 0);
 		
 		// 未设置类型时以枚举长度作为默认值
 		int defValue = ProportionType.values().length;
 		// No ordinal equals values().length, so an unset type leaves the field null and that side
 		// keeps its measured size.
-		int index = typedArray.getInt(1, defValue);
+		int index = typedArray.getInt(R.styleable.Proportion_widthProportionType, defValue);
 		if (index != defValue) {
 			widthProportionType = ProportionType.values()[index];
 		}
-		index = typedArray.getInt(3, defValue);
+		index = typedArray.getInt(R.styleable.Proportion_heightProportionType, defValue);
 		if (index != defValue) {
 			heightProportionType =  ProportionType.values()[index];
 		}

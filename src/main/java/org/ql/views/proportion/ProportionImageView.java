@@ -32,15 +32,15 @@ public class ProportionImageView extends ImageView {
 		super(context, attrs);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Proportion);
-		widthProportion = typedArray.getFloat(0, 0);
-		heightProportion = typedArray.getFloat(2, 0);
+		widthProportion = typedArray.getFloat(R.styleable.Proportion_widthProportion, 0);
+		heightProportion = typedArray.getFloat(R.styleable.Proportion_heightProportion, 0);
 		// 未设置类型时以枚举长度作为默认值
 		int defValue = ProportionType.values().length;
-		int index = typedArray.getInt(1, defValue);
+		int index = typedArray.getInt(R.styleable.Proportion_widthProportionType, defValue);
 		if (index != defValue) {
 			widthProportionType = ProportionType.values()[index];
 		}
-		index = typedArray.getInt(3, defValue);
+		index = typedArray.getInt(R.styleable.Proportion_heightProportionType, defValue);
 		if (index != defValue) {
 			heightProportionType =  ProportionType.values()[index];
 		}
