@@ -77,7 +77,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
-		sideBuffer = a.getInt(0, 2);
+		sideBuffer = a.getInt(R.styleable.ViewFlow_sidebuffer, 2);
 		a.recycle();
 		init();
 	}
