@@ -101,25 +101,25 @@ public class CommunityAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final SectionContent info = (SectionContent) this.datas.get(position);
-		final ViewHolder icon = viewHolder;
+		final ViewHolder holder = viewHolder;
 		// Reset to the placeholder first so a recycled row never keeps the previous item's bitmap
 		// while the new one loads.
-		icon.icon.setImageResource(R.drawable.nodata_loading);
-		icon.icon.setScaleType(ImageView.ScaleType.CENTER);
+		holder.icon.setImageResource(R.drawable.nodata_loading);
+		holder.icon.setScaleType(ImageView.ScaleType.CENTER);
 		String url = info.getHorizontalPic();
-		icon.icon.setTag(url);
+		holder.icon.setTag(url);
 		if (url != null) {
 			// The URL tag lets the callback drop a bitmap that arrives after this row has been
 			// recycled for another item.
-			icon.icon.setTag(info.getHorizontalPic());
+			holder.icon.setTag(info.getHorizontalPic());
 			this.asyncImage.loadImage(info.getHorizontalPic(),
 					new QLAsyncImage.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imgUrl) {
 							if ((bitmap != null)
-									&& (imgUrl.equals(icon.icon.getTag()))) {
-								icon.icon.setScaleType(ImageView.ScaleType.FIT_XY);
-								icon.icon.setImageBitmap(bitmap);
+									&& (imgUrl.equals(holder.icon.getTag()))) {
+								holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
+								holder.icon.setImageBitmap(bitmap);
 							}
 						}
 					});
