@@ -138,7 +138,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 	private void initView() {
 
 		// 关闭按钮
-		btnBack = (View) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,10 +160,10 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 		tvNum = (TextView) bbsHeaderView.findViewById(R.id.tv_num);
 		tvTvs = (TextView) bbsHeaderView.findViewById(R.id.tv_tvs);
 		btnSort = (Button) findViewById(R.id.btn_type);
-		maskLoadding = (View) findViewById(R.id.mask_loadding);
+		maskLoadding = findViewById(R.id.mask_loadding);
 		headerIcon = (ImageView) findViewById(org.ql.weibo.R.id.icon);
 		imageUpdown = (ImageView)findViewById(R.id.imageUpDown);
-		btnJoin = (View)findViewById(R.id.btn_join);
+		btnJoin = findViewById(R.id.btn_join);
 		btnJoin.setOnClickListener(new OnClickListener() {
 
 			@Override

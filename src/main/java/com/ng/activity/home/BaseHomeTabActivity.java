@@ -203,8 +203,7 @@ public class BaseHomeTabActivity extends FragmentActActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Every dialog id gets the same AppDialog.
-		AppDialog dialog = new AppDialog(this);
-		return dialog;
+		return new AppDialog(this);
 	}
 
 	public void showLoaddingMask() {

@@ -100,7 +100,7 @@ public class CommunityAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final SectionContent info = (SectionContent) this.datas.get(position);
+		final SectionContent info = this.datas.get(position);
 		final ViewHolder holder = viewHolder;
 		// Reset to the placeholder first so a recycled row never keeps the previous item's bitmap
 		// while the new one loads.

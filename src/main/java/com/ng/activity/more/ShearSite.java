@@ -410,8 +410,7 @@ public class ShearSite extends ActActivity implements View.OnClickListener {
 
 		// Every dialog id gets the same kind of AppDialog. Because the dialog is removed rather
 		// than dismissed, the next showDialog builds a new one.
-		Dialog dialog = new AppDialog(this, false);
-		return dialog;
+		return new AppDialog(this, false);
 	}
 
 	/**

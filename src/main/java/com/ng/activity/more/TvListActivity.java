@@ -226,7 +226,6 @@ public class TvListActivity extends ActActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = new AppDialog(this);
-		return d;
+		return new AppDialog(this);
 	}
 }

@@ -358,7 +358,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void notifyDataSetChangedAll() {
 		for (int i = 0; i < fragemtList.size(); i++) {
-			if (((BaseFragment) fragemtList.get(i)).getActivity() == null) {
+			if (fragemtList.get(i).getActivity() == null) {
 				Log.i("信息", "activity = null");
 				created.sendEmptyMessageDelayed(i, 1 * 1000);
 			} else {

@@ -40,7 +40,6 @@ import com.jalnefen.pms.core.pojo.OriginalVideo;
 import com.jalnefen.pms.core.pojo.UserInfo;
 import com.jalnefen.pms.core.pojo.VideoInfo;
 import com.jalnefen.pms.core.pojo.VideoMedia;
-import com.jalnefen.pms.core.pojo.VideoPicture;
 import com.pelvovex.android.embedded.gamecenter.GameCenterSdk;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 
@@ -576,7 +575,7 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 				videoInfo = reply;
 				setVideoTitle(reply.getName());
 				if (reply.getVideoPicture() != null && reply.getVideoPicture().size() > 0) {
-					loadVideoImage(((VideoPicture) reply.getVideoPicture().get(0)).getVisitPath());
+					loadVideoImage(reply.getVideoPicture().get(0).getVisitPath());
 				}
 				List<Map<String, String>> ress = mediaResources(reply, false);
 				ctrlSetClarity(ress);
@@ -629,8 +628,7 @@ public class VideoPlayerActivity extends FragmentActivitys implements IControlle
 		if (video.getVideoMedias() == null) {
 			return ress;
 		}
-		for (Object o : video.getVideoMedias()) {
-			VideoMedia res = (VideoMedia) o;
+		for (VideoMedia res : video.getVideoMedias()) {
 			if (!download && "1".equals(res.getMediaUsageCode())) {
 				continue;
 			}

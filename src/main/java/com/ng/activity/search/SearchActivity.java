@@ -383,7 +383,7 @@ public class SearchActivity extends FragmentActActivity implements View.OnClickL
 
 		int count = pagerAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			ListFragments fragment = (ListFragments) pagerAdapter.getItem(i);
+			ListFragments fragment = pagerAdapter.getItem(i);
 			fragment.clean();
 			fragment.setKeyword(keyword);
 			fragment.refresh(true);
@@ -409,7 +409,7 @@ public class SearchActivity extends FragmentActActivity implements View.OnClickL
 	public synchronized void checkComplete() {
 		boolean bool = true;
 		for (int i = pagerAdapter.getCount() - 1; i >= 0; i--) {
-			ListFragments fragment = (ListFragments) pagerAdapter.getItem(i);
+			ListFragments fragment = pagerAdapter.getItem(i);
 			if (!fragment.isLoadComplete()) {
 				bool = false;
 				break;

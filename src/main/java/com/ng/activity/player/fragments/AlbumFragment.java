@@ -23,7 +23,6 @@ import com.ng.helpers.PrefsHelper;
 import com.jalnefen.pms.core.pojo.UserInfo;
 import com.jalnefen.pms.core.pojo.VideoInfo;
 import com.jalnefen.pms.core.pojo.VideoMedia;
-import com.jalnefen.pms.core.pojo.VideoPicture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +126,7 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
                     }
                     // The first picture of the detail is used as the poster.
                     if (!videoInfo.getVideoPicture().isEmpty()) {
-                        activity.loadVideoImage(((VideoPicture) videoInfo.getVideoPicture().get(0)).getVisitPath());
+                        activity.loadVideoImage(videoInfo.getVideoPicture().get(0).getVisitPath());
                     }
                 }
             }

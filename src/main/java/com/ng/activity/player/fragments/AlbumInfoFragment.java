@@ -44,8 +44,7 @@ public final class AlbumInfoFragment extends BaseFragment {
 
     // The id is not stored; the content is read from the host activity's albumInfo.
     public static AlbumInfoFragment newInstance(int id) {
-        AlbumInfoFragment fragment = new AlbumInfoFragment();
-        return fragment;
+        return new AlbumInfoFragment();
     }
 
     @Override

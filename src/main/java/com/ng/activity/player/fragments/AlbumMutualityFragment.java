@@ -18,7 +18,6 @@ import com.ng.data.Public;
 import com.jalnefen.pms.core.pojo.CommonContent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,10 +168,10 @@ public final class AlbumMutualityFragment extends BaseFragment implements QLHttp
 				// Page 0 replaces the list with a new object and later pages append, so setData
 				// below is needed to point the adapter at it.
 				if (page == 0) {
-					videoInfos = (List) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommonContent>>() {
+					videoInfos = Public.getGson().fromJson(jsonStr, new TypeToken<List<CommonContent>>() {
 					}.getType());
 				} else {
-					videoInfos.addAll((Collection) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommonContent>>() {
+					videoInfos.addAll(Public.getGson().fromJson(jsonStr, new TypeToken<List<CommonContent>>() {
 					}.getType()));
 				}
 			}

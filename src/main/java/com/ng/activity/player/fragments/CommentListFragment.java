@@ -119,7 +119,7 @@ public final class CommentListFragment extends BaseFragment implements QLHttpRes
 				String jsonStr = QLJsonUtil.doString(jsonObj.get("results"), "[]");
 				totalCount = QLJsonUtil.doInt(jsonObj.get("totalCount"));
 				// A refresh replaces the whole list; a load-more appends the next page.
-				List<CommentInfo> result = (List) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommentInfo>>() {
+				List<CommentInfo> result = Public.getGson().fromJson(jsonStr, new TypeToken<List<CommentInfo>>() {
 				}.getType());
 				if (page == 0) {
 					commentInfos = result;
