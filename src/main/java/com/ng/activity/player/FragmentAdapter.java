@@ -109,7 +109,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			TabInfo info = new TabInfo(controller);
 			info.title = "详情";
 			info.id = id;
-			info.type = 4;
+			info.type = TabInfo.TAB_VIDEO_INFO;
 			info.index = 0;
 			tabList.add(info);
 
@@ -117,7 +117,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "评论";
 			info.id = id;
 			info.contentType = 1;
-			info.type = 1;
+			info.type = TabInfo.TAB_COMMENT;
 			info.index = 1;
 			tabList.add(info);
 
@@ -125,7 +125,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "相关";
 			info.id = id;
 			info.index = 2;
-			info.type = 6;
+			info.type = TabInfo.TAB_MUTUALITY_VIDEO;
 			tabList.add(info);
 			break;
 		case 4:
@@ -138,7 +138,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 				info.title = content[Public.getWeek(date)];
 				info.id = id;
 				info.index = i;
-				info.type = 0;
+				info.type = TabInfo.TAB_LIVE;
 				info.date = date;
 				tabList.add(info);
 
@@ -149,7 +149,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info = new TabInfo(controller);
 			info.title = "详情";
 			info.id = id;
-			info.type = 5;
+			info.type = TabInfo.TAB_ORIGINAL_VIDEO_INFO;
 			info.index = 0;
 			tabList.add(info);
 
@@ -157,7 +157,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "评论";
 			info.id = id;
 			info.contentType = 7;
-			info.type = 1;
+			info.type = TabInfo.TAB_COMMENT;
 			info.index = 1;
 			tabList.add(info);
 
@@ -165,7 +165,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "相关";
 			info.id = id;
 			info.index = 2;
-			info.type = 8;
+			info.type = TabInfo.TAB_MUTUALITY_ORIGINAL_VIDEO;
 			tabList.add(info);
 			break;
 
@@ -173,7 +173,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info = new TabInfo(controller);
 			info.title = "详情";
 			info.id = id;
-			info.type = 9;
+			info.type = TabInfo.TAB_GATHER_VIDEO_INFO;
 			info.index = 0;
 			tabList.add(info);
 
@@ -181,7 +181,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "评论";
 			info.id = id;
 			info.contentType = 9;
-			info.type = 1;
+			info.type = TabInfo.TAB_COMMENT;
 			info.index = 1;
 			tabList.add(info);
 
@@ -189,7 +189,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "相关";
 			info.id = id;
 			info.index = 2;
-			info.type = 10;
+			info.type = TabInfo.TAB_MUTUALITY_GATHER_VIDEO;
 			tabList.add(info);
 			break;
 
@@ -197,14 +197,14 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info = new TabInfo(controller);
 			info.title = "详情";
 			info.id = id;
-			info.type = 3;
+			info.type = TabInfo.TAB_ALBUM_INFO;
 			info.index = 0;
 			tabList.add(info);
 
 			info = new TabInfo(controller);
 			info.title = "选集";
 			info.id = id;
-			info.type = 2;
+			info.type = TabInfo.TAB_ALBUM;
 			info.index = 1;
 			tabList.add(info);
 
@@ -212,14 +212,14 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "评论";
 			info.id = id;
 			info.contentType = 12;
-			info.type = 1;
+			info.type = TabInfo.TAB_COMMENT;
 			info.index = 2;
 			tabList.add(info);
 
 			info = new TabInfo(controller);
 			info.title = "相关";
 			info.id = id;
-			info.type = 7;
+			info.type = TabInfo.TAB_MUTUALITY_ALBUM;
 			info.index = 3;
 			tabList.add(info);
 			break;
@@ -228,7 +228,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info = new TabInfo(controller);
 			info.title = "详情";
 			info.id = id;
-			info.type = 4;
+			info.type = TabInfo.TAB_VIDEO_INFO;
 			info.index = 0;
 			tabList.add(info);
 
@@ -236,7 +236,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "评论";
 			info.id = id;
 			info.contentType = 1;
-			info.type = 1;
+			info.type = TabInfo.TAB_COMMENT;
 			info.index = 1;
 			tabList.add(info);
 
@@ -244,7 +244,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 			info.title = "相关";
 			info.id = id;
 			info.index = 2;
-			info.type = 6;
+			info.type = TabInfo.TAB_MUTUALITY_VIDEO;
 			tabList.add(info);
 			break;
 		}
@@ -252,44 +252,45 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * The tab type picks the fragment class. Types 3 and 6 receive only the id, not the TabInfo.
+	 * The tab type picks the fragment class. TAB_ALBUM_INFO and TAB_MUTUALITY_VIDEO receive only the
+	 * id, not the TabInfo.
 	 * Unknown types fall back to VodInfoFragment.
 	 */
 	private void initFragment() {
 		BaseFragment fragment;
 		for (int i = 0; i < tabList.size(); i++) {
 			switch (tabList.get(i).type) {
-			case 0:
+			case TabInfo.TAB_LIVE:
 				fragment = LiveFragment.newInstance(tabList.get(i));
 				break;
-			case 1:
+			case TabInfo.TAB_COMMENT:
 				fragment = CommentListFragment.newInstance(tabList.get(i));
 				break;
-			case 2:
+			case TabInfo.TAB_ALBUM:
 				fragment = AlbumFragment.newInstance(tabList.get(i));
 				break;
-			case 3:
+			case TabInfo.TAB_ALBUM_INFO:
 				fragment = AlbumInfoFragment.newInstance(id);
 				break;
-			case 4:
+			case TabInfo.TAB_VIDEO_INFO:
 				fragment = VodInfoFragment.newInstance(tabList.get(i));
 				break;
-			case 5:
+			case TabInfo.TAB_ORIGINAL_VIDEO_INFO:
 				fragment = OriginalInfoFragment.newInstance(tabList.get(i));
 				break;
-			case 6:
+			case TabInfo.TAB_MUTUALITY_VIDEO:
 				fragment = VodMutualityFragment.newInstance(id);
 				break;
-			case 7:
+			case TabInfo.TAB_MUTUALITY_ALBUM:
 				fragment = AlbumMutualityFragment.newInstance(tabList.get(i));
 				break;
-			case 8:
+			case TabInfo.TAB_MUTUALITY_ORIGINAL_VIDEO:
 				fragment = OriginalMutualityFragment.newInstance(tabList.get(i));
 				break;
-			case 9:
+			case TabInfo.TAB_GATHER_VIDEO_INFO:
 				fragment = GatherVideoInfoFragment.newInstance(tabList.get(i));
 				break;
-			case 10:
+			case TabInfo.TAB_MUTUALITY_GATHER_VIDEO:
 				fragment = GatherVideoMutualityFragment.newInstance(tabList.get(i));
 				break;
 			default:
