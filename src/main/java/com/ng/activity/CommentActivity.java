@@ -95,15 +95,16 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 		initKeyboardLayout();
 	}
 	
-	  // 判断键盘的状态（-3 显示，-2 隐藏）
+	  // 判断键盘的状态（KEYBOARD_STATE_SHOW 显示，KEYBOARD_STATE_HIDE 隐藏）
 	  private void initKeyboardLayout() {
 		  // Keyboard state changes are posted to a Handler bound to the thread that created it, so
-		  // view updates run on the UI thread's queue. States other than -3 and -2 are ignored.
+		  // view updates run on the UI thread's queue. States other than KEYBOARD_STATE_SHOW and
+		  // KEYBOARD_STATE_HIDE are ignored.
 		  final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				 switch (msg.what) {
-			     case -3:
+			     case KeyboardLayout.KEYBOARD_STATE_SHOW:
 			    	 findViewById(R.id.ly_banner).setVisibility(View.VISIBLE);
 			    	 etComment.setBackgroundResource(R.drawable.edit_comment_activity);
 			    	 // Re-applies the Sina button background to match the current selection when
@@ -113,7 +114,7 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 			    	 else
 			    		 findViewById(R.id.btn_comment_sina).setBackgroundResource(R.drawable.btn_sina_unselect);
 				     break;
-			     case -2:
+			     case KeyboardLayout.KEYBOARD_STATE_HIDE:
 			    	 findViewById(R.id.ly_banner).setVisibility(View.GONE);
 			    	 etComment.setBackgroundResource(R.drawable.edit_comment_default);
 				     break;
@@ -125,10 +126,10 @@ public class CommentActivity extends ActActivity implements QLXListView.IXListVi
 		 keyboardLayout.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener(){
 			public void onKeyBoardStateChange(int state) {
 			    switch (state) {
-			     case -3:
+			     case KeyboardLayout.KEYBOARD_STATE_SHOW:
 			    	 handler.sendEmptyMessage(state);
 				     break;
-			     case -2:
+			     case KeyboardLayout.KEYBOARD_STATE_HIDE:
 			    	 handler.sendEmptyMessage(state);
 				     break;
 				     }

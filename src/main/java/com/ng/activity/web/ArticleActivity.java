@@ -127,9 +127,9 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// State -3 swaps share and favorite for the comment controls and re-applies the
-				// sina selection. State -2 restores the default bar.
-				case -3:
+				// KEYBOARD_STATE_SHOW swaps share and favorite for the comment controls and re-applies
+				// the sina selection. KEYBOARD_STATE_HIDE restores the default bar.
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					findViewById(R.id.ly_banner).setVisibility(View.VISIBLE);
 					findViewById(R.id.btn_comment_send).setVisibility(
 							View.VISIBLE);
@@ -146,7 +146,7 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 					}
 
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					findViewById(R.id.ly_banner).setVisibility(View.GONE);
 					findViewById(R.id.btn_comment_send).setVisibility(
 							View.INVISIBLE);
@@ -439,11 +439,11 @@ public class ArticleActivity extends BaseWebBrowserActivity implements QLHttpRes
 					@Override
 					public void onKeyBoardStateChange(int state) {
 						switch (state) {
-						// -2 falls through, so both states are forwarded with the state as the
-						// message code.
-						case -2:
+						// KEYBOARD_STATE_HIDE falls through, so both states are forwarded with the state as
+						// the message code.
+						case KeyboardLayout.KEYBOARD_STATE_HIDE:
 
-						case -3:
+						case KeyboardLayout.KEYBOARD_STATE_SHOW:
 							handler.sendEmptyMessage(state);
 							break;
 						}

@@ -94,7 +94,7 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					findViewById(R.id.ly_banner).setVisibility(View.VISIBLE);
 					findViewById(R.id.btn_comment_send).setVisibility(
 							View.VISIBLE);
@@ -111,7 +111,7 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 								.setBackgroundResource(R.drawable.btn_sina_unselect);
 					}
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					findViewById(R.id.ly_banner).setVisibility(View.GONE);
 					findViewById(R.id.btn_comment_send).setVisibility(
 							View.INVISIBLE);
@@ -406,12 +406,12 @@ public class GatherArticleActivity extends BaseWebBrowserActivity implements QLH
 
 					public void onKeyBoardStateChange(int state) {
 
-						// -3: keyboard shown, -2: keyboard hidden
+						// KEYBOARD_STATE_SHOW: keyboard shown, KEYBOARD_STATE_HIDE: keyboard hidden
 						switch (state) {
-						case -3:
+						case KeyboardLayout.KEYBOARD_STATE_SHOW:
 							handler.sendEmptyMessage(state);
 							break;
-						case -2:
+						case KeyboardLayout.KEYBOARD_STATE_HIDE:
 							handler.sendEmptyMessage(state);
 							break;
 						default:
