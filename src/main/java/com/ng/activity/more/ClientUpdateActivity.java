@@ -109,15 +109,15 @@ public class ClientUpdateActivity extends Activity {
 						text2.setText(progress + "%");
 						String status = "";
 						switch (item.getState()) {
-						case 0:// 下载的时候只会是this几种状态
-						case 1:
-						case 2:
+						case Downloader.STATE_WAIT:// 下载的时候只会是this几种状态
+						case Downloader.STATE_CONNECTING:
+						case Downloader.STATE_DOWNLOADING:
 							status = "下载中";
 							break;
-						case 3:
+						case Downloader.STATE_PAUSED:
 							status = "暂停";
 							break;
-						case 5:
+						case Downloader.STATE_FAILED:
 							status = item.getConnMessage();
 							break;
 						}

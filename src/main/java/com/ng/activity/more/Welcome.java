@@ -350,8 +350,8 @@ public class Welcome extends ActActivity {
 			if (taskList != null && !taskList.isEmpty()) {
 				for (Downloader info : taskList) {
 					switch (info.getState()) {
-					case 3:
-					case 5:
+					case Downloader.STATE_PAUSED:
+					case Downloader.STATE_FAILED:
 						downloadMgr.resumeResourceDownload(info);
 						break;
 					}

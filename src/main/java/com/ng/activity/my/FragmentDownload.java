@@ -150,21 +150,22 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 						.getAbsolutePath(), item.getVideoId(),
 						item.getContentType(), 1);
 			} else {
-				// States 0 to 2 are paused on tap, 3 and 5 are resumed, and 4 is played from the
-				// file, using the file name as the label.
+				// STATE_WAIT to STATE_DOWNLOADING are paused on tap, STATE_PAUSED and STATE_FAILED are
+				// resumed, and STATE_FINISHED is played from the file, using the file name as the
+				// label.
 				switch (item.getState()) {
-				case 0:
-				case 1:
-				case 2:
+				case Downloader.STATE_WAIT:
+				case Downloader.STATE_CONNECTING:
+				case Downloader.STATE_DOWNLOADING:
 					downloadMgr.pauseResouseDownload(item);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
-				case 5:
+				case Downloader.STATE_PAUSED:
+				case Downloader.STATE_FAILED:
 					downloadMgr.resumeResourceDownload(item);
 					adapter.notifyDataSetChanged();
 					break;
-				case 4:
+				case Downloader.STATE_FINISHED:
 					PlayerManager.playSimpleVideo(getActivity(), item.getFileName(), new File(
 							item.getFileDirectory(), item.getFileName())
 							.getAbsolutePath(), item.getVideoId(),
@@ -339,20 +340,20 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 					// 显示下载状态
 					holder.speed.setVisibility(View.VISIBLE);
 					switch (item.getState()) {
-					case 0:// 等待
+					case Downloader.STATE_WAIT:// 等待
 						holder.speed.setText("等待中");
 						break;
-					case 3:// 暂停
+					case Downloader.STATE_PAUSED:// 暂停
 						holder.speed.setText("暂停");
 						break;
-					case 1:
-					case 2:// 下载中
+					case Downloader.STATE_CONNECTING:
+					case Downloader.STATE_DOWNLOADING:// 下载中
 						holder.speed.setText("下载中");
 						break;
-					case 4:
+					case Downloader.STATE_FINISHED:
 						holder.speed.setText("");
 						break;
-					case 5:
+					case Downloader.STATE_FAILED:
 						holder.speed.setText(item.getConnMessage());
 						break;
 					default:
@@ -366,8 +367,8 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 				if (item.getSize() > 0) {
 					holder.length.setText(QLFileUtil.FormetFileSize(item.getCurLength())
 							+ "/"+ QLFileUtil.FormetFileSize(item.getSize()));
-					// Speed is appended only in state 2, the state shown as downloading.
-					if(item.getState() == 2){
+					// Speed is appended only in STATE_DOWNLOADING, the state shown as downloading.
+					if(item.getState() == Downloader.STATE_DOWNLOADING){
 						holder.length.append("\t\t"+ showFileSize(item.getSpeed())+ "/S");
 					}
 				} else {
