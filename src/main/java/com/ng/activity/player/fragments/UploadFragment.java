@@ -74,10 +74,11 @@ public class UploadFragment extends Fragment {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             UploadInfo info = (UploadInfo) parent.getItemAtPosition(position);
-            // uploading (10) or connecting (40) items are stopped, others are started unless in status 30
-            if (info.status == 10 || info.status == 40) {
+            // uploading (STATUS_START) or connecting (STATUS_CONNECTION) items are stopped, others are
+            // started unless STATUS_COMPLETE
+            if (info.status == UploadInfo.STATUS_START || info.status == UploadInfo.STATUS_CONNECTION) {
                binder.stop(position);
-            } else if (info.status != 30) {
+            } else if (info.status != UploadInfo.STATUS_COMPLETE) {
                binder.start(position);
             }
          }
@@ -248,16 +249,16 @@ public class UploadFragment extends Fragment {
          holder.length.append("\t\t" + formatter.format(uploadProgress) + "%");
 
          switch (info.status) {
-            case 10:
+            case UploadInfo.STATUS_START:
                holder.speed.setText("上传中");
                break;
-            case 20:
+            case UploadInfo.STATUS_PAUSE:
                holder.speed.setText("暂停");
                break;
-            case 30:
+            case UploadInfo.STATUS_COMPLETE:
                holder.speed.setText("");
                break;
-            case 40:
+            case UploadInfo.STATUS_CONNECTION:
                holder.speed.setText("连接中");
                break;
             default:
@@ -329,8 +330,8 @@ public class UploadFragment extends Fragment {
             int index = intent.getIntExtra("extra.index", -1);
             if (index >= 0 && arrayList.size() > index) {
                UploadInfo i = (UploadInfo) listView.getItemAtPosition(index);
-               i.status = intent.getIntExtra("extra.status", 20);
-               i.sendType = intent.getIntExtra("extra.type", 1);
+               i.status = intent.getIntExtra("extra.status", UploadInfo.STATUS_PAUSE);
+               i.sendType = intent.getIntExtra("extra.type", UploadInfo.SEND_VIDEO);
                i.progress = intent.getLongExtra("extra.progress", 0);
                i.sumProgree = intent.getLongExtra("extra.sum.progress", 0);
                adapter.notifyDataSetChanged();
