@@ -705,9 +705,9 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 			if(tag.lyIcon.getVisibility() == View.VISIBLE){
 				// The load type depends on whether the list is marked busy.
 				if(busy){
-					asyncImage.setLoadType(3);
+					asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 				}else{
-					asyncImage.setLoadType(2);
+					asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 				}
 				String imgUrl = Public.addParamsToImageUrl(info.getPicPath(), 120, 40);
 				final ImageView icon = tag.ivIcon;

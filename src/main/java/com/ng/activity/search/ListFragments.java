@@ -120,8 +120,8 @@ public class ListFragments implements AbsListView.OnScrollListener, QLXListView.
 					icon.setImageResource(R.drawable.nodata_list_cf);
 					// busy is set from the scroll state, so rows bound during a scroll or fling
 					// use a different load type than rows bound while idle.
-					if (busy) asynImg.setLoadType(3);
-					else asynImg.setLoadType(2);
+					if (busy) asynImg.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
+					else asynImg.setLoadType(QLAsyncImage.LOAD_ALL);
 					String imageUrl = Public.addParamsToImageUrl(item.getHorizontalPic(), 140, 104);
 					// The URL in the tag lets the callback check that this ImageView was not
 					// recycled for another row before the bitmap arrived.

@@ -179,9 +179,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			// The loader is shared by all rows, so the load type is set again right before each
 			// load, based on whether the list is scrolling.
 			if (this.busy) {
-				this.asyncImage.setLoadType(3);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 			} else {
-				this.asyncImage.setLoadType(2);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 			}
 			final ProportionImageView icon = holder.ivIcon;
 			// The size is read from the view as it stands. Before the first layout pass getWidth
@@ -243,9 +243,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 		holder.tv1.setText(info.getName());
 
 		if (this.busy) {
-			this.asyncImage.setLoadType(3);
+			this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 		} else {
-			this.asyncImage.setLoadType(2);
+			this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 		}
 		String imgUrl = info.getHorizontalPic();
 		final ProportionImageView icon1 = holder.ivIcon1;
@@ -267,9 +267,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			final SectionContent info2 = this.datas.get(this.showMode * position + 1);
 			holder.tv2.setText(info2.getName());
 			if (this.busy) {
-				this.asyncImage.setLoadType(3);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 			} else {
-				this.asyncImage.setLoadType(2);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 			}
 			String imgUrl2 = info2.getHorizontalPic();
 			final ProportionImageView icon2 = holder.ivIcon2;
@@ -337,9 +337,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			imgUrl = info.getHorizontalPic();
 		}
 		if (this.busy) {
-			this.asyncImage.setLoadType(3);
+			this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 		} else {
-			this.asyncImage.setLoadType(2);
+			this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 		}
 
 		final ProportionImageView icon1 = holder.ivIcon1;
@@ -364,9 +364,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			}
 
 			if (this.busy) {
-				this.asyncImage.setLoadType(3);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 			} else {
-				this.asyncImage.setLoadType(2);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 			}
 
 			final ProportionImageView icon2 = holder.ivIcon2;
@@ -396,9 +396,9 @@ public class SectionContentAdapter extends BaseAdapter implements View.OnClickLi
 			holder.ivIcon3.setTag(imgUrl3);
 
 			if (this.busy) {
-				this.asyncImage.setLoadType(3);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 			} else {
-				this.asyncImage.setLoadType(2);
+				this.asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 			}
 
 			final ProportionImageView icon3 = holder.ivIcon3;

@@ -253,9 +253,9 @@ public final class AlbumMutualityFragment extends BaseFragment implements QLHttp
 			// The grade is in tenths: 87 shows as "8.7分".
 			holder.tvScore.setText(info.getGrade() / 10 + "." + info.getGrade() % 10 + "分");
 			if (busy) {
-				asyncImage.setLoadType(3);
+				asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
 			} else {
-				asyncImage.setLoadType(2);
+				asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
 			}
 			final String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), 120, 90);
 			final ImageView icon = holder.ivIcon;

@@ -272,9 +272,9 @@ public final class OriginalMutualityFragment extends BaseFragment implements QLH
 
          // a different load type is used while the list is scrolling
          if (busy) {
-            asyncImage.setLoadType(3);
+            asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
          } else {
-            asyncImage.setLoadType(2);
+            asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
          }
          String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), 120, 90);
          final ImageView icon = viewHolder.ivIcon;

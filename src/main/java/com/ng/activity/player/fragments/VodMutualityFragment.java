@@ -325,9 +325,9 @@ public final class VodMutualityFragment extends BaseFragment implements
             holder.tvScore.setText((info.getGrade() / 10 )+ "." + (info.getGrade() % 10) + "分");
 
             if (busy) {
-                asyncImage.setLoadType(3);
+                asyncImage.setLoadType(QLAsyncImage.LOAD_CACHE_ONLY);
             } else {
-                asyncImage.setLoadType(2);
+                asyncImage.setLoadType(QLAsyncImage.LOAD_ALL);
             }
             // Requests a 120 x 90 version of the horizontal picture.
             final String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), 120, 90);
