@@ -386,15 +386,15 @@ public class BcMediaController extends BaseMediaController {
 		public void updateBtnSCMoudle() {
 				// Any other layout value leaves the icon unchanged.
 				switch (layout) {
-				case 12:
+				case VideoPlayerActivity.LAYOUT_HEIGHT:
 						btnFullScreen
 								.setImageResource(R.drawable.mediacontroller_scmodule_height_button);
 						break;
-				case 13:
+				case VideoPlayerActivity.LAYOUT_WIDTH:
 						btnFullScreen
 								.setImageResource(R.drawable.mediacontroller_scmodule_width_button);
 						break;
-				case 14:
+				case VideoPlayerActivity.LAYOUT_FULL:
 						btnFullScreen
 								.setImageResource(R.drawable.mediacontroller_scmodule_full_button);
 						break;

@@ -305,18 +305,18 @@ public class MediaController extends BaseMediaController {
 
 	// 更新缩放按钮的图标
 	public void updateBtnSCMoudle() {
-		// Only layout values 12, 13 and 14 have an icon; any other value leaves the button as it
-		// is.
+		// Only LAYOUT_HEIGHT, LAYOUT_WIDTH and LAYOUT_FULL have an icon; any other value leaves the
+		// button as it is.
 		switch (layout) {
-		case 12:
+		case VideoPlayerActivity.LAYOUT_HEIGHT:
 			btnFullScreen
 					.setImageResource(R.drawable.mediacontroller_scmodule_height_button);
 			break;
-		case 13:
+		case VideoPlayerActivity.LAYOUT_WIDTH:
 			btnFullScreen
 					.setImageResource(R.drawable.mediacontroller_scmodule_width_button);
 			break;
-		case 14:
+		case VideoPlayerActivity.LAYOUT_FULL:
 			btnFullScreen
 					.setImageResource(R.drawable.mediacontroller_scmodule_full_button);
 			break;
