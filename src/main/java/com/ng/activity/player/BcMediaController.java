@@ -742,7 +742,7 @@ public class BcMediaController extends BaseMediaController {
 				}
 
 				public void onStopTrackingTouch(SeekBar bar) {
-						show(3000, false);
+						show(DEFAULT_SHOWLENG, false);
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((bar
 								.getProgress() / (bar.getMax() * 1.0)) * (mAudioManager
 								.getStreamMaxVolume(AudioManager.STREAM_MUSIC))), 0);

@@ -279,7 +279,7 @@ public class MediaController extends BaseMediaController {
 		}else{
 			controllerView.findViewById(R.id.loading_view).clearAnimation();
 			controllerView.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
-			show(3000,false);
+			show(DEFAULT_SHOWLENG,false);
 		}
 	}
 	
