@@ -382,7 +382,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 			if(uploadinfo!=null){
 				Intent dataIntent = new Intent();
 				dataIntent.setClass(this, ShearSite.class);
-				dataIntent.putExtra("type", 3);
+				dataIntent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_VIDEO);
 				dataIntent.putExtra("info", uploadinfo);
 				// Prefills the post with "#topic#", the same pattern the adapter strips from list
 				// rows.
@@ -401,7 +401,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 				if(uploadinfo!=null){
 					Intent dataIntent = new Intent();
 					dataIntent.setClass(this, ShearSite.class);
-					dataIntent.putExtra("type", 3);
+					dataIntent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_VIDEO);
 					dataIntent.putExtra("info", uploadinfo);
 					dataIntent.putExtra("content", "#"+weiboTopicInfo.getTopicName()+"#");
 					startActivity(dataIntent);
@@ -439,7 +439,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 			if(!TextUtils.isEmpty(picPath)){
 				Intent dataIntent = new Intent();
 				dataIntent.setClass(this, ShearSite.class);
-				dataIntent.putExtra("type", 2);
+				dataIntent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_IMAGE);
 				dataIntent.putExtra("path",
 						picPath);
 				dataIntent.putExtra("content", "视频上传");

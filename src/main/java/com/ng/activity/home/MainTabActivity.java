@@ -337,7 +337,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 
 				Intent intent = new Intent();
 				intent.setClass(this, ShearSite.class);
-				intent.putExtra("type", 3);
+				intent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_VIDEO);
 				intent.putExtra("info", info);
 				intent.putExtra("content", "");
 				startActivity(intent);
@@ -354,7 +354,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 					Intent intent;
 					intent = new Intent();
 					intent.setClass(this, ShearSite.class);
-					intent.putExtra("type", 3);
+					intent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_VIDEO);
 					intent.putExtra("info", info);
 					intent.putExtra("content", "");
 					startActivity(intent);
@@ -395,7 +395,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(path)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ShearSite.class);
-				intent.putExtra("type", 2);
+				intent.putExtra(ShearSite.EXTRA_TYPE, ShearSite.TYPE_SHARE_CONTENT_AND_IMAGE);
 				intent.putExtra("path", path);
 				intent.putExtra("content", "视频上传");
 				startActivity(intent);
