@@ -328,9 +328,10 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UploadInfo info = null;
-		// Request codes: 10 brings a media URI in data, 5 brings a video row "id" extra, and 20
-		// brings a bitmap in the "data" extra. Each branch needs data to be non-null.
-		if ((resultCode == RESULT_OK) && (requestCode == 10)
+		// Request codes: REQUEST_CODE_2_VIDEO brings a media URI in data, REQUEST_CODE_2_LOCALVIDEO
+		// brings a video row "id" extra, and REQUEST_CODE_2_IMAGE brings a bitmap in the "data"
+		// extra. Each branch needs data to be non-null.
+		if ((resultCode == RESULT_OK) && (requestCode == BaseHomeTabActivity.REQUEST_CODE_2_VIDEO)
 				&& (data.getData() != null)) {
 			info = initUploadInfo(data.getData());
 			if (info != null) {
@@ -343,7 +344,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 
 			}
-		} else if ((resultCode == RESULT_OK) && (requestCode == 5)) {
+		} else if ((resultCode == RESULT_OK) && (requestCode == BaseHomeTabActivity.REQUEST_CODE_2_LOCALVIDEO)) {
 
 			long id = data.getLongExtra("id", 0);
 			// An id of 0 is read as no selection, and nothing is opened.
@@ -362,7 +363,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-		} else if ((resultCode == RESULT_OK) && (requestCode == 20)) {
+		} else if ((resultCode == RESULT_OK) && (requestCode == BaseHomeTabActivity.REQUEST_CODE_2_IMAGE)) {
 			String path = null;
 			Bundle extras = data.getExtras();
 			if (extras != null) {
