@@ -150,11 +150,13 @@ public class PlayerJobsTest {
 	}
 
 	private boolean logged(String contentId, String contentType) {
-		for (JsonElement e : server.table("logs")) {
-			String s = e.toString();
-			if (s.contains("video/player/log_save") && s.contains("\"contentId\":\"" + contentId + "\"")
-					&& s.contains("\"contentType\":\"" + contentType + "\"")) {
-				return true;
+		synchronized (server) {
+			for (JsonElement e : server.table("logs")) {
+				String s = e.toString();
+				if (s.contains("video/player/log_save") && s.contains("\"contentId\":\"" + contentId + "\"")
+						&& s.contains("\"contentType\":\"" + contentType + "\"")) {
+					return true;
+				}
 			}
 		}
 		return false;
