@@ -159,8 +159,7 @@ public class HottestAdapter extends BaseAdapter
 			case 4: // paused
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
-				int downloadedBytes = di.getProgress();
-				holder.progressBar.setProgress(downloadedBytes);
+				holder.progressBar.setProgress(di.getProgress());
 				holder.downloadBtn.setButtonStyleContinue();
 
 				// downloadingMap ends up holding only the games last seen in the running state.
@@ -206,8 +205,7 @@ public class HottestAdapter extends BaseAdapter
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStylePause();
-				int downloadedBytes1 = di.getProgress();
-				holder.progressBar.setProgress(downloadedBytes1);
+				holder.progressBar.setProgress(di.getProgress());
 				if (GameCenterApplication.downloadingMap.get(gameInfo.getGameId()) == null)
 				{
 					GameCenterApplication.downloadingMap.put(gameInfo.getGameId(), gameInfo.getGameId());

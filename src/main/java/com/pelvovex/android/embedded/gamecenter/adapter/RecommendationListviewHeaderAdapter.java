@@ -62,9 +62,9 @@ public class RecommendationListviewHeaderAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Identity check, because instantiateItem returns the ImageView itself as the page key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

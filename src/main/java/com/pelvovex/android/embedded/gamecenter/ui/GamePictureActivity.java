@@ -114,8 +114,8 @@ public class GamePictureActivity extends Activity {
     class GuidePageAdapter extends PagerAdapter {
 
         @Override
-        public void destroyItem(View v, int arg1, Object arg2) {
-            ((ViewPager) v).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
@@ -128,16 +128,16 @@ public class GamePictureActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View v, int arg1) {
-            ((ViewPager) v).addView(pageViews.get(arg1));
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position));
             // Returning the view itself as the key is what lets isViewFromObject compare by
             // identity.
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -174,11 +174,11 @@ public class GamePictureActivity extends Activity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Every dot is reset on each selection, so exactly one dot stays focused.
             int size = imageViews.size();
             for (int i = 0; i < size; i++) {
-                if (arg0 == i) {
+                if (position == i) {
                     imageViews.get(i).setBackgroundResource(R.drawable.dot_focused);
                 } else {
                     imageViews.get(i).setBackgroundResource(R.drawable.dot_normal);

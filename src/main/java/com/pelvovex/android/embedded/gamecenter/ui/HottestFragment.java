@@ -73,16 +73,16 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
     public class GameInstalledReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A package add, remove or replace each trigger a list redraw, so the install state
             // shown per game follows the device.
-            if (arg1.getAction().equals("android.intent.action.PACKAGE_ADDED")) { // 接收安装广播
+            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) { // 接收安装广播
                 handler.sendEmptyMessage(10);
             }
-            if (arg1.getAction().equals("android.intent.action.PACKAGE_REMOVED")) { // 接收卸载广播
+            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) { // 接收卸载广播
                 handler.sendEmptyMessage(10);
             }
-            if (arg1.getAction().equals("android.intent.action.PACKAGE_REPLACED")) { // 接收替换广播
+            if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) { // 接收替换广播
                 handler.sendEmptyMessage(10);
             }
         }
@@ -137,8 +137,8 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
 
         hottest_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                GameInfo gameInfo = (GameInfo) hottest_listView.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GameInfo gameInfo = (GameInfo) hottest_listView.getItemAtPosition(position);
                 if (gameInfo != null) {
                     Intent i = new Intent();
                     i.setClass(getActivity(), GameDetailFragmentActivity.class);

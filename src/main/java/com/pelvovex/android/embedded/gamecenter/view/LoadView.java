@@ -130,12 +130,12 @@ public class LoadView extends LinearLayout {
 	}
 	
 	/**
-	 * Despite the parameter name, this is passed to setBackgroundResource, so it must be a
-	 * resource id, not a color value.
+	 * The value is passed to setBackgroundResource, so it must be a resource id, not a color
+	 * value.
 	 */
-	public void setBackgroundEmpty(int color){
+	public void setBackgroundEmpty(int resid){
 		if(emptyLayout != null){
-			emptyLayout.setBackgroundResource(color);
+			emptyLayout.setBackgroundResource(resid);
 		}
 	}
 	

@@ -163,7 +163,7 @@ import java.util.concurrent.TimeUnit;
 	private class ViewpagerPageChangeListener implements ViewPager.OnPageChangeListener {
 		private int oldPosition = 0;
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
