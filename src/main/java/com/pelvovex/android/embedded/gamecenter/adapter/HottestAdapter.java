@@ -190,7 +190,7 @@ public class HottestAdapter extends BaseAdapter
 						.show();
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.layout.setVisibility(View.VISIBLE);
-				GameCenterApplication.mapping.remove(Long.valueOf(di.getDownloadId()));
+				GameCenterApplication.mapping.remove(di.getDownloadId());
 				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
 				holder.downloadBtn.setButtonStyleDownload();
@@ -311,7 +311,7 @@ public class HottestAdapter extends BaseAdapter
 		{
 			DownloadManager.Query baseQuery = new DownloadManager.Query()
 					.setOnlyIncludeVisibleInDownloadsUi(true);
-			((DownloadManager.Query) baseQuery).setFilterByGameId(gameInfo
+			baseQuery.setFilterByGameId(gameInfo
 					.getGameId());
 			Cursor cursor = mDownloadManager.query(baseQuery);
 			int mLocalUriColumnId = cursor

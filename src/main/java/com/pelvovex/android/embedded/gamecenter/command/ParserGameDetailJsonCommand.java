@@ -55,7 +55,6 @@ public class ParserGameDetailJsonCommand extends JPCommand {
 				return;
 			}
 
-			JSONObject gameDetailInfoObject = new JSONObject();
 			JSONObject joValue = jo.getJSONObject("value");
 
 			JSONObject detail = joValue.getJSONObject("detail");

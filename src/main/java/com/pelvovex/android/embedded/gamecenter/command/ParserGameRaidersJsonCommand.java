@@ -45,7 +45,6 @@ public class ParserGameRaidersJsonCommand extends JPCommand {
 				return;
 			}
 
-			JSONObject gameDetailInfoObject = new JSONObject();
 			JSONObject joValue = jo.getJSONObject("value");
 
 			// 判读是否还有更多的数据

@@ -43,7 +43,6 @@ public class ParserHottestJsonCommand extends JPCommand {
 				return;
 			}
 
-			JSONObject gamelisthotestInfoObject = new JSONObject();
 			JSONObject joValue = jo.getJSONObject("value");
 			// 判读是否还有更多的游戏
 			int havemoregameints = joValue.getInt("havemoregames");

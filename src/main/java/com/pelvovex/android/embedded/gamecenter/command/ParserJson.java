@@ -27,7 +27,6 @@ public class ParserJson {
 				// check value
 				if (errorCode != 0) {
 				}else{
-					JSONObject advertisementsInfoObject = new JSONObject();
 					JSONObject joValue = jo.getJSONObject("value");
 					JSONArray advertisments = joValue.getJSONArray("advertisments");
 					if(advertisments != null && advertisments.length() > 0){

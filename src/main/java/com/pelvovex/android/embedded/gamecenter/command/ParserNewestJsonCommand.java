@@ -43,7 +43,6 @@ public class ParserNewestJsonCommand extends JPCommand {
 				return;
 			}
 
-			JSONObject gamelistnewsInfoObject = new JSONObject();
 			JSONObject joValue = jo.getJSONObject("value");
 			// 判读是否还有更多的游戏
 			int havemoregameints = joValue.getInt("havemoregames");

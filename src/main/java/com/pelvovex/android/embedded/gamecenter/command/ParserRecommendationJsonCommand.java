@@ -45,8 +45,7 @@ public class ParserRecommendationJsonCommand extends JPCommand{
 				return;
 			}
 			//value
-			JSONObject jvalue=new JSONObject();
-			jvalue=jo.getJSONObject("value");
+			JSONObject jvalue=jo.getJSONObject("value");
 			//havemoregames
 			boolean haveMoreGames = jvalue.getInt("havemoregames")==1;
 			list.setHaveMoreGames(haveMoreGames);

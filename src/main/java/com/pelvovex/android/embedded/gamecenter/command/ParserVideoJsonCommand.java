@@ -43,8 +43,7 @@ public class ParserVideoJsonCommand extends JPCommand{
 				return;
 			}
 			//value
-			JSONObject jvalue=new JSONObject();
-			jvalue=jo.getJSONObject("value");
+			JSONObject jvalue=jo.getJSONObject("value");
 			//havemore
 			boolean haveMore = jvalue.getInt("havemore")==1;
 			list.setHaveMore(haveMore);

@@ -85,8 +85,7 @@ public class EventDetailActivity extends Activity {
 					bFetch =PackageCodeInfoDao.getInstance().isAlreadyFetch(packageid);
 				}
 				if (bFetch) {
-					PackageCodeInfo information = new PackageCodeInfo();
-					information = PackageCodeInfoDao.getInstance().selectPackageCodeInfo(packageInfo != null ? packageInfo.getId() : packageid);
+					PackageCodeInfo information = PackageCodeInfoDao.getInstance().selectPackageCodeInfo(packageInfo != null ? packageInfo.getId() : packageid);
 					if (information != null) {
 						String code = information.getCode();
 						String jsurl ="javascript:setFetched(true,'"+code+"')";

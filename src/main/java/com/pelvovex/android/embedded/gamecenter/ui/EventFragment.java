@@ -105,8 +105,7 @@ public class EventFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				Object obj = parent.getItemAtPosition(pos);
-				PackageInfo packageInfo = (PackageInfo) obj;
+				PackageInfo packageInfo = (PackageInfo) parent.getItemAtPosition(pos);
 				if (packageInfo != null) {
 					Intent i = new Intent();
 					i.setClass(getActivity(),EventDetailActivity.class);

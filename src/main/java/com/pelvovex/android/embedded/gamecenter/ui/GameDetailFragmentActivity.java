@@ -310,8 +310,8 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 									.getSize()))
 							+ "　"
 							+ Utils.formatDownloadTimes(Long
-									.valueOf(Long.parseLong(gameDetailInfo
-											.getDownloadTimes()))));
+									.parseLong(gameDetailInfo
+											.getDownloadTimes())));
 					imageFetcher.loadFormCache(gameDetailInfo.getIconUrl(),
 							gamedetail_icon);
 					// Syncs the in-memory maps from the provider first, then posts a button

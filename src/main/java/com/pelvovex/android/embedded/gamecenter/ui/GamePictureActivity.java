@@ -67,7 +67,7 @@ public class GamePictureActivity extends Activity {
         // 得到数据数据
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
-            picPosition = (Integer) bundle.getInt("position");
+            picPosition = bundle.getInt("position");
             infos = (ArrayList<ScreenShotInfo>) bundle.getSerializable("infos");
         }
 

@@ -23,7 +23,6 @@ import com.pelvovex.android.embedded.gamecenter.GameCenterApplication;
 import com.pelvovex.android.embedded.gamecenter.R;
 import com.pelvovex.android.embedded.gamecenter.adapter.IntroRecomAdapter;
 import com.pelvovex.android.embedded.gamecenter.entity.GameDetailInfo;
-import com.pelvovex.android.embedded.gamecenter.entity.RecommendationInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.ScreenShotInfo;
 import com.pelvovex.android.embedded.gamecenter.view.ChildViewPager;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
@@ -251,8 +250,8 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 				intent.setClass(getActivity(), GameDetailFragmentActivity.class);
 				// The position indexes getRecommendations in the same order that was given to
 				// IntroRecomAdapter.
-				intent.putExtra("gameid", ((RecommendationInfo) gameDetailInfo.getRecommendations()
-						.get(position)).getGameid());
+				intent.putExtra("gameid", gameDetailInfo.getRecommendations()
+						.get(position).getGameid());
 				getActivity().startActivity(intent);
 			}
 		});

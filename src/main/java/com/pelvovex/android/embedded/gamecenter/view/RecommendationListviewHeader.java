@@ -86,9 +86,9 @@ import java.util.concurrent.TimeUnit;
 		mViewPager.setOnSingleTouchListener(this);
 		
 		dots = new ArrayList<View>();
-		view0 = (View) findViewById(R.id.v_dot0);
-		view1 = (View) findViewById(R.id.v_dot1);
-		view2 = (View) findViewById(R.id.v_dot2);
+		view0 = findViewById(R.id.v_dot0);
+		view1 = findViewById(R.id.v_dot1);
+		view2 = findViewById(R.id.v_dot2);
 		dots.add(view0);
 		dots.add(view1);
 		dots.add(view2);
