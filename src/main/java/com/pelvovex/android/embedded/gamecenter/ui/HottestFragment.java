@@ -45,10 +45,6 @@ import java.util.Locale;
 @SuppressLint("HandlerLeak")
 public class HottestFragment extends BaseFragment implements PelvoVexBaseListView.IXListViewListener {
 
-    /**
-     * 0x00a is 10, so the literal 10 sent from GameInstalledReceiver lands in this case and
-     * refreshes the list.
-     */
     private final static int QUERY_DOWNLOAD_PROGRESS = 0x00a;
 
     private ArrayList<GameInfo> gameInfos = new ArrayList<GameInfo>();
@@ -77,13 +73,13 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
             // A package add, remove or replace each trigger a list redraw, so the install state
             // shown per game follows the device.
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) { // 接收安装广播
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(QUERY_DOWNLOAD_PROGRESS);
             }
             if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) { // 接收卸载广播
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(QUERY_DOWNLOAD_PROGRESS);
             }
             if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) { // 接收替换广播
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(QUERY_DOWNLOAD_PROGRESS);
             }
         }
 
