@@ -398,19 +398,19 @@ public class GameCenterSdk {
 			status = di.getStatus();
 			// map the download manager's status codes to the SDK's
 			switch (status) {
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				status = DOWNLOAD_SUCCESSFUL;
 				break;
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				status = DOWNLOAD_FAILED;
 				break;
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 				status = DOWNLOAD_PENDING;
 				break;
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 				status = DOWNLOAD_PAUSED;
 				break;
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 				status = DOWNLOAD_RUNNING;
 				break;
 			}

@@ -156,7 +156,7 @@ public class HottestAdapter extends BaseAdapter
 			// Codes not listed here leave the row as it was last bound.
 			switch (status)
 			{
-			case 4: // paused
+			case DownloadManager.STATUS_PAUSED: // paused
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.progressBar.setProgress(di.getProgress());
@@ -170,7 +170,7 @@ public class HottestAdapter extends BaseAdapter
 							.getGameId());
 				}
 				break;
-			case 8: // successful
+			case DownloadManager.STATUS_SUCCESSFUL: // successful
 				JPLogger.d(this, "下载完成：" + di.getDownloadId());
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.layout.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class HottestAdapter extends BaseAdapter
 				break;
 			// The item is removed from both maps and its row is deleted, so the next bind finds no
 			// entry and shows Download. The toast therefore appears once per failure.
-			case 16: // failed
+			case DownloadManager.STATUS_FAILED: // failed
 				Toast.makeText(mContext,
 						"下载 " + gameInfo.getGameName() + " 失败,请检查网络之后重试", 1)
 						.show();
@@ -201,7 +201,7 @@ public class HottestAdapter extends BaseAdapter
 							.getGameId());
 				}
 				break;
-			case 2: // running
+			case DownloadManager.STATUS_RUNNING: // running
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStylePause();
@@ -211,7 +211,7 @@ public class HottestAdapter extends BaseAdapter
 					GameCenterApplication.downloadingMap.put(gameInfo.getGameId(), gameInfo.getGameId());
 				}
 				break;
-			case 1: // pending
+			case DownloadManager.STATUS_PENDING: // pending
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStyleCancel();
@@ -283,24 +283,24 @@ public class HottestAdapter extends BaseAdapter
 		} else if (mContext.getResources().getString(R.string.pause)
 				.equals(action))
 		{
-			// Each control acts only when the stored status matches it: pause needs 2, resume
-			// needs 4, cancel needs 1.
+			// Each control acts only when the stored status matches it: pause needs running, resume
+			// needs paused, cancel needs pending.
 			if (di != null
-					&& di.getStatus() == 2)
+					&& di.getStatus() == DownloadManager.STATUS_RUNNING)
 			{
 				mDownloadManager.pauseDownload(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.resume)
 				.equals(action))
 		{
-			if (di != null && di.getStatus() == 4)
+			if (di != null && di.getStatus() == DownloadManager.STATUS_PAUSED)
 			{
 				mDownloadManager.resumeDownload(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.cancel)
 				.equals(action))
 		{
-			if (di != null && di.getStatus() == 1)
+			if (di != null && di.getStatus() == DownloadManager.STATUS_PENDING)
 			{
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
 				GameCenterApplication.mapping.remove(di.getDownloadId());

@@ -141,15 +141,15 @@ public class RecommendationAdapter extends BaseAdapter {
 		// 判断下载状态
 		DownloadItem downloadItem = GameCenterApplication.downloadMap.get(gameinfo.getGameId());
 		if (downloadItem != null) {
-			// Only statuses 1, 2, 4, 8 and 16 are handled. Any other value leaves visibility and
-			// button style as the reused view last had them.
+			// Only the five DownloadManager statuses are handled. Any other value leaves
+			// visibility and button style as the reused view last had them.
 			switch (downloadItem.getStatus()) {
-			case 1:// 下载等待
+			case DownloadManager.STATUS_PENDING:// 下载等待
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStyleCancel();
 				break;
-			case 2:// 下载中
+			case DownloadManager.STATUS_RUNNING:// 下载中
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStylePause();
@@ -160,7 +160,7 @@ public class RecommendationAdapter extends BaseAdapter {
 					GameCenterApplication.downloadingMap.put(gameinfo.getGameId(), gameinfo.getGameId());
 				}
 				break;
-			case 4:// 下载暂停
+			case DownloadManager.STATUS_PAUSED:// 下载暂停
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.progressBar.setProgress(downloadItem.getProgress());
@@ -170,7 +170,7 @@ public class RecommendationAdapter extends BaseAdapter {
 					GameCenterApplication.downloadingMap.remove(gameinfo.getGameId());
 				}
 				break;
-			case 8:// 下载完成
+			case DownloadManager.STATUS_SUCCESSFUL:// 下载完成
 				JPLogger.d(RecommendationAdapter.this, "下载完成："+downloadItem.getDownloadId());
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.layout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class RecommendationAdapter extends BaseAdapter {
 					GameCenterApplication.downloadingMap.remove(gameinfo.getGameId());
 				}
 				break;
-			case 16:// 下载失败
+			case DownloadManager.STATUS_FAILED:// 下载失败
 				// The failure is cleared from mapping, downloadMap and the provider row in the
 				// same bind. The next bind then takes the no-item branch, so the toast shows once
 				// per failure.
@@ -237,8 +237,8 @@ public class RecommendationAdapter extends BaseAdapter {
 
 	/**
 	 * Dispatches on the button label by comparing it with string resources. Pause, resume and
-	 * cancel act only when the stored status is 2, 4 or 1 respectively. Every path ends in
-	 * notifyDataSetChanged so rows rebind.
+	 * cancel act only when the stored status is running, paused or pending respectively. Every
+	 * path ends in notifyDataSetChanged so rows rebind.
 	 */
 	public void startDownload(GameInfo gameInfo, String text) {
 		DownloadItem downloadItem = GameCenterApplication.downloadMap.get(gameInfo.getGameId());
@@ -259,19 +259,19 @@ public class RecommendationAdapter extends BaseAdapter {
 				.equals(text)) {
 
 			if (downloadItem != null
-					&& downloadItem.getStatus() == 2) {
+					&& downloadItem.getStatus() == DownloadManager.STATUS_RUNNING) {
 				mDownloadManager.pauseDownload(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.resume)
 				.equals(text)) {
 			if (downloadItem != null
-					&& downloadItem.getStatus() == 4) {
+					&& downloadItem.getStatus() == DownloadManager.STATUS_PAUSED) {
 				mDownloadManager.resumeDownload(gameInfo.getGameId());
 			}
 		} else if (mContext.getResources().getString(R.string.cancel)
 				.equals(text)) {
 			if (downloadItem != null
-					&& downloadItem.getStatus() == 1) {
+					&& downloadItem.getStatus() == DownloadManager.STATUS_PENDING) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
 				GameCenterApplication.mapping.remove(downloadItem.getDownloadId());
 				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());

@@ -121,12 +121,12 @@ public abstract class DownloadContentObserver extends ContentObserver {
 				.getGameId());
 		if (di != null) {
 			int status = di.getStatus();
-			// status codes: 1 pending, 2 running, 4 paused, 8 successful, 16 failed
+			// status is one of the DownloadManager.STATUS_* codes
 			switch (status) {
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 				onPending();
 				break;
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 				int progress = di.getProgress();
 				onRunning(progress);
 				// downloadingMap holds ids of running games and drops them on pause, success or
@@ -137,7 +137,7 @@ public abstract class DownloadContentObserver extends ContentObserver {
 							gameInfo.getGameId(), gameInfo.getGameId());
 				}
 				break;
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 				progress = di.getProgress();
 				onPaused(progress);
 				if (GameCenterApplication.downloadingMap.get(gameInfo
@@ -146,7 +146,7 @@ public abstract class DownloadContentObserver extends ContentObserver {
 							.getGameId());
 				}
 				break;
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				onSuccess();
 				if (GameCenterApplication.downloadingMap.get(gameInfo
 						.getGameId()) != null) {
@@ -154,7 +154,7 @@ public abstract class DownloadContentObserver extends ContentObserver {
 							.getGameId());
 				}
 				break;
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				onFailed();
 				if (GameCenterApplication.downloadingMap.get(gameInfo
 						.getGameId()) != null) {

@@ -170,19 +170,19 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 						gameInfo.getGameId());
 			}
 		} else if (getResources().getString(R.string.pause).equals(buttonText)) {
-			// 2: 下载中
-			if (di != null && di.getStatus() == 2) {
+			// 下载中
+			if (di != null && di.getStatus() == DownloadManager.STATUS_RUNNING) {
 				mDownloadManager.pauseDownload(gameInfo.getGameId());
 			}
 		} else if (getResources().getString(R.string.resume)
 				.equals(buttonText)) {
-			// 4: 已暂停
-			if (di != null && di.getStatus() == 4) {
+			// 已暂停
+			if (di != null && di.getStatus() == DownloadManager.STATUS_PAUSED) {
 				mDownloadManager.resumeDownload(gameInfo.getGameId());
 			}
 		} else if (getResources().getString(R.string.cancel).equals(buttonText)) {
-			// 1: 等待中
-			if (di != null && di.getStatus() == 1) {
+			// 等待中
+			if (di != null && di.getStatus() == DownloadManager.STATUS_PENDING) {
 				mDownloadManager.markRowDeleted(gameInfo.getGameId());
 				GameCenterApplication.mapping.remove(di.getDownloadId());
 				GameCenterApplication.downloadMap.remove(gameInfo.getGameId());
@@ -465,20 +465,20 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					gameInfo.getGameId());
 			if (di != null) {
 				switch (di.getStatus()) {
-				case 1: // 等待中
+				case DownloadManager.STATUS_PENDING: // 等待中
 					progressBar.setVisibility(View.VISIBLE);
 					((ManageButton) downloadBtn).setButtonStyleCancel();
 
 					break;
-				case 2: // 下载中
+				case DownloadManager.STATUS_RUNNING: // 下载中
 					progressBar.setVisibility(View.VISIBLE);
 
 					((ManageButton) downloadBtn).setButtonStylePause();
 					int progress = di.getProgress();
 					progressBar.setProgress(progress);
 
-					// downloadingMap holds games currently downloading. It is added to on status 2
-					// and cleared on 4, 8 and 16.
+					// downloadingMap holds games currently downloading. It is added to while running
+					// and cleared on paused, successful and failed.
 					if (GameCenterApplication.downloadingMap.get(gameInfo
 							.getGameId()) == null) {
 
@@ -486,7 +486,7 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 								gameInfo.getGameId(), gameInfo.getGameId());
 					}
 					break;
-				case 4: // 已暂停
+				case DownloadManager.STATUS_PAUSED: // 已暂停
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(di.getProgress());
 
@@ -498,7 +498,7 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					}
 
 					break;
-				case 8: // 下载成功
+				case DownloadManager.STATUS_SUCCESSFUL: // 下载成功
 					JPLogger.d(this,
 							"下载完成：" + di.getDownloadId());
 					progressBar.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 					break;
 				// A failure clears both maps and marks the provider row deleted. The next press
 				// therefore starts a new download under the Download label.
-				case 16: // 下载失败
+				case DownloadManager.STATUS_FAILED: // 下载失败
 					Toast.makeText(
 							this,
 							"下载 " + gameInfo.getGameName() + " 失败,请检查网络之后重试",
