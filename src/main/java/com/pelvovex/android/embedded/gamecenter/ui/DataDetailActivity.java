@@ -67,13 +67,13 @@ public class DataDetailActivity extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				mLoadView.showStatus(0);
+				mLoadView.showStatus(LoadView.LOAD_LOADING);
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mLoadView.showStatus(3);
+				mLoadView.showStatus(LoadView.LOAD_LIST);
 				super.onPageFinished(view, url);
 			}
 

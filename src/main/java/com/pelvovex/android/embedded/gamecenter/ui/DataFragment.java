@@ -87,7 +87,7 @@ public class DataFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		mLoadView.showStatus(0);
+		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		mLoadView.setRetryClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class DataFragment extends BaseFragment {
 								data_videos.setHorizontalSpacing(8);
 								data_videos.setStretchMode(GridView.NO_STRETCH);
 								data_videos.setNumColumns(dataVideoAdapter.getCount());
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							} else {
 								title_video.setVisibility(View.GONE);
 							}
@@ -132,7 +132,7 @@ public class DataFragment extends BaseFragment {
 							if (!newsList.isEmpty()) {
 								DatasAdapter newsAdapter = new DatasAdapter(getActivity(), newsList);
 								data_news.setAdapter(newsAdapter);
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							} else {
 								title_news.setVisibility(View.GONE);
 							}
@@ -141,7 +141,7 @@ public class DataFragment extends BaseFragment {
 							if (!testsList.isEmpty()) {
 								DatasAdapter testsAdapter = new DatasAdapter(getActivity(), testsList);
 								data_test.setAdapter(testsAdapter);
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							} else {
 								title_test.setVisibility(View.GONE);
 							}
@@ -150,17 +150,17 @@ public class DataFragment extends BaseFragment {
 							if (!guidesList.isEmpty()) {
 								guidesAdapter = new DatasAdapter(getActivity(), guidesList);
 								data_guide.setAdapter(guidesAdapter);
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							} else {
 								title_guide.setVisibility(View.GONE);
 							}
 							if (videosList.isEmpty() && newsList.isEmpty() && testsList.isEmpty() && guidesList.isEmpty()) {
 								data_scrollview.setVisibility(View.GONE);
-								mLoadView.showStatus(2);
+								mLoadView.showStatus(LoadView.LOAD_EMPTY);
 							}
 						} else {
 							data_scrollview.setVisibility(View.GONE);
-							mLoadView.showStatus(2);
+							mLoadView.showStatus(LoadView.LOAD_EMPTY);
 						}
 					}
 					break;
@@ -241,7 +241,7 @@ public class DataFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(Throwable error) {
-				mLoadView.showStatus(1);
+				mLoadView.showStatus(LoadView.LOAD_ERROR);
 				super.onFailure(error);
 			}
 
@@ -258,7 +258,7 @@ public class DataFragment extends BaseFragment {
 			public void onSuccess(JPResponse response) {
 				listInfos = (GameRaidersListInfo) response.getData();
 				if (listInfos.getErrorInfo().getErrorCode() != 0) {
-					mLoadView.showStatus(2);
+					mLoadView.showStatus(LoadView.LOAD_EMPTY);
 				} else {
 					haveMoreGameRaiders = listInfos.isHaveMoreDatas();
 					gameraiders.addAll(listInfos.getDatasList());
@@ -266,7 +266,7 @@ public class DataFragment extends BaseFragment {
 						lastIndex += Integer.parseInt("10");
 					}
 					guidesAdapter.notifyDataSetChanged();
-					mLoadView.showStatus(3);
+					mLoadView.showStatus(LoadView.LOAD_LIST);
 				}
 
 			}
@@ -281,12 +281,12 @@ public class DataFragment extends BaseFragment {
 
 			@Override
 			public void onFinish() {
-				mLoadView.showStatus(3);
+				mLoadView.showStatus(LoadView.LOAD_LIST);
 			}
 
 			@Override
 			public void onFailure(JPResponse response) {
-				mLoadView.showStatus(1);
+				mLoadView.showStatus(LoadView.LOAD_ERROR);
 			}
 
 		}, false);

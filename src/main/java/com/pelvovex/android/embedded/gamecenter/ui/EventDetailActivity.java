@@ -76,7 +76,7 @@ public class EventDetailActivity extends Activity {
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mLoadView.showStatus(3);
+				mLoadView.showStatus(LoadView.LOAD_LIST);
 				super.onPageFinished(view, url);
 				boolean bFetch = false;
 				if(packageInfo != null){
@@ -97,7 +97,7 @@ public class EventDetailActivity extends Activity {
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				mLoadView.showStatus(0);
+				mLoadView.showStatus(LoadView.LOAD_LOADING);
 				super.onPageStarted(view, url, favicon);
 			}
 		});

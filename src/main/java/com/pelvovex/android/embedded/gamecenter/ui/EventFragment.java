@@ -63,7 +63,7 @@ public class EventFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 	private void initViews() {
-		mLoadView.showStatus(0);
+		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		mLoadView.setRetryClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -83,12 +83,12 @@ public class EventFragment extends BaseFragment {
 							if (!packages.isEmpty()) {
 								eventAdapter = new EventAdapter(getActivity(),packages);
 								event_listView.setAdapter(eventAdapter);
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							}else{
-								mLoadView.showStatus(2);
+								mLoadView.showStatus(LoadView.LOAD_EMPTY);
 							}
 						}else{
-							mLoadView.showStatus(2);
+							mLoadView.showStatus(LoadView.LOAD_EMPTY);
 						}
 					}
 					break;
@@ -136,7 +136,7 @@ public class EventFragment extends BaseFragment {
 		mTask.get(GameCenterSdk.getInstance().getGAMEPACKAGES_URL(),param,new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error) {
-						mLoadView.showStatus(1);
+						mLoadView.showStatus(LoadView.LOAD_ERROR);
 						super.onFailure(error);
 					}
 
@@ -167,7 +167,7 @@ public class EventFragment extends BaseFragment {
 					public void onSuccess(JPResponse _response) {
 						listInfos= (PackagesListInfo) _response.getData();
 						if(listInfos.getErrorInfo().getErrorCode() != 0){
-							mLoadView.showStatus(2);
+							mLoadView.showStatus(LoadView.LOAD_EMPTY);
 						}else{
 							haveMoreGamePackages = listInfos.isHaveMorePackages();
 							packages.addAll(listInfos.getPackagesList());
@@ -175,7 +175,7 @@ public class EventFragment extends BaseFragment {
 								lastIndex += Integer.parseInt("10");
 							}
 							eventAdapter.notifyDataSetChanged();
-							mLoadView.showStatus(3);
+							mLoadView.showStatus(LoadView.LOAD_LIST);
 							
 						}
 					}
@@ -187,13 +187,13 @@ public class EventFragment extends BaseFragment {
 
 					@Override
 					public void onFinish() {
-						mLoadView.showStatus(3);
+						mLoadView.showStatus(LoadView.LOAD_LIST);
 
 					}
 
 					@Override
 					public void onFailure(JPResponse _response) {
-						mLoadView.showStatus(1);
+						mLoadView.showStatus(LoadView.LOAD_ERROR);
 
 					}
 

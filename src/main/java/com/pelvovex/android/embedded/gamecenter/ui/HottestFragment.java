@@ -113,7 +113,7 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
         hottestView = inflater.inflate(R.layout.hottest_fragment, container, false);
         hottest_listView = (RefreshListView) hottestView.findViewById(R.id.hottest_listview);
         mLoadView = (LoadView) hottestView.findViewById(R.id.hottest_loadview);
-        mLoadView.showStatus(0);
+        mLoadView.showStatus(LoadView.LOAD_LOADING);
         mLoadView.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -341,8 +341,8 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
 
             @Override
             public void onFailure(Throwable t) {
-                // Status 1 is shown both for a failed HTTP request and for a failed parse command.
-                mLoadView.showStatus(1);
+                // LOAD_ERROR is shown both for a failed HTTP request and for a failed parse command.
+                mLoadView.showStatus(LoadView.LOAD_ERROR);
                 super.onFailure(t);
             }
         });
@@ -366,11 +366,11 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
                 @Override
                 public void onSuccess(JPResponse response) {
                     listInfos = (HottestListInfo) response.getData();
-                    // A non-zero error code shows status 2 and leaves the list and the offset
+                    // A non-zero error code shows LOAD_EMPTY and leaves the list and the offset
                     // unchanged.
                     if (listInfos.getErrorInfo().getErrorCode() != 0) {
                         hasError = true;
-                        mLoadView.showStatus(2);
+                        mLoadView.showStatus(LoadView.LOAD_EMPTY);
                     } else {
                         haveMoreGames = listInfos.isHaveMoreGames();
                         // Pull-to-load-more stays enabled only while the server reports more
@@ -386,7 +386,7 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
                         if (listInfos.getGames().size() != 0)
                             lastIndex = lastIndex + Integer.parseInt("10");
                         adapter.notifyDataSetChanged();
-                        mLoadView.showStatus(3);
+                        mLoadView.showStatus(LoadView.LOAD_LIST);
                     }
                 }
 
@@ -397,15 +397,15 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
                 @Override
                 public void onFailure(JPResponse response) {
                     hasError = true;
-                    mLoadView.showStatus(1);
+                    mLoadView.showStatus(LoadView.LOAD_ERROR);
                 }
 
                 @Override
                 public void onFinish() {
-                    // Sets status 3 unless onSuccess or onFailure just set an error status while
+                    // Sets LOAD_LIST unless onSuccess or onFailure just set an error status while
                     // nothing is shown.
                     if (!hasError || !gameInfos.isEmpty()) {
-                        mLoadView.showStatus(3);
+                        mLoadView.showStatus(LoadView.LOAD_LIST);
                     }
                 }
             }, false);

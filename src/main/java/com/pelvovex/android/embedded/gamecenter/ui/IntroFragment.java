@@ -85,9 +85,9 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 
 	@SuppressLint("HandlerLeak")
 	private void intiViews() {
-		// Status 0 stays until a what=1 message arrives, which then switches it to 3, or to 2 if
-		// the activity is gone.
-		mLoadView.showStatus(0);
+		// LOAD_LOADING stays until a what=1 message arrives, which then switches it to LOAD_LIST,
+		// or to LOAD_EMPTY if the activity is gone.
+		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		pageViews = new ArrayList<ImageView>();
 		imageViews = new ArrayList<ImageView>();
 		adapter = new IntroScreenshotAdapter();
@@ -120,7 +120,7 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 					// only sets the load status.
 					if (getActivity() != null) {
 						gameDetailInfo = (GameDetailInfo) msg.obj;
-						// A null payload changes nothing, so the load view keeps status 0.
+						// A null payload changes nothing, so the load view keeps LOAD_LOADING.
 						if (gameDetailInfo != null) {
 							IntroRecomAdapter introRecomAdapter = new IntroRecomAdapter(
 									getActivity(),
@@ -198,10 +198,10 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 							// Runs after pageViews is filled, so getCount reports the new number
 							// of pages.
 							adapter.notifyDataSetChanged();
-							mLoadView.showStatus(3);
+							mLoadView.showStatus(LoadView.LOAD_LIST);
 						} 
 					} else {
-						mLoadView.showStatus(2);
+						mLoadView.showStatus(LoadView.LOAD_EMPTY);
 					}
 					break;
 

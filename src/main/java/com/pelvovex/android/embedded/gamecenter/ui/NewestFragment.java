@@ -117,8 +117,9 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
         newestView = inflater.inflate(R.layout.newest_fragment, container, false);
         newest_listView = (RefreshListView) newestView.findViewById(R.id.newest_listview);
         mLoadView = (LoadView) newestView.findViewById(R.id.newest_loadview);
-        // Status 0 is shown before the first request; the callbacks later switch to 1, 2 or 3.
-        mLoadView.showStatus(0);
+        // LOAD_LOADING is shown before the first request; the callbacks later switch to
+        // LOAD_ERROR, LOAD_EMPTY or LOAD_LIST.
+        mLoadView.showStatus(LoadView.LOAD_LOADING);
         mLoadView.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,7 +368,7 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
 
             @Override
             public void onFailure(Throwable error) {
-                mLoadView.showStatus(1);
+                mLoadView.showStatus(LoadView.LOAD_ERROR);
                 super.onFailure(error);
             }
         });
@@ -390,11 +391,11 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
                 @Override
                 public void onSuccess(JPResponse response) {
                     listInfos = (NewestListInfo) response.getData();
-                    // A non-zero error code shows status 2, and no games are added for that
+                    // A non-zero error code shows LOAD_EMPTY, and no games are added for that
                     // response.
                     if (listInfos.getErrorInfo().getErrorCode() != 0) {
                         hasError = true;
-                        mLoadView.showStatus(2);
+                        mLoadView.showStatus(LoadView.LOAD_EMPTY);
                     } else {
                         haveMoreGames = listInfos.isHaveMoreGames();
                         // Pull-to-load is enabled only while the server reports more games.
@@ -410,7 +411,7 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
                             lastIndex += Integer.parseInt("10");
                         }
                         adapter.notifyDataSetChanged();
-                        mLoadView.showStatus(3);
+                        mLoadView.showStatus(LoadView.LOAD_LIST);
                     }
 
                 }
@@ -427,17 +428,17 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
 
                 @Override
                 public void onFinish() {
-                    // Runs at the end of the command and sets status 3 unless onSuccess or
+                    // Runs at the end of the command and sets LOAD_LIST unless onSuccess or
                     // onFailure just set an error status while no games are shown.
                     if (!hasError || !gameInfos.isEmpty()) {
-                        mLoadView.showStatus(3);
+                        mLoadView.showStatus(LoadView.LOAD_LIST);
                     }
                 }
 
                 @Override
                 public void onFailure(JPResponse response) {
                     hasError = true;
-                    mLoadView.showStatus(1);
+                    mLoadView.showStatus(LoadView.LOAD_ERROR);
 
                 }
             }, false);

@@ -80,7 +80,7 @@ public class RecommendationFragment extends BaseFragment implements
 				.findViewById(R.id.recommendation_listview);
 		mLoadView = (LoadView) recommendationView
 				.findViewById(R.id.recommendation_loadview);
-		mLoadView.showStatus(0);
+		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		mLoadView.setRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -419,7 +419,7 @@ public class RecommendationFragment extends BaseFragment implements
 					public void onFailure(Throwable error) {
 						// Same status parserJson shows when parsing fails. The retry button
 						// repeats the request with the current lastIndex.
-						mLoadView.showStatus(1);
+						mLoadView.showStatus(LoadView.LOAD_ERROR);
 						super.onFailure(error);
 					}
 				});
@@ -448,7 +448,7 @@ public class RecommendationFragment extends BaseFragment implements
 							// unchanged, so a retry asks for the same page.
 							if (listInfos.getErrorInfo().getErrorCode() != 0) {
 								hasError = true;
-								mLoadView.showStatus(2);
+								mLoadView.showStatus(LoadView.LOAD_EMPTY);
 							} else {
 								haveMoreGames = listInfos.isHaveMoreGames();
 								if (!haveMoreGames) {
@@ -467,7 +467,7 @@ public class RecommendationFragment extends BaseFragment implements
 								adapter.notifyDataSetChanged();
 								headerView.refresh(listInfos.getFocus());
 								headerView.getAdapter().notifyDataSetChanged();
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							}
 						}
 
@@ -483,17 +483,17 @@ public class RecommendationFragment extends BaseFragment implements
 
 						@Override
 						public void onFinish() {
-							// Sets status 3 unless onSuccess or onFailure just set an error status while
+							// Sets LOAD_LIST unless onSuccess or onFailure just set an error status while
 							// nothing is shown.
 							if (!hasError || !gameInfos.isEmpty()) {
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							}
 						}
 
 						@Override
 						public void onFailure(JPResponse response) {
 							hasError = true;
-							mLoadView.showStatus(1);
+							mLoadView.showStatus(LoadView.LOAD_ERROR);
 						}
 					}, false);
 		}

@@ -53,7 +53,7 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 		video_listView = (RefreshListView) videoView
 				.findViewById(R.id.video_listview);
 		mLoadView = (LoadView) videoView.findViewById(R.id.video_loadview);
-		mLoadView.showStatus(0);
+		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		mLoadView.setRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -206,7 +206,7 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 					public void onFailure(Throwable error) {
 						// Same status parserJson shows when parsing fails. Retry repeats the
 						// request with the current lastIndex.
-						mLoadView.showStatus(1);
+						mLoadView.showStatus(LoadView.LOAD_ERROR);
 						super.onFailure(error);
 					}
 				});
@@ -233,7 +233,7 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 							// unchanged, so a retry asks for the same page.
 							if (listInfos.getErrorInfo().getErrorCode() != 0) {
 								hasError = true;
-								mLoadView.showStatus(2);
+								mLoadView.showStatus(LoadView.LOAD_EMPTY);
 							} else {
 								haveMore = listInfos.isHaveMore();
 								if (!haveMore) {
@@ -248,7 +248,7 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 											+ Integer.parseInt(ITEMCOUNT);
 								}
 								adapter.notifyDataSetChanged();
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							}
 						}
 
@@ -264,17 +264,17 @@ public class VideoFragment extends BaseFragment implements PelvoVexBaseListView.
 
 						@Override
 						public void onFinish() {
-							// Sets status 3 unless onSuccess or onFailure just set an error status while
+							// Sets LOAD_LIST unless onSuccess or onFailure just set an error status while
 							// nothing is shown.
 							if (!hasError || !videoInfos.isEmpty()) {
-								mLoadView.showStatus(3);
+								mLoadView.showStatus(LoadView.LOAD_LIST);
 							}
 						}
 
 						@Override
 						public void onFailure(JPResponse response) {
 							hasError = true;
-							mLoadView.showStatus(1);
+							mLoadView.showStatus(LoadView.LOAD_ERROR);
 						}
 					}, false);
 		}
