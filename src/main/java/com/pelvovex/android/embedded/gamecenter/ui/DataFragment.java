@@ -28,6 +28,7 @@ import com.pelvovex.android.embedded.gamecenter.entity.GameDetailInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.GameRaidersListInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.VideoInfo;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.embedded.gamecenter.view.DataListView;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
@@ -100,7 +101,7 @@ public class DataFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.PARSE_GAMEDETAILINFO_DONE:
 					if (getActivity() != null) {
 						gameDetailInfo = (GameDetailInfo) msg.obj;
 						HashMap<String, ArrayList<JPBaseEntity>> datasMap = gameDetailInfo.getDatas();

@@ -17,6 +17,7 @@ import com.pelvovex.android.embedded.gamecenter.command.ParserPackagesJsonComman
 import com.pelvovex.android.embedded.gamecenter.entity.GameDetailInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.PackageInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.PackagesListInfo;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.embedded.gamecenter.view.DataListView;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
@@ -75,7 +76,7 @@ public class EventFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.PARSE_GAMEDETAILINFO_DONE:
 					if(getActivity() != null){
 						gameDetailInfo = (GameDetailInfo) msg.obj;
 						if(gameDetailInfo != null){

@@ -33,6 +33,7 @@ import com.pelvovex.android.embedded.gamecenter.entity.TitleInfo;
 import com.pelvovex.android.embedded.gamecenter.provider.DownloadContentObserver;
 import com.pelvovex.android.embedded.gamecenter.provider.DownloadManager;
 import com.pelvovex.android.embedded.gamecenter.util.ApkUtils;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.embedded.gamecenter.view.ManageButton;
 import com.pelvovex.android.framework.component.viewpagerindicator.TabPageIndicator;
@@ -285,7 +286,7 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.PARSE_GAMEDETAILINFO_DONE:
 
 					// 注册游戏安装监听
 					gameInstalledReceiver = new GameInstalledReceiver();
@@ -417,24 +418,24 @@ public class GameDetailFragmentActivity extends BaseFragmentActivity {
 						// be queued twice.
 						Message msg = new Message();
 						msg.obj = gameDetailInfo;
-						msg.what = 1;
+						msg.what = Constants.PARSE_GAMEDETAILINFO_DONE;
 						handler.sendMessage(msg);
 
 						Message msg1 = new Message();
 						msg1.obj = gameDetailInfo;
-						msg1.what = 1;
+						msg1.what = Constants.PARSE_GAMEDETAILINFO_DONE;
 						// The fragments' static handlers must already exist when the details
 						// arrive, since they are dereferenced without a check.
 						IntroFragment.handler.sendMessage(msg1);
 
 						Message msg2 = new Message();
 						msg2.obj = gameDetailInfo;
-						msg2.what = 1;
+						msg2.what = Constants.PARSE_GAMEDETAILINFO_DONE;
 						DataFragment.handler.sendMessage(msg2);
 
 						Message msg3 = new Message();
 						msg3.obj = gameDetailInfo;
-						msg3.what = 1;
+						msg3.what = Constants.PARSE_GAMEDETAILINFO_DONE;
 						EventFragment.handler.sendMessage(msg3);
 
 					}

@@ -24,6 +24,7 @@ import com.pelvovex.android.embedded.gamecenter.R;
 import com.pelvovex.android.embedded.gamecenter.adapter.IntroRecomAdapter;
 import com.pelvovex.android.embedded.gamecenter.entity.GameDetailInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.ScreenShotInfo;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.view.ChildViewPager;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
 import com.pelvovex.android.framework.util.bitmap.JPBitmapCacheWork;
@@ -34,9 +35,9 @@ import com.pelvovex.android.framework.util.extend.draw.DensityUtils;
 import java.util.ArrayList;
 
 /**
- * Game detail page. It stays on the loading status until a what=1 message on the static handler
- * carries a GameDetailInfo, and then it fills the text, the icon, the recommendations and the
- * screenshot pager.
+ * Game detail page. It stays on the loading status until a PARSE_GAMEDETAILINFO_DONE message on
+ * the static handler carries a GameDetailInfo, and then it fills the text, the icon, the
+ * recommendations and the screenshot pager.
  */
 public class IntroFragment extends BaseFragment implements ChildViewPager.OnSingleTouchListener {
 	private View introview;
@@ -85,8 +86,8 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 
 	@SuppressLint("HandlerLeak")
 	private void intiViews() {
-		// LOAD_LOADING stays until a what=1 message arrives, which then switches it to LOAD_LIST,
-		// or to LOAD_EMPTY if the activity is gone.
+		// LOAD_LOADING stays until a PARSE_GAMEDETAILINFO_DONE message arrives, which then
+		// switches it to LOAD_LIST, or to LOAD_EMPTY if the activity is gone.
 		mLoadView.showStatus(LoadView.LOAD_LOADING);
 		pageViews = new ArrayList<ImageView>();
 		imageViews = new ArrayList<ImageView>();
@@ -115,7 +116,7 @@ public class IntroFragment extends BaseFragment implements ChildViewPager.OnSing
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.PARSE_GAMEDETAILINFO_DONE:
 					// A message that arrives after the fragment is detached touches no views and
 					// only sets the load status.
 					if (getActivity() != null) {
