@@ -1,5 +1,7 @@
 package com.pelvovex.android.embedded.gamecenter.cache;
 
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
+
 public class LdSharedPrefDao {
 
 	private static LdSharedPrefDao instance;
@@ -16,13 +18,14 @@ public class LdSharedPrefDao {
 	}
 
 	public void setDownloadAgreement(boolean b) {
-		// Stored in the file at index 0 of Constants.sharePreArray and committed immediately.
-		LdSharedPreferences.getInstance(0).SaveBoolean("DownloadAgreement", b);
+		// Stored in the file at index DownloadAgreementSharePre of Constants.sharePreArray and
+		// committed immediately.
+		LdSharedPreferences.getInstance(Constants.DownloadAgreementSharePre).SaveBoolean("DownloadAgreement", b);
 	}
 
 	public boolean checkDownloadAgreement() {
 		// Returns false if the flag has never been saved.
-		return LdSharedPreferences.getInstance(0).ReadBoolean(
+		return LdSharedPreferences.getInstance(Constants.DownloadAgreementSharePre).ReadBoolean(
 				"DownloadAgreement", false);
 	}
 }
