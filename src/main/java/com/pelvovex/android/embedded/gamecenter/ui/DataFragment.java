@@ -228,7 +228,7 @@ public class DataFragment extends BaseFragment {
 
 		params.put("appid", GameCenterSdk.getInstance().getSettings().getAppId());
 		params.put("channelid", GameCenterSdk.getInstance().getSettings().getChannelId());
-		params.put("itemcount", "10");
+		params.put("itemcount", Constants.ITEM_COUNT);
 		params.put("lastindex", lastIndex + "");
 		params.put("sign", Utils.md5());
 		client.get(GameCenterSdk.getInstance().getGAMERAIDERSS_URL(), params, new AsyncHttpResponseHandler() {
@@ -264,7 +264,7 @@ public class DataFragment extends BaseFragment {
 					haveMoreGameRaiders = listInfos.isHaveMoreDatas();
 					gameraiders.addAll(listInfos.getDatasList());
 					if (listInfos.getDatasList().size() != 0) {
-						lastIndex += Integer.parseInt("10");
+						lastIndex += Integer.parseInt(Constants.ITEM_COUNT);
 					}
 					guidesAdapter.notifyDataSetChanged();
 					mLoadView.showStatus(LoadView.LOAD_LIST);

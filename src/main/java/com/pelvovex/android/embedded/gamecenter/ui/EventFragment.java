@@ -130,7 +130,7 @@ public class EventFragment extends BaseFragment {
 		param.put("appid",GameCenterSdk.getInstance().getSettings().getAppId());
 		param.put("channelid",GameCenterSdk.getInstance().getSettings().getChannelId());
 		param.put("gameid",gameDetailInfo.getGameId());
-		param.put("itemcount","10");
+		param.put("itemcount",Constants.ITEM_COUNT);
 		param.put("lastindex",lastIndex+"");
 		param.put("sign", Utils.md5());
 		JPLogger.d("Url", param.toString());
@@ -173,7 +173,7 @@ public class EventFragment extends BaseFragment {
 							haveMoreGamePackages = listInfos.isHaveMorePackages();
 							packages.addAll(listInfos.getPackagesList());
 							if(listInfos.getPackagesList().size() != 0){
-								lastIndex += Integer.parseInt("10");
+								lastIndex += Integer.parseInt(Constants.ITEM_COUNT);
 							}
 							eventAdapter.notifyDataSetChanged();
 							mLoadView.showStatus(LoadView.LOAD_LIST);

@@ -25,6 +25,7 @@ import com.pelvovex.android.embedded.gamecenter.entity.DownloadItem;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.HottestListInfo;
 import com.pelvovex.android.embedded.gamecenter.provider.DownloadManager;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
 import com.pelvovex.android.framework.component.pulldownlistview.PelvoVexBaseListView;
@@ -324,12 +325,12 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
         RequestParams params = new RequestParams();
         params.put("appid", GameCenterSdk.getInstance().getSettings().getAppId());
         params.put("channelid", GameCenterSdk.getInstance().getSettings().getChannelId());
-        // Page size is 10. It must stay equal to the step added to lastIndex in parserJson.
-        params.put("itemcount", "10");
+        // Page size. The same ITEM_COUNT is the step added to lastIndex in parserJson.
+        params.put("itemcount", Constants.ITEM_COUNT);
         params.put("lastindex", lastIndex + "");
         params.put("sign", Utils.md5());
         // 日志中不输出签名
-        String url = GameCenterSdk.getInstance().getHOTTEST_URL() + "?appid=" + GameCenterSdk.getInstance().getSettings().getAppId() + "&channelid=" + GameCenterSdk.getInstance().getSettings().getChannelId() + "&itemcount=" + "10" + "&lastindex=" + lastIndex + "&sign=***";
+        String url = GameCenterSdk.getInstance().getHOTTEST_URL() + "?appid=" + GameCenterSdk.getInstance().getSettings().getAppId() + "&channelid=" + GameCenterSdk.getInstance().getSettings().getChannelId() + "&itemcount=" + Constants.ITEM_COUNT + "&lastindex=" + lastIndex + "&sign=***";
         JPLogger.d("URL", url);
         client.get(GameCenterSdk.getInstance().getHOTTEST_URL(), params, new AsyncHttpResponseHandler() {
             @Override
@@ -384,7 +385,7 @@ public class HottestFragment extends BaseFragment implements PelvoVexBaseListVie
                         // The offset only advances on a non-empty page. After two full pages
                         // lastIndex is 20, and a following empty page leaves it at 20.
                         if (listInfos.getGames().size() != 0)
-                            lastIndex = lastIndex + Integer.parseInt("10");
+                            lastIndex = lastIndex + Integer.parseInt(Constants.ITEM_COUNT);
                         adapter.notifyDataSetChanged();
                         mLoadView.showStatus(LoadView.LOAD_LIST);
                     }

@@ -25,6 +25,7 @@ import com.pelvovex.android.embedded.gamecenter.entity.DownloadItem;
 import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.entity.NewestListInfo;
 import com.pelvovex.android.embedded.gamecenter.provider.DownloadManager;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.embedded.gamecenter.view.LoadView;
 import com.pelvovex.android.framework.component.pulldownlistview.PelvoVexBaseListView;
@@ -347,16 +348,16 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
         RequestParams params = new RequestParams();
         params.put("appid", GameCenterSdk.getInstance().getSettings().getAppId());
         params.put("channelid", GameCenterSdk.getInstance().getSettings().getChannelId());
-        // Page size. The "10" here, in the logged URL and in the lastIndex step must stay equal,
-        // or paging will skip or repeat items.
-        params.put("itemcount", "10");
+        // Page size. The same ITEM_COUNT is used here, in the logged URL and as the lastIndex step,
+        // so paging neither skips nor repeats items.
+        params.put("itemcount", Constants.ITEM_COUNT);
         params.put("lastindex", lastIndex + "");
         params.put("sign", Utils.md5());
         // This string is only written to the log. The request itself sends params to the bare URL.
         String URL = GameCenterSdk.getInstance().getNEWEST_URL() + "?appid="
                 + GameCenterSdk.getInstance().getSettings().getAppId() + "&channelid="
                 + GameCenterSdk.getInstance().getSettings().getChannelId() + "&itemcount="
-                + "10" + "&lastindex=" + lastIndex + "&sign=" + Utils.md5();
+                + Constants.ITEM_COUNT + "&lastindex=" + lastIndex + "&sign=" + Utils.md5();
         JPLogger.d("URL", URL);
         client.get(GameCenterSdk.getInstance().getNEWEST_URL(), params, new AsyncHttpResponseHandler() {
             @Override
@@ -408,7 +409,7 @@ public class NewestFragment extends BaseFragment implements PelvoVexBaseListView
                         // An empty page leaves lastIndex unchanged, so a later load asks for the
                         // same offset again.
                         if (listInfos.getGames().size() != 0) {
-                            lastIndex += Integer.parseInt("10");
+                            lastIndex += Integer.parseInt(Constants.ITEM_COUNT);
                         }
                         adapter.notifyDataSetChanged();
                         mLoadView.showStatus(LoadView.LOAD_LIST);
