@@ -12,6 +12,7 @@ import com.pelvovex.android.embedded.gamecenter.GameCenterApplication;
 import com.pelvovex.android.embedded.gamecenter.GameCenterSdk;
 import com.pelvovex.android.embedded.gamecenter.R;
 import com.pelvovex.android.embedded.gamecenter.entity.FocusInfo;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.framework.util.bitmap.JPBitmapCacheWork;
 import com.pelvovex.android.framework.util.bitmap.JPBitmapCallBackHanlder;
 import com.pelvovex.android.framework.util.bitmap.JPDownloadBitmapHandler;
@@ -85,26 +86,26 @@ public class RecommendationListviewHeaderAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Type "1" to "5" picks the screen to open. Any other type makes the tap do
-				// nothing.
-				if ("1".equals(list.get(position).getType())) {
+				// FOCUS_TYPE_1 to FOCUS_TYPE_5 pick the screen to open. Any other type makes the
+				// tap do nothing.
+				if (Constants.FOCUS_TYPE_1.equals(list.get(position).getType())) {
 					GameCenterSdk.getInstance().enterGameDetail(mContext,
 							list.get(position).getId());
 				}
-				if ("2".equals(list.get(position).getType())) {
+				if (Constants.FOCUS_TYPE_2.equals(list.get(position).getType())) {
 					GameCenterSdk.getInstance().enterGameStrategy(mContext,
 							list.get(position).getWeburl());
 				}
-				if ("3".equals(list.get(position).getType())) {
+				if (Constants.FOCUS_TYPE_3.equals(list.get(position).getType())) {
 					GameCenterSdk.getInstance().enterGameNews(mContext,
 							list.get(position).getWeburl());
 				}
-				if ("4".equals(list.get(position).getType())) {
+				if (Constants.FOCUS_TYPE_4.equals(list.get(position).getType())) {
 					GameCenterSdk.getInstance().enterGameGifts(mContext,
 							list.get(position).getWeburl(),
 							list.get(position).getId());
 				}
-				if ("5".equals(list.get(position).getType())) {
+				if (Constants.FOCUS_TYPE_5.equals(list.get(position).getType())) {
 					GameCenterSdk.getInstance().enterGameActivities(mContext,
 							list.get(position).getWeburl(),
 							list.get(position).getId());
