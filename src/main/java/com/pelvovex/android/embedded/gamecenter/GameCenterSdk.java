@@ -18,6 +18,7 @@ import com.pelvovex.android.embedded.gamecenter.entity.GameInfo;
 import com.pelvovex.android.embedded.gamecenter.provider.DownloadManager;
 import com.pelvovex.android.embedded.gamecenter.ui.DownloadAgreement;
 import com.pelvovex.android.embedded.gamecenter.util.ApkUtils;
+import com.pelvovex.android.embedded.gamecenter.util.Constants;
 import com.pelvovex.android.embedded.gamecenter.util.ICallbackAdvertisement;
 import com.pelvovex.android.embedded.gamecenter.util.Utils;
 import com.pelvovex.android.framework.util.JPLogger;
@@ -172,15 +173,15 @@ public class GameCenterSdk {
 			return;
 		}
 		// 游戏详情
-		if ("1".equals(advertisementInfo.getType())) {
+		if (Constants.ADVERTISEMENT_TYPE_1.equals(advertisementInfo.getType())) {
 			enterGameDetail(mContext, advertisementInfo.getValue());
 		}
 		// 游戏活动
-		if ("2".equals(advertisementInfo.getType())) {
+		if (Constants.ADVERTISEMENT_TYPE_2.equals(advertisementInfo.getType())) {
 			enterGameActivities(mContext, advertisementInfo.getUrl(), advertisementInfo.getValue());
 		}
 		// 网页
-		if ("3".equals(advertisementInfo.getType())) {
+		if (Constants.ADVERTISEMENT_TYPE_3.equals(advertisementInfo.getType())) {
 			Uri uri = Uri.parse(advertisementInfo.getUrl());
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			mContext.startActivity(it);
