@@ -156,7 +156,7 @@ public class HottestAdapter extends BaseAdapter
 			// Codes not listed here leave the row as it was last bound.
 			switch (status)
 			{
-			case DownloadManager.STATUS_PAUSED: // paused
+			case DownloadManager.STATUS_PAUSED:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.progressBar.setProgress(di.getProgress());
@@ -170,7 +170,7 @@ public class HottestAdapter extends BaseAdapter
 							.getGameId());
 				}
 				break;
-			case DownloadManager.STATUS_SUCCESSFUL: // successful
+			case DownloadManager.STATUS_SUCCESSFUL:
 				JPLogger.d(this, "下载完成：" + di.getDownloadId());
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.layout.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class HottestAdapter extends BaseAdapter
 				break;
 			// The item is removed from both maps and its row is deleted, so the next bind finds no
 			// entry and shows Download. The toast therefore appears once per failure.
-			case DownloadManager.STATUS_FAILED: // failed
+			case DownloadManager.STATUS_FAILED:
 				Toast.makeText(mContext,
 						"下载 " + gameInfo.getGameName() + " 失败,请检查网络之后重试", 1)
 						.show();
@@ -201,7 +201,7 @@ public class HottestAdapter extends BaseAdapter
 							.getGameId());
 				}
 				break;
-			case DownloadManager.STATUS_RUNNING: // running
+			case DownloadManager.STATUS_RUNNING:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStylePause();
@@ -211,7 +211,7 @@ public class HottestAdapter extends BaseAdapter
 					GameCenterApplication.downloadingMap.put(gameInfo.getGameId(), gameInfo.getGameId());
 				}
 				break;
-			case DownloadManager.STATUS_PENDING: // pending
+			case DownloadManager.STATUS_PENDING:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.layout.setVisibility(View.INVISIBLE);
 				holder.downloadBtn.setButtonStyleCancel();
