@@ -290,10 +290,15 @@ public class AccountJobsTest {
 	public void userInfoEditsAndLogout() throws Exception {
 		addServerUser(1401, "13700001401");
 		login("13700001401", "123456");
+		// renamed on the server since the login: the screen shows it once its own load is in, so that
+		// load's reply can't come after the edit below and show the old name again
+		synchronized (server) {
+			serverUser("13700001401").addProperty("nickname", "用户1401号");
+		}
 		MoreActivity more = more();
 		click(more, R.id.moreIcon);
 		final UserInfoActivity info = open(UserInfoActivity.class, next());
-		assertEquals("用户1401", text(info, R.id.headName));
+		Host.waitFor(() -> "用户1401号".equals(text(info, R.id.headName)));
 
 		click(info, R.id.editInfo);
 		((TextView) dialog().findViewById(R.id.editName)).setText("新昵称");
