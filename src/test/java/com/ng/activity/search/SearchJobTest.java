@@ -53,8 +53,9 @@ public class SearchJobTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		final SearchActivity a = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		final ListView keywords = (ListView) a.findViewById(R.id.listview);
-		// hot words (section 866) are listed first
-		Host.waitFor(() -> names(keywords).equals("城市,喜剧,新闻,") && ReflectionHelpers.<Boolean>getField(a, "boolType"));
+		// hot words (section 866) are listed first; the used words (867) must be in before typing
+		Host.waitFor(() -> names(keywords).equals("城市,喜剧,新闻,") && ReflectionHelpers.<Boolean>getField(a, "boolType")
+				&& !ReflectionHelpers.<java.util.List<?>>getField(a, "usedList").isEmpty());
 
 		// typing lists the used words (867) that contain the text
 		EditText edit = (EditText) a.findViewById(R.id.edit);
