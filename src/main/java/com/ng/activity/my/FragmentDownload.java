@@ -221,6 +221,21 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 
 	/** adapter */
 	private final BaseAdapter adapter = new BaseAdapter() {
+		/**
+		 * The rows are copies of the manager's lists, taken here on the main thread under the lock
+		 * its download threads move finished tasks under.
+		 */
+		@Override
+		public void notifyDataSetChanged() {
+			if (downloadMgr != null) {
+				synchronized (downloadMgr) {
+					downloadingTaskes = new ArrayList<Downloader>(downloadMgr.getResourceList());
+					completedTaskes = new ArrayList<Downloader>(downloadMgr.getCompletedList());
+				}
+			}
+			super.notifyDataSetChanged();
+		}
+
 		@Override
 		public Downloader getItem(final int position) {
 			int downloadingSize = downloadingTaskes.size();
@@ -451,10 +466,8 @@ public class FragmentDownload extends BaseFragment implements AdapterView.OnItem
 			QLLog.i(tag, "Service connected!");
 			downloadMgr = ((DownloadService.DownloadBinder) service).getDownloadManager4Video();
 			downloadMgr.addListener(fdListener);
-			// The adapter now reads the manager's own lists rather than the empty lists the
+			// The adapter now copies the manager's lists rather than keeping the empty lists the
 			// fragment started with.
-			downloadingTaskes = downloadMgr.getResourceList();
-			completedTaskes = downloadMgr.getCompletedList();
 			adapter.notifyDataSetChanged();
 		}
 	};
