@@ -99,7 +99,7 @@ public class ClientUpdateActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				for (Downloader item : downloadingTaskes) {
+				for (Downloader item : copy(downloadingTaskes)) {
 					if (item.getResourceUrl().equals(url)) {
 						double temp = Integer.valueOf(item.getCurLength())
 								.doubleValue()
@@ -126,7 +126,7 @@ public class ClientUpdateActivity extends Activity {
 				}
 				break;
 			case 1:
-				for (Downloader d : completedTaskes) {
+				for (Downloader d : copy(completedTaskes)) {
 					if (d.getResourceUrl().equals(url)) {
 						finish();
 					}
@@ -135,6 +135,16 @@ public class ClientUpdateActivity extends Activity {
 			}
 		};
 	};
+
+	/**
+	 * A copy of one of the manager's lists, taken under the lock its download threads move
+	 * finished tasks under.
+	 */
+	private ArrayList<Downloader> copy(ArrayList<Downloader> list) {
+		synchronized (downloadMgr) {
+			return new ArrayList<Downloader>(list);
+		}
+	}
 
 	private final UpdateListener fdListener = new UpdateListener() {
 		public void notifyUpdate(String uuid) {
