@@ -44,8 +44,9 @@ public class WebRulesTest {
 	}
 
 	static void add(String table, JsonObject o) {
-		synchronized (server) {
-			server.table(table).add(o);
+		ContentServer s = ContentServer.start();
+		synchronized (s) {
+			s.table(table).add(o);
 		}
 	}
 
@@ -126,7 +127,7 @@ public class WebRulesTest {
 		assertEquals("", ((TextView) g.findViewById(R.id.tv_detail)).getText().toString());
 	}
 
-	static void comments(int contentId, int n) {
+	public static void comments(int contentId, int n) {
 		for (int k = 1; k <= n; k++) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", 2000 + k);

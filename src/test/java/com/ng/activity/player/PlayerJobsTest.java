@@ -21,10 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalnefen.pms.core.pojo.ResultInfo;
 import com.jalnefen.pms.core.pojo.UserInfo;
 import com.ng.Host;
+import com.ng.activity.WebRulesTest;
 import com.ng.activity.my.MyActivity;
 import com.ng.activity.web.BrowserActivity;
 import com.ng.activity.player.fragments.BaseFragment;
@@ -387,18 +387,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void commentsTabAddsEachFurtherPageOf18() throws Exception {
-		synchronized (server) {
-			for (int k = 1; k <= 40; k++) {
-				JsonObject o = new JsonObject();
-				o.addProperty("id", 3000 + k);
-				o.addProperty("contentId", 1002);
-				o.addProperty("contentType", 1);
-				o.addProperty("content", "第" + k + "条");
-				o.addProperty("diggType", 0);
-				o.addProperty("createTime", "2024-01-05 10:00:00");
-				server.table("comments").add(o);
-			}
-		}
+		WebRulesTest.comments(1002, 40);
 		PlayerManager.play(list, 1, 1002, 0, 101);
 		final BaseFragment comments = tab(player(), 1);
 		Host.waitFor(() -> rows(comments, R.id.listView) - 2 >= 18);
