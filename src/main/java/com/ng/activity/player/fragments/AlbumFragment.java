@@ -60,7 +60,6 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
     private boolean descending;
     private int downLoadId; //下载视频在列表中的位置
     private String downLoadName;
-    private TabInfo tabInfo;
 
     public AlbumFragment() {
     }
@@ -249,12 +248,11 @@ public final class AlbumFragment extends BaseFragment implements QLHttpResult {
 
     public static AlbumFragment newInstance(TabInfo info) {
         AlbumFragment fragment = new AlbumFragment();
-        // The album id is also kept in the arguments Bundle; the tab is held only in a field.
+        // The album id is set here and also kept in the arguments Bundle.
         fragment.id = info.id;
         Bundle args = new Bundle();
         args.putInt("id", info.id);
         fragment.setArguments(args);
-        fragment.tabInfo = info;
         return fragment;
     }
 

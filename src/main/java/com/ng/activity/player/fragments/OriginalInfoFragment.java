@@ -40,10 +40,9 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 	private TextView tvLength,tvAuthor,tvDate,tvGood,tvBad,tvCount,tvCopyRight,tvInfo;
 	private Button btnDownload;
 	private View loaddingLayout;
-	private TabInfo tabInfo ;
 	
 	/**
-	 * tabInfo is set directly on the new instance; id is also kept in the arguments Bundle.
+	 * id is set directly on the new instance and also kept in the arguments Bundle.
 	 */
 	public static OriginalInfoFragment newInstance(TabInfo tabInfo){
 		OriginalInfoFragment fragment = new OriginalInfoFragment();
@@ -51,7 +50,6 @@ public final class OriginalInfoFragment extends BaseFragment implements QLHttpRe
 		Bundle args = new Bundle();
 		args.putInt("id", tabInfo.id);
 		fragment.setArguments(args);
-		fragment.tabInfo = tabInfo ;
 		return fragment ;
 	}
 
