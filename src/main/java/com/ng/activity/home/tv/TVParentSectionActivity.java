@@ -134,10 +134,10 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 					}.getType());
 					if (sectionInfos != null && sectionInfos.size() > 0) {
 						pagerAdapter.setData(sectionInfos);
-						// The adapter is notified before the indicator so the tabs are built from
-						// the new section names.
-						viewPager.setCurrentItem(0, true);
+						// The adapter is notified before the pager moves and before the indicator,
+						// so the tabs are built from the new section names.
 						pagerAdapter.notifyDataSetChanged();
+						viewPager.setCurrentItem(0, true);
 						indicator.notifyDataSetChanged();
 					} 
 				} 
