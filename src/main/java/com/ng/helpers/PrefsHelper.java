@@ -194,8 +194,8 @@ public class PrefsHelper {
 	public int getAutoRefreshTime(){
 		int defTime = 30000; //默认30s
 		int time = getSharedPreferences().getInt(getKey(PREF_AUTO_REFRESH_TIME), defTime);
-		// Zero or negative stored values read as the 30 second default.
-		time = time <= 0 ? defTime : time;
+		// A stored zero reads as the 30 second default; -1 (off) stays.
+		time = time == 0 ? defTime : time;
 		return time;
 	}
 	public void setAutoRefreshTime(int time){

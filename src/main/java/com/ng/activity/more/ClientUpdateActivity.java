@@ -205,6 +205,9 @@ public class ClientUpdateActivity extends Activity {
 		super.onStart();
 		intent.setAction("action.bind");
 		bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+		if (dialog != null) {
+			dialog.show();
+		}
 	}
 
 	@Override

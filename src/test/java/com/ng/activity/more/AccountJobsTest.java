@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -368,6 +369,10 @@ public class AccountJobsTest {
 		assertEquals("5分钟", text(back, R.id.autoRefresh));
 		assertEquals("08:00-22:00", text(back, R.id.push2time));
 		assertEquals(3, new PrefsHelper(app, -1).getQuality());
+		// the last choice turns the refresh off, and stays off
+		click(back, R.id.autoRefreshLayout);
+		pick(PrefsHelper.AUTO_REFRESH_NAMES.length - 1);
+		assertEquals("关闭", text(open(SettingActivity.class, si), R.id.autoRefresh));
 
 		File cached = new File(Public.getAppSdcardPath(), "cache/network/a.json");
 		cached.getParentFile().mkdirs();
@@ -582,8 +587,12 @@ public class AccountJobsTest {
 		String[] actions = { ClientUpdateService.ACTION_BACKSTAGE, ClientUpdateService.ACTION_STOP };
 		for (int k = 0; k < 2; k++) {
 			Intent i = new Intent(app, ClientUpdateActivity.class).putExtra("name", "更新下载").putExtra("url", ContentServer.BASE + "/files/app/client.apk");
-			ClientUpdateActivity cua = Robolectric.buildActivity(ClientUpdateActivity.class, i).create().get();
+			ActivityController<ClientUpdateActivity> c = Robolectric.buildActivity(ClientUpdateActivity.class, i).create();
+			ClientUpdateActivity cua = c.get();
 			assertNotNull(service(ClientUpdateService.ACTION_START));
+			// left and come back to: the dialog shows again
+			c.start().resume().pause().stop().restart().start().resume();
+			assertTrue(dialog().isShowing());
 			button(k == 0 ? 1 : 2);
 			assertNotNull(service(actions[k]));
 			assertTrue(cua.isFinishing());
