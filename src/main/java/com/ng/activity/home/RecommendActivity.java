@@ -263,7 +263,12 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 						// After a pull-to-refresh the mask is already gone, so the tick restarts
 						// here. Because refresh is true, that tick reloads every item.
 						handler.sendEmptyMessage(AUTOMATIC_REFRESH_RATE);
+					} else {
+						// A first load with no rows to lay out ends the loading too.
+						removeLoaddingMask();
 					}
+				} else {
+					removeLoaddingMask();
 				}
 			}
 

@@ -146,15 +146,15 @@ public class TvListActivity extends ActActivity {
 	}
 
 	private synchronized void refresh(boolean clear, List<BroadcastChannel> list) {
-		// A null or empty page leaves the list untouched and keeps dialog 1 open. The dialog is
-		// removed only when a non-empty page arrives.
-		if (list != null && !list.isEmpty()) {
-			if (clear) {
-				adapter.clear();
-			}
-			adapter.addAll(list);
-			removeDialog(1);
+		// A refresh replaces the old rows even with a null or empty page, and dialog 1 is removed
+		// whatever page arrives.
+		if (clear) {
+			adapter.clear();
 		}
+		if (list != null && !list.isEmpty()) {
+			adapter.addAll(list);
+		}
+		removeDialog(1);
 	}
 
 	@Override

@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.ng.Host;
 import com.ng.activity.home.tv.TVParentSectionActivity;
+import com.ng.activity.more.TvListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.ydtv.a.R;
+import stub.server.ContentServer;
 
 /** The home tabs as the user reaches them in MainTabActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,47 @@ public class HomeTabsTest {
 		a.findViewById(R.id.jump_live_list).performClick();
 		Host.waitFor(() -> current() instanceof TVParentSectionActivity);
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	/** Content lists answered with an empty body, as when the network fails, while run runs. */
+	private static void withoutContentLists(Callable<Void> run) throws Exception {
+		HttpServer http = ContentServer.start().http();
+		http.createContext("/pms-service/section/content_list", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		try {
+			run.call();
+		} finally {
+			http.removeContext("/pms-service/section/content_list");
+		}
+	}
+
+	@Test
+	public void recommendHomeWithoutContentEndsItsLoading() throws Exception {
+		withoutContentLists(() -> {
+			RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+			Host.waitFor(() -> a.findViewById(R.id.mask_loadding).getVisibility() == View.GONE);
+			return null;
+		});
+	}
+
+	@Test
+	public void tvChannelListEndsItsLoadingAndARefreshDropsOldRows() throws Exception {
+		TvListActivity[] t = { null };
+		withoutContentLists(() -> {
+			t[0] = Robolectric.buildActivity(TvListActivity.class).setup().get();
+			Host.waitFor(() -> shadowOf(t[0]).getDialogById(1) == null);
+			return null;
+		});
+		android.widget.ArrayAdapter<?> rows = ReflectionHelpers.getField(t[0], "adapter");
+		t[0].refresh(true);
+		Host.waitFor(() -> rows.getCount() > 0);
+		withoutContentLists(() -> {
+			t[0].refresh(true);
+			Host.waitFor(() -> rows.getCount() == 0);
+			return null;
+		});
 	}
 
 	private static String shown(TextSwitcher s) {
