@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.ydtv.a.R;
@@ -273,6 +274,11 @@ public class WebJobsTest {
 		Host.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(apk.length() > 0);
 		assertNotNull(shadowOf(nm).getNotification(d.getIntExtra("notification_id", -1)));
+		// with no card the download fails and says so; a restart by the system brings no intent
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		UpdateService again = Robolectric.buildService(UpdateService.class, d).create().startCommand(0, 2).get();
+		Host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		again.onStartCommand(null, 0, 3);
 		click(b, R.id.btn_title_close);
 		assertTrue(b.isFinishing());
 	}

@@ -65,7 +65,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        this.url = intent.getStringExtra("url");
+        this.url = intent == null ? null : intent.getStringExtra("url");
         if (null == this.url)
             return 0;
         this.title = url.substring(url.lastIndexOf("/") + 1);
@@ -248,7 +248,7 @@ public class UpdateService extends Service {
                             updateNotification);
                     Toast.makeText(UpdateService.this, "下载失败",
                             Toast.LENGTH_LONG).show();
-                    if (updateFile.exists())
+                    if (updateFile != null && updateFile.exists())
                         updateFile.delete();
                     stopService(updateIntent);
                     break;
