@@ -301,6 +301,14 @@ public class UploadJobsTest {
 		assertTrue(weibo.get("picPath").getAsString().contains("/files/upload/"));
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;)
 			assertTrue(!UploadService.class.getName().equals(s.getComponent().getClassName()));
+
+		// a camera result that brings no picture opens no composer
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Intent shoot = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		main.startActivityForResult(shoot, BaseHomeTabActivity.REQUEST_CODE_2_IMAGE);
+		while (shadowOf(app).getNextStartedActivity() != null);
+		shadowOf(main).receiveResult(shoot, Activity.RESULT_OK, new Intent().putExtras(new android.os.Bundle()));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -321,6 +329,28 @@ public class UploadJobsTest {
 		assertEquals(bytes.length, got.length);
 		assertArrayEquals(new byte[40000], Arrays.copyOfRange(got, 0, 40000));
 		assertArrayEquals(Arrays.copyOfRange(bytes, 40000, bytes.length), Arrays.copyOfRange(got, 40000, got.length));
+
+		// a video over 2 GB resumes the same way (both files sparse: only the last 1000 bytes are sent)
+		File big = new File(app.getFilesDir(), "big.mp4");
+		long part = 3L << 30;
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+			f.seek(part);
+			f.write(bytes, 0, 1000);
+		}
+		UploadInfo bigInfo = queued(big, "20260101000000009.mp4");
+		File bigRemote = new File(ftpHome, "video/20260101000000009.mp4");
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(bigRemote, "rw")) {
+			f.setLength(part);
+		}
+		Host.start(UploadActivity.getUploadIntent(app).putExtra(UploadService.EXTRA_ADD_UPLOADINFO, bigInfo));
+		Host.waitFor(() -> uploadStatus(bigInfo) == 1);
+		assertEquals(part + 1000, bigRemote.length());
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(bigRemote, "r")) {
+			byte[] tail = new byte[1000];
+			f.seek(part);
+			f.readFully(tail);
+			assertArrayEquals(Arrays.copyOf(bytes, 1000), tail);
+		}
 	}
 
 	@Test

@@ -434,6 +434,7 @@ public class BbsActivity extends FragmentActActivity implements QLXListView.IXLi
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					picPath = null;
 				}
 			}
 			if(!TextUtils.isEmpty(picPath)){

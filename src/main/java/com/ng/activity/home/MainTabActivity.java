@@ -389,10 +389,10 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					path = null;
 				}
 			}
-			// path is set as soon as the file name is built, before the write. Only missing extras
-			// leave it null and skip opening ShearSite.
+			// Missing extras or a failed write leave path null and skip opening ShearSite.
 			if (!TextUtils.isEmpty(path)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ShearSite.class);

@@ -305,14 +305,14 @@ public class Uploads implements Runnable{
         return fr != null && fr.getCode() == 257;
     }
     
-    public int doSIZE(String lonfile) throws IllegalStateException, IOException, FTPIllegalReplyException{
-        int size = 0;
+    public long doSIZE(String lonfile) throws IllegalStateException, IOException, FTPIllegalReplyException{
+        long size = 0;
         FTPReply fr = ftp.sendCustomCommand("SIZE " + lonfile);
         if(fr != null && fr.getCode() == 213 && fr.getMessages().length > 0){
             String[] message = fr.getMessages();
             for(int i = 0; i < message.length; i++){
                 if(TextUtils.isDigitsOnly(message[i])){
-                    size = Integer.parseInt(message[i]);
+                    size = Long.parseLong(message[i]);
                 }
             }
         }
