@@ -188,8 +188,8 @@ public class ParserGameDetailJsonCommand extends JPCommand {
 				DataInfo dataInfo = new DataInfo();
 				dataInfo.setId(guidesArrayObject.getString("id"));
 				dataInfo.setTitle(guidesArrayObject.getString("title"));
-				// 测试
-				dataInfo.setType("3");
+				// 攻略
+				dataInfo.setType("4");
 				dataInfo.setWeburl(guidesArrayObject.getString("weburl"));
 
 				guidesList.add(dataInfo);
